@@ -1,0 +1,5 @@
+package com.es.controller;
+
+public interface ExchangeView {
+	public void run();
+}

@@ -1,0 +1,24 @@
+/*
+ * Closes the download detail dialog through cancel() when its cancel button is clicked, without
+ * reporting or starting any download.
+ */
+package com.es.view;
+
+import android.view.View;
+
+/**
+ * OnClickListener for the "cancel" button
+ *
+ */
+class DismissClickListener2 implements View.OnClickListener {
+  final StyledDownloadDialog dialog;
+
+  DismissClickListener2(StyledDownloadDialog styledDownloadDialog) {
+    this.dialog = styledDownloadDialog;
+  }
+
+  public void onClick(View v) {
+
+    dialog.cancel();
+  }
+}
