@@ -30,7 +30,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -87,7 +87,7 @@ public class ImageCache2 {
 		// in milliseconds which is the timeout for waiting for data.
 		int timeoutSocket = 20000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		HttpClient httpClient = new SystemDefaultHttpClient(httpParameters);
 		String result = null;
 		try {
 			if (ExchangeConstants.DATA_COMPRESS) {
@@ -192,7 +192,7 @@ public class ImageCache2 {
     		// in milliseconds which is the timeout for waiting for data.
     		int timeoutSocket = 20000;
     		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-    		HttpClient httpClient = new DefaultHttpClient(httpParameters);
+    		HttpClient httpClient = new SystemDefaultHttpClient(httpParameters);
     		String result = null;
     		
 			response = (HttpResponse) httpClient.execute(httpRequest);

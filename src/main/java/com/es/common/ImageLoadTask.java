@@ -108,7 +108,7 @@ public class ImageLoadTask extends Thread {
 
 		Message msg = new Message();
 		if (drawable == null) {
-			msg.obj = new ImageResult(imageView, this.context.getResources().getDrawable(DrawableIds.getPlaceholderId(context)));
+			msg.obj = new ImageResult(imageView, this.context.getResources().getDrawable(DrawableIds.placeholderImage(context)));
 		} else {
 			msg.obj = new ImageResult(imageView, drawable);
 		}

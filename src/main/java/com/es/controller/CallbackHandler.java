@@ -13,6 +13,6 @@ class CallbackHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		owner.callback.run();
+		owner.callback.flip();
 	}
 }

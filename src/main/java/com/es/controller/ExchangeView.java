@@ -1,5 +1,5 @@
 package com.es.controller;
 
 public interface ExchangeView {
-	public void run();
+	public void flip();
 }

@@ -27,7 +27,7 @@ import com.es.controller.AdDataSet;
 import com.es.controller.ExchangeDataService;
 import com.es.controller.ReportThread;
 import com.es.model.AdItem;
-import com.es.view.AnimationIds;
+import com.es.view.res.AnimationIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,8 +220,8 @@ public class AdBanner {
   private void initTextViews() {
     
     final TextView forwardText = this.firstText, backwardText = this.secondText;
-    this.firstAd = this.adLoader.next();
-    this.secondAd = this.adLoader.next();
+    this.firstAd = this.adLoader.takeNextEntry();
+    this.secondAd = this.adLoader.takeNextEntry();
     bindText(forwardText, this.firstAd.item);
     bindText(backwardText, this.secondAd.item);
     forwardText.setLinksClickable(true);
@@ -261,7 +261,7 @@ public class AdBanner {
   protected void showNextAd() {
     TextView textNeededToBind = (TextView) this.flipper.getCurrentView();
     // bind the next ad to the text view that is not the current one
-    AdDataSet.AdRequest adRequest = this.adLoader.next();
+    AdDataSet.AdRequest adRequest = this.adLoader.takeNextEntry();
     // A null current view also falls to the else branch and rebinds firstText.
     if (textNeededToBind != null && textNeededToBind == this.firstText) {
       textNeededToBind = this.secondText;

@@ -86,7 +86,7 @@ private void loadAdView(int viewId) {
         flipper.setFlipInterval(10000);
         ImageView iconImage = (ImageView)slot.findViewById(ViewIds.iconImageId(context));
         
-        AdRequest request = controller.nextRequest();
+        AdRequest request = controller.takeNextEntry();
         AdItem item = request.item;
 
         if (viewId == ViewIds.leftSlotId(context)) {
@@ -107,7 +107,7 @@ private void loadAdView(int viewId) {
             iconImage.setVisibility(View.GONE);
             if (bannerImage != null) {
                 bannerImage.setImageDrawable(null);
-                Drawable bannerIcon = ImageCache2.getCachedImage(
+                Drawable bannerIcon = ImageCache2.loadCachedImage(
                         context, item.iconUrl);
                 if (bannerIcon != null) {
                     bannerImage.setImageDrawable(bannerIcon);
@@ -140,7 +140,7 @@ private void loadAdView(int viewId) {
             ExchangeLogger.log(ExchangeConstants.LOG_TAG,
                     "package name:" + request.item.packageName + "  adName:"
                             + request.item.description);
-            ExchangeReporter.report(request, context, dataService, slotId, false);
+            ExchangeReporter.handleEntryClick(request, context, dataService, slotId, false);
         }
     }
 

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
 import com.es.common.SizeFormatter;
-import com.es.view.AnimationIds;
+import com.es.view.res.AnimationIds;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

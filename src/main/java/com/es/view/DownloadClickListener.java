@@ -20,7 +20,7 @@ class DownloadClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		ExchangeReporter.report(
+		ExchangeReporter.handleEntryClick(
                 new AdRequest(item, position),
                 adapter.context, adapter.dataService, position, true);
 	}

@@ -122,9 +122,9 @@ public class EmbededContainer
         ss.setSpan(new ForegroundColorSpan(Color.GRAY), 4, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         updateText.setText(ss);
 
-        loadingIcon = (ImageView)footerView.findViewById(ViewIds.loadingIcon(context));
+        loadingIcon = (ImageView)footerView.findViewById(ViewIds.loadingImage(context));
         loadingIcon.setVisibility(View.GONE);
-        Animation rotation = AnimationUtils.loadAnimation(context, AnimationIds.rotate(context));
+        Animation rotation = AnimationUtils.loadAnimation(context, AnimationIds.loadingAnimation(context));
         loadingIcon.startAnimation(rotation);
     }
 
@@ -175,6 +175,7 @@ public class EmbededContainer
 
     public class PaginationScrollListener implements AbsListView.OnScrollListener
     {
+        final EmbededContainer outer = EmbededContainer.this;
         private boolean allItemsVisible;
         ExchangeDataService dataService;
 
@@ -214,7 +215,7 @@ public class EmbededContainer
     
         public void loadNextPage()
         {
-            PageDataListener pagedatalistener = new PageDataListener(this);
+            NextPageDataListener2 pagedatalistener = new NextPageDataListener2(this);
             dataService.pagination = true;
             if(dataService.page_index < 1)
                 dataService.page_index = 1;

@@ -113,7 +113,7 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 		        holder.desc = (TextView)view.findViewById(ViewIds.descId(context));
 		        holder.button1 = (TextView)view.findViewById(ViewIds.button1Id(context));
 		        holder.size = (TextView)view.findViewById(ViewIds.sizeId(context));
-		        holder.button = (Button)view.findViewById(ViewIds.buttonId(context));
+		        holder.button = (Button)view.findViewById(ViewIds.fitTypeButton(context));
 		        
 		        view.setTag(holder);
 			}
@@ -126,7 +126,7 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 					context.getResources().getDrawable(
 							DrawableIds.placeholderImage(context)));
 			if(holder.image != null) {
-				Drawable icon = ImageCache2.getCachedImage(context, item.imageUrl);
+				Drawable icon = ImageCache2.loadCachedImage(context, item.imageUrl);
 				if(icon != null) {
 					holder.image.setImageDrawable(icon);
 				} else {
@@ -166,7 +166,7 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 			DownloadClickListener buttonListener = new DownloadClickListener(this, item, position);
 			
 			if(holder.button != null) {
-				if (ContextUtils.isInstalled(item.packageName, context)) {
+				if (ContextUtils.isPackageInstalled(item.packageName, context)) {
 					holder.button.setText(StringIds.openText(context));
 					if(adapterListener!=null) {
 						adapterListener.onFitType(
@@ -178,7 +178,7 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 						item.actionType == 4) {
 					holder.button.setText(
 							StringIds.browseText(context));
-					String scheme = Uri.parse(item.clickUrl).getScheme();
+					String scheme = Uri.parse(item.url).getScheme();
 					if(scheme != null &&
 							scheme.equalsIgnoreCase("telephone")) {
 						if(adapterListener!=null) {

@@ -27,10 +27,10 @@ import com.es.controller.ExchangeDataRequestListener;
 import com.es.controller.ExchangeDataService;
 import com.es.controller.MoreFinishListener;
 import com.es.controller.ReportThread;
-import com.es.view.resource.AnimationIds;
-import com.es.view.resource.LayoutIds;
-import com.es.view.resource.StringIds;
-import com.es.view.resource.ViewIds;
+import com.es.view.res.AnimationIds;
+import com.es.view.res.LayoutIds;
+import com.es.view.res.StringIds;
+import com.es.view.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,11 +94,11 @@ public class ExchangeListDialog extends Dialog {
         List<AdItem> destList = new ArrayList<AdItem>();
 
         for (AdItem item : srcList) {
-            if (item.adType == 1) {
+            if (item.type == 1) {
                 continue;
             }
 
-            if (containsSessionId(item.sessionId, items)) {
+            if (containsSessionId(item.identifier, items)) {
                 continue;
             }
 
@@ -109,12 +109,12 @@ public class ExchangeListDialog extends Dialog {
             StringBuilder sbuilder = new StringBuilder();
             StringBuilder srcBuilder = new StringBuilder();
             for (AdItem item : destList) {
-                sbuilder.append(item.name);
+                sbuilder.append(item.title);
                 sbuilder.append(", ");
             }
 
             for (AdItem item : srcList) {
-                srcBuilder.append(item.name);
+                srcBuilder.append(item.title);
                 srcBuilder.append(", ");
             }
 
@@ -155,7 +155,7 @@ public class ExchangeListDialog extends Dialog {
         /* footer view */
         footerView = createFooterView();
         footerText = (TextView) footerView
-                .findViewById(ViewIds.footerText(context));
+                .findViewById(ViewIds.updateText(context));
         footerImage = (ImageView) footerView
                 .findViewById(ViewIds.loadingImage(context));
         loadMoreAnimation = AnimationUtils.loadAnimation(context,
@@ -169,7 +169,7 @@ public class ExchangeListDialog extends Dialog {
                              ExchangeDataService dataService, List<AdItem> items) {
 
         if (ContextUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")
-                && !ContextUtils.isNetworkConnected(context)) {
+                && !ContextUtils.isNetworkAvailable(context)) {
             String text = context.getResources().getString(
                     StringIds.networkErrorText(context));
             Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
@@ -204,11 +204,11 @@ public class ExchangeListDialog extends Dialog {
         }
 
         for (AdItem item : items) {
-            if (TextUtils.isEmpty(item.sessionId)) {
+            if (TextUtils.isEmpty(item.identifier)) {
                 continue;
             }
 
-            if (sessionId.equalsIgnoreCase(item.sessionId)) {
+            if (sessionId.equalsIgnoreCase(item.identifier)) {
                 return true;
             }
         }
@@ -218,7 +218,7 @@ public class ExchangeListDialog extends Dialog {
 
     private View createFooterView() {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return layoutInflater.inflate(LayoutIds.footerLayout(context), null);
+        return layoutInflater.inflate(LayoutIds.loadingFooter(context), null);
     }
 
     final void setupList() {
@@ -227,7 +227,7 @@ public class ExchangeListDialog extends Dialog {
         this.listView.addFooterView(this.footerView);
 
         adapter = new ExchangeListController(listView,
-                this.context, LayoutIds.itemLayout(context), false,
+                this.context, LayoutIds.listItem(context), false,
                 this.items, 7, this.dataService);
         adapter.setAdapterListener(adapterListener);
 

@@ -24,9 +24,9 @@ class ItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(adapter.clickListener != null) {
-			adapter.clickListener.handleClick(item);
+			adapter.clickListener.onItemSelected(item);
 		} else {
-			ExchangeReporter.report(
+			ExchangeReporter.handleEntryClick(
 					new AdRequest(item, position), 
 					adapter.context, adapter.dataService, fitType, false);
 		}

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 
 import com.es.common.ExchangeConstants;
 import com.es.common.ExchangeLogger;
-import com.es.view.resource.AnimationIds;
-import com.es.view.resource.LayoutIds;
-import com.es.view.resource.ViewIds;
+import com.es.view.res.AnimationIds;
+import com.es.view.res.LayoutIds;
+import com.es.view.res.ViewIds;
 
 public class LandingWebViewDialog extends Dialog {
     Context context;
@@ -50,13 +50,13 @@ public class LandingWebViewDialog extends Dialog {
             showLoading();
 
             WebView webView = (WebView) this.findViewById(ViewIds.webView(this.context));
-            webView.setWebChromeClient(new LandingChromeClient(this));
-            webView.setWebViewClient(new LandingWebViewClient(this));
+            webView.setWebChromeClient(new ProgressChromeClient2(this));
+            webView.setWebViewClient(new ErrorWebViewClient(this));
             webView.setDownloadListener(new LandingDownloadListener(this));
             webView.loadUrl(url);
 
             this.findViewById(ViewIds.dismissButton(this.context))
-                    .setOnClickListener(new LandingDismissClickListener(this));
+                    .setOnClickListener(new CancelClickListener(this));
         }
     }
 
@@ -71,7 +71,7 @@ public class LandingWebViewDialog extends Dialog {
         }
         loadingAnimation.setInterpolator(new LinearInterpolator());
         loadingAnimation
-                .setAnimationListener(new LandingLoadingAnimationListener(this));
+                .setAnimationListener(new DialogAnimationListener(this));
         imageView.startAnimation(loadingAnimation);
     }
 

@@ -8,8 +8,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.es.view.resource.AnimationIds;
-import com.es.view.resource.ViewIds;
+import com.es.view.res.AnimationIds;
+import com.es.view.res.ViewIds;
 
 public class LoadingViewHelper {
     private Context context;

@@ -7,7 +7,7 @@ import com.es.common.ExchangeConstants;
 import com.es.common.ExchangeLogger;
 import com.es.controller.ExchangeDataRequestListener;
 import com.es.controller.ReportThread;
-import com.es.view.resource.StringIds;
+import com.es.view.res.StringIds;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ class NextPageDataListener implements ExchangeDataRequestListener {
                     .getLastVisiblePosition() < loadMoreListener.dialog.listView
                     .getCount() - 1)) {
                 loadMoreListener.dialog.footerText.setText(StringIds
-                        .loadMoreFailedText(loadMoreListener.dialog.context));
+                        .footerHint(loadMoreListener.dialog.context));
                 loadMoreListener.dialog.footerView.setClickable(true);
                 loadMoreListener.dialog.footerView
                         .setOnClickListener(new ScrollToTopClickListener(this));

@@ -14,7 +14,7 @@ import com.es.common.ExchangeLogger;
 import com.es.controller.ExchangeDataRequestListener;
 import com.es.controller.ReportThread;
 import com.es.model.AdItem;
-import com.es.view.StringIds;
+import com.es.view.res.StringIds;
 
 import java.util.List;
 

@@ -20,8 +20,8 @@ import com.es.common.ImageLoadTask;
 import com.es.common.SizeFormatter;
 import com.es.controller.ExchangeDataService;
 import com.es.model.AdItem;
-import com.es.view.LayoutIds;
-import com.es.view.ViewIds;
+import com.es.view.res.LayoutIds;
+import com.es.view.res.ViewIds;
 
 /**
  * Custom dialog class to display the application detailed information and ask the user to download it
