@@ -30,7 +30,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -87,7 +88,9 @@ public class ImageCache2 {
 		// in milliseconds which is the timeout for waiting for data.
 		int timeoutSocket = 20000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-		HttpClient httpClient = new SystemDefaultHttpClient(httpParameters);
+		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+		// 与 Android 自带的 DefaultHttpClient 一样走系统代理设置
+		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
 		String result = null;
 		try {
 			if (ExchangeConstants.DATA_COMPRESS) {
@@ -192,7 +195,8 @@ public class ImageCache2 {
     		// in milliseconds which is the timeout for waiting for data.
     		int timeoutSocket = 20000;
     		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-    		HttpClient httpClient = new SystemDefaultHttpClient(httpParameters);
+    		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+    		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
     		String result = null;
     		
 			response = (HttpResponse) httpClient.execute(httpRequest);
