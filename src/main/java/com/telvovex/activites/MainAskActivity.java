@@ -44,7 +44,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mobclick.android.MobclickAgent;
-import com.telvovex.R;
+import com.telvovex.activites.R;
 import com.telvovex.adapter.AskContactsAdapter;
 import com.telvovex.adapter.ContactManager;
 import com.telvovex.adapter.RefreshLoadMoreListAdapter;

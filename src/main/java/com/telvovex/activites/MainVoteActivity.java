@@ -34,7 +34,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.mobclick.android.MobclickAgent;
-import com.telvovex.R;
+import com.telvovex.activites.R;
 import com.telvovex.adapter.RefreshLoadMoreListAdapter;
 import com.telvovex.common.AnimationFactory;
 import com.telvovex.common.BitmapCache;
