@@ -75,19 +75,19 @@ public class QAskTrafficStatsUtils {
         dayTrafficStats.mobile_DownloadBytesSize = sharedPreferences.getFloat(day_Mobile_Download_Key, 0f);
         dayTrafficStats.wifi_DownloadBytesSize = sharedPreferences.getFloat(day_Wifi_Download_Key, 0f);
         dayTrafficStats.wifi_UploadBytesSize = sharedPreferences.getFloat(day_Wifi_Upload_Key, 0f);
-        dayTrafficStats.beginTime = (long) sharedPreferences.getFloat(day_Time_Key, System.currentTimeMillis());
+        dayTrafficStats.beginTime = sharedPreferences.getLong(day_Time_Key, System.currentTimeMillis());
 
         weekTrafficStats.mobile_UploadBytesSize = sharedPreferences.getFloat(week_Mobile_Upload_Key, 0f);
         weekTrafficStats.mobile_DownloadBytesSize = sharedPreferences.getFloat(week_Mobile_Download_Key, 0f);
         weekTrafficStats.wifi_DownloadBytesSize = sharedPreferences.getFloat(week_Wifi_Download_Key, 0f);
         weekTrafficStats.wifi_UploadBytesSize = sharedPreferences.getFloat(week_Wifi_Upload_Key, 0f);
-        weekTrafficStats.beginTime = (long) sharedPreferences.getFloat(week_Time_Key, System.currentTimeMillis());
+        weekTrafficStats.beginTime = sharedPreferences.getLong(week_Time_Key, System.currentTimeMillis());
 
         monthTrafficStats.mobile_UploadBytesSize = sharedPreferences.getFloat(month_Mobile_Upload_Key, 0f);
         monthTrafficStats.mobile_DownloadBytesSize = sharedPreferences.getFloat(month_Mobile_Download_Key, 0f);
         monthTrafficStats.wifi_DownloadBytesSize = sharedPreferences.getFloat(month_Wifi_Download_Key, 0f);
         monthTrafficStats.wifi_UploadBytesSize = sharedPreferences.getFloat(month_Wifi_Upload_Key, 0f);
-        monthTrafficStats.beginTime = (long) sharedPreferences.getFloat(month_Time_Key, System.currentTimeMillis());
+        monthTrafficStats.beginTime = sharedPreferences.getLong(month_Time_Key, System.currentTimeMillis());
 
 
         if (!Utils.isTody(dayTrafficStats.beginTime)) {
