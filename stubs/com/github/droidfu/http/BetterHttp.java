@@ -10,7 +10,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 public class BetterHttp {
 
@@ -19,9 +23,15 @@ public class BetterHttp {
 	private static final Map<String, String> defaultHeaders = new ConcurrentHashMap<String, String>();
 	private static int socketTimeout = 30 * 1000;
 
-	// useSystemProperties(): http.proxyHost / http.proxyPort 指向的代理对每个请求生效
+	// useSystemProperties(): http.proxyHost / http.proxyPort 指向的代理对每个请求生效.
+	// 只注册 http: 应用只访问 http 地址, 而 android-all 自带旧的 org.apache.http.conn.ssl 类,
+	// 默认连接管理器里的 SSLConnectionSocketFactory 在 Robolectric 下初始化会失败
 	public static synchronized void setupHttpClient() {
-		httpClient = HttpClientBuilder.create().useSystemProperties().build();
+		httpClient = HttpClientBuilder.create().useSystemProperties()
+				.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder
+						.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 	}
 
 	// 响应缓存: 没有调用方要求缓存, 不做
