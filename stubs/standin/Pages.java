@@ -18,7 +18,7 @@ import standin.Store.Question;
 import standin.Store.User;
 
 class Pages implements StandInServer.Host {
-	static final String TERMS = "/terms";
+	static final String TERMS = "/misc/terms";
 
 	private final Store s;
 

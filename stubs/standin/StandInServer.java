@@ -104,7 +104,6 @@ public class StandInServer {
 				resp = Resp.text(500, "text/plain", String.valueOf(e));
 			}
 			ex.getResponseHeaders().set("Content-Type", resp.type);
-			if (resp.location != null) ex.getResponseHeaders().set("Location", resp.location);
 			ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(resp.body);
@@ -229,7 +228,7 @@ public class StandInServer {
 	/** 一个回答 */
 	public static class Resp {
 		public int status = 200;
-		public String type, location;
+		public String type;
 		public byte[] body;
 
 		public static Resp bytes(int status, String type, byte[] body) {
@@ -254,12 +253,6 @@ public class StandInServer {
 
 		public static Resp notFound() {
 			return text(404, "text/plain", "not found");
-		}
-
-		public static Resp redirect(String url) {
-			Resp r = bytes(302, "text/plain", new byte[0]);
-			r.location = url;
-			return r;
 		}
 	}
 }
