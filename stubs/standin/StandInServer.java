@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -207,7 +208,8 @@ public class StandInServer {
 					if (head.contains("filename=")) {
 						r.files.put(name.group(1), content);
 					} else {
-						r.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+						Matcher cs = Pattern.compile("charset=([\\w.:-]+)").matcher(head);
+						r.params.put(name.group(1), new String(content, cs.find() ? Charset.forName(cs.group(1)) : StandardCharsets.UTF_8));
 					}
 				}
 				pos = next;
