@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.telvovex.common.BitmapFactoryHelper;
-import com.telvovex.common.ImageRect;
+import android.util.Size;
 import com.telvovex.common.ImageZoomHelper;
 import com.telvovex.common.Utils;
 
@@ -50,7 +50,7 @@ public class ImageCropActivity extends ImageViewerActivity
         }
         else
         {
-        	resizeBmp= new ImageRect(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        	resizeBmp= new Size(sourceBitmap.getWidth(), sourceBitmap.getHeight());
             imageView = (ImageView)findViewById(R.id.myImageView);
             imageView.setImageBitmap(sourceBitmap);
             imageView.setOnTouchListener(this);
@@ -239,7 +239,7 @@ public class ImageCropActivity extends ImageViewerActivity
         v.layout(left, top, right, bottom); 
 	}
 	
-	private void adjustImageSizeAdapterScreen(ImageRect imageRect)
+	private void adjustImageSizeAdapterScreen(Size imageRect)
 	{
 		double cropFrameWidth = Math.min(screenWidth , screenHeight);
 		double cropFrameHeight = cropFrameWidth;

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import com.telvovex.common.BitmapCache;
 import com.telvovex.common.BitmapFactoryHelper;
 import com.telvovex.common.FileCacheHelper;
-import com.telvovex.common.ImageRect;
+import android.util.Size;
 import com.telvovex.common.NotificationReceiver;
 import com.telvovex.common.NotificationServiceHelper;
 import com.telvovex.common.PictureAcquire;
@@ -48,7 +48,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 	private int screenWidth, screenHeight;
 	protected float scaledWidth = 0, scaledHeight = 0;
 	protected double bmpAspectRatio = 1.0;
-	protected ImageRect resizeBmp;
+	protected Size resizeBmp;
 	public Bitmap sourceBitmap;
 	PointF start = new PointF();
 	PointF mid = new PointF();
@@ -316,7 +316,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 				scaledHeight = Math.min(maxScaledHeight, tempScaledH);
 				scaledWidth = (float) (scaledHeight * tempScale);
 			}
-			resizeBmp = new ImageRect((int) scaledWidth, (int) scaledHeight);
+			resizeBmp = new Size((int) scaledWidth, (int) scaledHeight);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(
 					resizeBmp.getWidth(), resizeBmp.getHeight())); // 设置Bitmap宽高
 			if (scaledWidth <= minScaledLimit
