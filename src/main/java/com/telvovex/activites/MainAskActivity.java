@@ -1642,9 +1642,9 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 		if (targetRadioButton.getId() == R.id.main_askAllPersonRadioButton) {
 			((TextView) findViewById(R.id.ask_ask_targetPerson)).setText(R.string.ask_allPerson);
 		} else if (targetRadioButton.getId() == R.id.main_justAskMaleRadioButton) {
-			((TextView) findViewById(R.id.ask_ask_targetPerson)).setText(R.string.just_ask_female);
-		} else if (targetRadioButton.getId() == R.id.main_justAskFemaleRadioButton) {
 			((TextView) findViewById(R.id.ask_ask_targetPerson)).setText(R.string.just_ask_male);
+		} else if (targetRadioButton.getId() == R.id.main_justAskFemaleRadioButton) {
+			((TextView) findViewById(R.id.ask_ask_targetPerson)).setText(R.string.just_ask_female);
 		} else if (targetRadioButton.getId() == R.id.main_notAskPublicRadioButton) {
 			((TextView) findViewById(R.id.ask_ask_targetPerson)).setText(R.string.ask_notPublic);
 		}

@@ -2001,9 +2001,9 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
               if (categoriesResponseData.request_error) {
                 if (loginUserInfo != null && categoriesResponseData.selected != null) {
                   if (loginUserInfo.gender == Gender.FEMALE.ordinal()) {
-                    categoriesResponseData.selected.remove(3);
+                    categoriesResponseData.selected.remove(Integer.valueOf(3));
                   } else {
-                    categoriesResponseData.selected.remove(4);
+                    categoriesResponseData.selected.remove(Integer.valueOf(4));
                   }
                 }
               }

@@ -256,7 +256,7 @@ public class AskContactsAdapter extends BaseAdapter implements ContactManager.Co
     			if (mSelectedSet.contains(_id)) {
     				
     				String phone_number = recentAndcontactsList.get(i).get("phone").toString();
-    				selectMobileIds.append(isFirst ? "":",").append(DataRequestor.encrypt(phone_number+"PHONE_SALT_PLACEHOLDER"));
+    				selectMobileIds.append(isFirst ? "":",").append(DataRequestor.encrypt(phone_number+"SALT_PLACEHOLDER"));
     				
     				isFirst = false;
     			}
