@@ -18,7 +18,17 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 测试用: 每个 JVM 一个替身服务器 (端口记在系统属性里, 别的类加载器沿用它),
@@ -49,6 +59,16 @@ public class StandIn {
 			}
 			return sServer;
 		}
+	}
+
+	/** 服务器, 加上一个有类型名的网络 (Robolectric 默认网络的 getTypeName() 为 null, 流量统计要它); 每个测试 @Before 调用 */
+	public static StandInServer online() {
+		Context context = RuntimeEnvironment.getApplication();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		return server();
 	}
 
 	/** 注册一个用户 (性别 0, 同应用的注册页) */
