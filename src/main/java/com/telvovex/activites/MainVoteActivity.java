@@ -34,7 +34,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.mobclick.android.MobclickAgent;
-import com.telvovex.R;
+import com.telvovex.activites.R;
 import com.telvovex.adapter.RefreshLoadMoreListAdapter;
 import com.telvovex.common.AnimationFactory;
 import com.telvovex.common.BitmapCache;
@@ -2001,9 +2001,9 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
               if (categoriesResponseData.request_error) {
                 if (loginUserInfo != null && categoriesResponseData.selected != null) {
                   if (loginUserInfo.gender == Gender.FEMALE.ordinal()) {
-                    categoriesResponseData.selected.remove(3);
+                    categoriesResponseData.selected.remove(Integer.valueOf(3));
                   } else {
-                    categoriesResponseData.selected.remove(4);
+                    categoriesResponseData.selected.remove(Integer.valueOf(4));
                   }
                 }
               }
