@@ -177,6 +177,7 @@ public class EventsTest {
 		assertEquals(View.VISIBLE, second.findViewById(R.id.event_vote_item_firstWebImageView).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.event_vote_item_secondWebImageView).getVisibility());
 		list.getListView().setSelection(1);
+		assertEquals(1, list.getListView().getSelectedItemPosition());
 		list.findViewById(R.id.event_vote_refreshBtn).performClick();
 		assertEquals(0, list.getListView().getSelectedItemPosition());
 		second.findViewById(R.id.event_vote_item_firstWebImageView).performClick();
@@ -269,5 +270,47 @@ public class EventsTest {
 		Intent comments = shadowOf(vote).getNextStartedActivity();
 		assertEquals(QuestionCommentsActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(question(2).get("qid").getAsLong(), ((com.telvovex.data.QuestionInfoData) comments.getSerializableExtra("DATA")).qid);
+	}
+
+	// 13 个问题, 每页 6 个: 列表"加载更多"取第二页; 投票页滑过已取到的问题时取第三页 (page/start)
+	@Test
+	public void moreQuestionsLoadByPage() throws Exception {
+		StandIn.Account editor = StandIn.register("小编" + me.uid, "editor" + me.uid + "@test.cn", "secret1");
+		while (StandIn.call(me.token, "question/event", "event_id", "2").getAsJsonObject("data").get("total").getAsInt() < 13) {
+			StandIn.ask(editor.token, "活动新问题", 2, "event_id", "2");
+		}
+		final EventQuestionListActivity list = openEvent(2, 3);
+		final ListView lv = list.getListView();
+		assertEquals(1, lv.getFooterViewsCount());
+		row(lv, 3).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() - lv.getFooterViewsCount() == 6;
+			}
+		});
+		final EventVoteActivity vote = openVote(list, 11);
+		ViewPager pager = (ViewPager) vote.findViewById(R.id.eventvote_viewpager);
+		swipeLeft(pager);
+		assertEquals(12, pager.getCurrentItem());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "这碗面看起来好吃吗？".equals(text(page(vote), R.id.event_vote_questionContent));
+			}
+		});
+	}
+
+	// 在别处已经投过的问题再投: 服务器回 -30, 投票页改为显示结果
+	@Test
+	public void voteOnAnsweredQuestionShowsResults() throws Exception {
+		final EventVoteActivity vote = openVote(openEvent(1, 2), 0);
+		View p = page(vote);
+		StandIn.post(me.token, "answer/add", "qid", question(0).get("qid").getAsString(), "vote_action", "2", "comment", "");
+		p.findViewById(R.id.event_vote_neutral).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(vote).findViewById(R.id.event_vote_voteResultLayout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, p.findViewById(R.id.event_vote_voteLayout).getVisibility());
 	}
 }
