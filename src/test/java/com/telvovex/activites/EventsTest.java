@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
@@ -176,6 +177,12 @@ public class EventsTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.event_vote_item_secondWebImageView).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.event_vote_item_firstWebImageView).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.event_vote_item_secondWebImageView).getVisibility());
+		final ViewSwitcher photo = (ViewSwitcher) second.findViewById(R.id.event_vote_item_firstWebImageView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return photo.getDisplayedChild() == 1 && ((ImageView) photo.getChildAt(1)).getDrawable() != null;
+			}
+		});
 		list.getListView().setSelection(1);
 		assertEquals(1, list.getListView().getSelectedItemPosition());
 		list.findViewById(R.id.event_vote_refreshBtn).performClick();
