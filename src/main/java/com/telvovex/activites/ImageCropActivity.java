@@ -367,7 +367,4 @@ public class ImageCropActivity extends ImageViewerActivity
 	private ImageView mCropFrame;
 	private Button mCropBtn;
 	private View mViewBack;
-	private int screenHeight;
-	private int screenWidth;
-	public Bitmap sourceBitmap;
 }

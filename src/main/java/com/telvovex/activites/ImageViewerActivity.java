@@ -45,7 +45,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 	protected View mZoomInView;
 	protected View mSaveView;
 
-	private int screenWidth, screenHeight;
+	protected int screenWidth, screenHeight;
 	protected float scaledWidth = 0, scaledHeight = 0;
 	protected double bmpAspectRatio = 1.0;
 	protected Size resizeBmp;
