@@ -1,0 +1,128 @@
+package com.telvovex.activites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.telvovex.StandIn;
+import com.telvovex.common.ImageZoomHelper;
+import com.telvovex.data.UserInfoData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	// 我的资料: user/get 的内容显示出来; 服务器上改了昵称, 刷新后显示新的; 设置、好友、找好友、加星回答各开各的界面
+	@Test
+	public void myProfileShowsAndRefreshes() throws Exception {
+		StandIn.Account a = TestApp.login(TestApp.newUser("甲"));
+		StandIn.post(a.token, "user/update", "bio", "爱旅行", "marital_status", "2", "province", "11", "city", "1105");
+		final MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
+		TestApp.waitFor(() -> text(me, R.id.me_signature).length() > 0);
+		assertEquals("爱旅行", text(me, R.id.me_signature));
+		assertEquals("女", text(me, R.id.me_gender));
+		assertEquals("已婚", text(me, R.id.me_releationship));
+		assertEquals("北京,朝阳区", text(me, R.id.me_adress));
+		assertEquals("0", text(me, R.id.main_me_totalQuestions));
+
+		final String renamed = "新名" + a.uid;
+		StandIn.post(a.token, "user/update", "name", renamed);
+		me.findViewById(R.id.main_me_refreshLayout).performClick();
+		TestApp.waitFor(() -> text(me, R.id.me_name).equals(renamed));
+
+		int[] views = { R.id.main_me_settingLayout, R.id.main_me_myFriendLayout, R.id.main_me_findFriendLayout, R.id.main_me_starAnswerLayout };
+		Class<?>[] screens = { UserProfileSettingActivity.class, FriendsTabActivity.class, SearchFriendsActivity.class, MyStarAnswersActivity.class };
+		for (int i = 0; i < views.length; i++) {
+			me.findViewById(views[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	// 换头像: 相册选图 -> 裁剪成正方形 -> 预览里"使用" -> user/update 带 icon, 服务器上有了头像
+	@Test
+	public void changePhoto() throws Exception {
+		StandIn.Account a = TestApp.login(TestApp.newUser("乙"));
+		final MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
+		TestApp.waitFor(() -> text(me, R.id.me_name).length() > 0);
+
+		me.findViewById(R.id.me_image).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.picture_select_popupLocal).performClick();
+		Intent gallery = shadowOf(me).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(picked);
+		out.write(StandIn.photo());
+		out.close();
+		shadowOf(me).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		Intent cropIntent = shadowOf(me).getNextStartedActivityForResult().intent;
+		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
+		TestApp.idle(100);
+		crop.findViewById(R.id.imageprocess_cropBtn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		assertEquals(480, ImageZoomHelper.getInstance().getResizeBmp().getWidth());
+		shadowOf(me).receiveResult(cropIntent, Activity.RESULT_OK, null);
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.picturePreview_use).performClick();
+		TestApp.waitFor(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject images = StandIn.call(a.token, "user/get").getAsJsonObject("data").getAsJsonObject("images");
+		assertTrue(images.has("middle"));
+	}
+
+	// 别人的资料: 加好友 (等对方确认), 对方接受后可以向 TA 提问, 删除好友; TA 的提问锁上后看不了
+	@Test
+	public void otherUsersProfile() throws Exception {
+		StandIn.Account a = TestApp.login(TestApp.newUser("丙"));
+		StandIn.Account b = TestApp.newUser("丁");
+		UserInfoData other = new UserInfoData();
+		other.uid = b.uid;
+		final MainMeActivity page = Robolectric.buildActivity(MainMeActivity.class, new Intent().putExtra("DATA", other)).setup().get();
+		final Button add = (Button) page.findViewById(R.id.main_me_addFriendView);
+		TestApp.waitFor(() -> add.getText().toString().equals("加为好友") && text(page, R.id.me_name).startsWith("丁"));
+		add.performClick();
+		TestApp.waitFor(() -> add.getText().toString().equals("等待确认"));
+		page.findViewById(R.id.otherPerson_menu).performClick();
+		assertEquals(page.getString(R.string.mainMeActivity_ask_notAgreed_pormpt), ShadowToast.getTextOfLatestToast());
+
+		StandIn.call(b.token, "friend/accept", "friend_uids", String.valueOf(a.uid));
+		StandIn.post(b.token, "user/update", "question_lock", "3");
+		final MainMeActivity again = Robolectric.buildActivity(MainMeActivity.class, new Intent().putExtra("DATA", other)).setup().get();
+		final Button delete = (Button) again.findViewById(R.id.main_me_addFriendView);
+		TestApp.waitFor(() -> delete.getText().toString().equals("删除好友") && text(again, R.id.me_name).startsWith("丁"));
+		again.findViewById(R.id.otherPerson_menu).performClick();
+		Intent ask = shadowOf(again).getNextStartedActivity();
+		assertEquals(MainAskActivity.class.getName(), ask.getComponent().getClassName());
+		assertTrue(ask.getBooleanExtra("ask_friend", false));
+		again.findViewById(R.id.main_me_totalAskCountLayout).performClick();
+		assertEquals(again.getString(R.string.question_lockall_message), ShadowToast.getTextOfLatestToast());
+
+		delete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> delete.getText().toString().equals("加为好友"));
+		assertEquals(0, StandIn.call(a.token, "friend/status", "uid", String.valueOf(b.uid)).getAsJsonObject("data").get("status").getAsInt());
+	}
+}
