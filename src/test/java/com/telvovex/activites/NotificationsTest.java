@@ -70,7 +70,7 @@ public class NotificationsTest {
 		if (service != null) service.destroy();
 	}
 
-	// 主界面开着: 另一用户加我为好友、把我的建议选为有用 -> 服务拉到通知 -> 界面上"我"的角标和星星提示, 状态栏不出通知
+	// 主界面开着: 别的用户加我为好友、向我提问、把我的建议选为有用 -> 服务拉到通知 -> "我"和"投票"的角标、星星提示, 状态栏不出通知
 	@Test
 	public void screenListeningReactsAndNoNotificationIsPosted() throws Exception {
 		StandIn.Account me = signedIn("甲");
@@ -78,17 +78,25 @@ public class NotificationsTest {
 		StandIn.Account other = StandIn.register(name, System.nanoTime() % 100000 + "b@test.cn", "secret1");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View badge = main.findViewById(R.id.main_meNotificationLayout);
+		final View voteBadge = main.findViewById(R.id.main_btn_voteNotificationLayout);
 		idle();
 		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(View.GONE, voteBadge.getVisibility());
 
 		long qid = StandIn.ask(other.token, "哪件好看?", 1);
 		JsonObject answer = StandIn.post(me.token, "answer/add", "qid", "" + qid, "vote_action", "1", "comment", "左边的");
 		StandIn.post(other.token, "answer/mark_helpful", "aid", answer.getAsJsonObject("data").get("aid").getAsString());
 		StandIn.post(other.token, "friend/add", "friend_uids", "" + me.uid);
+		StandIn.Account friend = StandIn.register("丙" + System.nanoTime() % 100000, System.nanoTime() % 100000 + "c@test.cn", "secret1");
+		StandIn.post(me.token, "friend/add", "friend_uids", "" + friend.uid);
+		StandIn.post(friend.token, "friend/accept", "friend_uids", "" + me.uid);
+		StandIn.ask(friend.token, "帮我看看", 1, "ask_public", "0", "friend_uids", "" + me.uid);
 		service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-		waitFor(() -> badge.getVisibility() == View.VISIBLE && shadowOf(app).getLatestPopupWindow() != null);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE && voteBadge.getVisibility() == View.VISIBLE
+				&& shadowOf(app).getLatestPopupWindow() != null);
 
 		assertEquals("1", ((TextView) main.findViewById(R.id.main_btn_meNotificationIcon)).getText().toString());
+		assertEquals("1", ((TextView) main.findViewById(R.id.main_btn_voteNotificationIcon)).getText().toString());
 		PopupWindow star = shadowOf(app).getLatestPopupWindow();
 		assertTrue(star.isShowing());
 		assertEquals(name + " 把你的建议选为有用",
