@@ -247,6 +247,7 @@ public class LoginMenuActivity extends Activity {
 												LoginMenuActivity.this,
 												UserProfileSettingActivity.class);
 										startActivityForResult(intent, 1);
+										dialog.cancel();
 										return;
 									}
 									Utils.showToastInfo(

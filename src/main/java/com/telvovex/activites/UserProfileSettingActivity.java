@@ -1304,14 +1304,14 @@ public class UserProfileSettingActivity extends Activity {
 						.getItem(position);
 				if (mCurremtSelectCity != null) {
 					viewHolder.checkBox
-							.setChecked(mCurrentSelectProvince.prov_id == provinceInfoData.prov_id);
+							.setChecked(mCurrentSelectProvince.equals(provinceInfoData));
 				}
 			} else {
 				CityInfoData cityInfoData = (CityInfoData) locationData
 						.getItem(position);
 				if (mCurremtSelectCity != null) {
 					viewHolder.checkBox
-							.setChecked(mCurremtSelectCity.city_id == cityInfoData.city_id);
+							.setChecked(mCurremtSelectCity.equals(cityInfoData));
 				}
 			}
 			return convertView;
