@@ -560,6 +560,7 @@ class Api implements StandInServer.Host {
 			for (long cid : ids(r.p("cids"))) {
 				cids.add((int) cid);
 			}
+			me.filter = cids; // 投票页选的类别记下, 之后不带 cids 的取题也照此
 		} else {
 			cids = filter(me);
 		}
