@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +30,8 @@ import com.telvovex.StandIn;
 import com.telvovex.common.Utils;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.UserInfoData;
+import com.telvovex.data.common.Gender;
+import com.telvovex.data.entity.LoginUserInfo;
 import com.telvovex.data.entity.QuestionCache;
 
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -239,6 +245,29 @@ public class VoteTest {
 		assertTrue(answered.answered_before);
 		assertEquals(qid, answered.qid);
 		assertFalse(answered.aid == 0);
+	}
+
+	// 取类别失败时用本地存的类别全选, 再按性别去掉一类: 女用户去掉"男士服饰"(cid 3), 按 id 而不是按下标
+	@Test
+	public void offlineCategoriesDropMenswearForWoman() throws Exception {
+		TestApp.login(mVoter);
+		TestApp.waitFor(() -> categories(Robolectric.buildActivity(MainVoteActivity.class).setup().get()).getAdapter() != null);
+		UserInfoData woman = new UserInfoData();
+		woman.gender = Gender.FEMALE.ordinal();
+		LoginUserInfo.getInstance().setUserInfoData(woman);
+		NetworkInfo nameless = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED); // 没有类型名: 这里的每个请求都失败
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(nameless);
+		ListView list = categories(Robolectric.buildActivity(MainVoteActivity.class).setup().get());
+		TestApp.waitFor(() -> list.getAdapter() != null);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			android.widget.CheckBox box = list.getAdapter().getView(i, null, list).findViewById(R.id.category_item_checkBox);
+			assertEquals(box.getText().toString(), !box.getText().toString().equals("男士服饰"), box.isChecked());
+		}
+	}
+
+	private static ListView categories(Activity vote) {
+		return vote.findViewById(R.id.main_vote_categoriesListView);
 	}
 
 	private MainVoteActivity voteTab() throws Exception {
