@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Manager.class })
@@ -147,7 +146,7 @@ public class VoteTest {
 		await(vote, "好友问题一");
 		vote.findViewById(R.id.main_vote_neutral).performClick();
 		TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(0, StandIn.call(mAsker.token, "question/get", "qid", String.valueOf(q1)).getAsJsonObject("data").get("vote_neutral").getAsInt() - 1);
+		assertEquals(1, StandIn.call(mAsker.token, "question/get", "qid", String.valueOf(q1)).getAsJsonObject("data").get("vote_neutral").getAsInt());
 		later();
 		assertEquals(1, page(vote));
 		assertEquals(1, list.getAdapter().getCount() - 1);
