@@ -32,12 +32,6 @@ public class QuestionDetailsTest {
 		mAsker = Steps.register("提问者");
 	}
 
-	/** 另一个用户回答 (1 赞成, 2 反对) 并评论, 返回 aid */
-	static long answer(StandIn.Account who, long qid, int vote, String comment) {
-		return StandIn.call(who.token, "answer/add", "qid", String.valueOf(qid), "vote_action", String.valueOf(vote),
-				"comment", comment).getAsJsonObject("data").get("aid").getAsLong();
-	}
-
 	/** 从"我的提问"点开第一个问题的详情, 等 rows 个回答 */
 	static QuestionCommentsActivity openDetails(int rows) throws Exception {
 		MainResultsActivity results = Robolectric.buildActivity(MainResultsActivity.class).setup().get();
@@ -57,8 +51,8 @@ public class QuestionDetailsTest {
 	@Test
 	public void detailsStarSwipeShareZoom() throws Exception {
 		long qid = StandIn.ask(mAsker.token, "穿哪件好？", 1);
-		long liked = answer(Steps.register("回答者"), qid, 1, "红的好看");
-		long rude = answer(Steps.register("捣乱者"), qid, 2, "都难看");
+		long liked = Steps.answer(Steps.register("回答者"), qid, 1, "红的好看");
+		long rude = Steps.answer(Steps.register("捣乱者"), qid, 2, "都难看");
 		bindSina(mAsker);
 		Steps.signIn(mAsker);
 		final QuestionCommentsActivity details = openDetails(2);
@@ -95,7 +89,7 @@ public class QuestionDetailsTest {
 	@Test
 	public void noStarOnPrivateQuestion() throws Exception {
 		long qid = StandIn.ask(mAsker.token, "只问你", 1, "ask_public", "0");
-		long aid = answer(Steps.register("回答者"), qid, 1, "好");
+		long aid = Steps.answer(Steps.register("回答者"), qid, 1, "好");
 		Steps.signIn(mAsker);
 		QuestionCommentsActivity details = openDetails(1);
 		Steps.row(details.getListView(), 0).findViewById(R.id.question_details_answer_item_addStarLayout).performClick();

@@ -13,6 +13,7 @@ import com.telvovex.StandIn;
 import com.telvovex.common.Utils;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,13 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 测试用: 等后台请求回到主线程, 打开下一屏, 摆好列表, 以某个用户登录 */
 class Steps {
+	/** 等到条件成立; 其间主线程的时钟每次走 50ms, 延后的消息也会执行 */
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		ShadowLooper.idleMainLooper();
 		while (!done.call()) {
 			assertTrue("timed out, last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -64,5 +66,11 @@ class Steps {
 	static StandIn.Account register(String nick) {
 		long n = System.nanoTime() % 10000000;
 		return StandIn.register(nick + n, "u" + n + "@test.cn", "secret1");
+	}
+
+	/** 另一个用户回答 (1 赞成, 2 反对) 并评论, 返回 aid */
+	static long answer(StandIn.Account who, long qid, int vote, String comment) {
+		return StandIn.call(who.token, "answer/add", "qid", String.valueOf(qid), "vote_action", String.valueOf(vote),
+				"comment", comment).getAsJsonObject("data").get("aid").getAsLong();
 	}
 }

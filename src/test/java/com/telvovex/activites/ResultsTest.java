@@ -1,0 +1,86 @@
+package com.telvovex.activites;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvovex.RealTabs;
+import com.telvovex.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class,
+		RealTabs.Manager.class })
+public class ResultsTest {
+
+	@Before
+	public void setUp() {
+		StandIn.online();
+	}
+
+	private static MainResultsActivity openResultsTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_resultTab).performClick();
+		return (MainResultsActivity) main.getCurrentActivity();
+	}
+
+	// 我的提问: 每页 10 个, 加载更多, 进入删除模式选中一个, 用主界面的删除栏删掉
+	@Test
+	public void myQuestionsPagedAndDeleted() throws Exception {
+		StandIn.Account asker = Steps.register("提问者");
+		for (int i = 1; i <= 11; i++) {
+			StandIn.ask(asker.token, "问题" + i, 1);
+		}
+		Steps.signIn(asker);
+		MainResultsActivity results = openResultsTab();
+		MainActivity main = (MainActivity) results.getParent();
+		ListView list = (ListView) results.findViewById(R.id.result_myQuestionListview);
+		Steps.waitForRows(list, 10);
+		Steps.row(list, 10).performClick();
+		Steps.waitForRows(list, 11);
+
+		results.findViewById(R.id.main_result_deleteLayout).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_deleteLayout).getVisibility());
+		Steps.row(list, 0).findViewById(R.id.result_itemParentLayout).performClick();
+		main.findViewById(R.id.main_deletebtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Steps.waitForRows(list, 10);
+		assertEquals(View.GONE, main.findViewById(R.id.main_deleteLayout).getVisibility());
+		assertEquals(10, StandIn.call(asker.token, "question/asked", "page", "1", "count", "20")
+				.getAsJsonObject("data").get("total").getAsInt());
+	}
+
+	// 我的回答: 列出回答过的问题和提问者, 对话被结束后打开它不能再回复
+	@Test
+	public void myAnswersOpenClosedConversation() throws Exception {
+		StandIn.Account asker = Steps.register("提问者");
+		StandIn.Account answerer = Steps.register("回答者");
+		long qid = StandIn.ask(asker.token, "今天吃什么？", 1);
+		long aid = Steps.answer(answerer, qid, 0, "面条");
+		StandIn.call(asker.token, "answer/close_reply", "aid", String.valueOf(aid));
+		Steps.signIn(answerer);
+		MainResultsActivity results = openResultsTab();
+		results.findViewById(R.id.main_result_myAnswersTab).performClick();
+		ListView list = (ListView) results.findViewById(R.id.result_myAnswerListview);
+		Steps.waitForRows(list, 1);
+		View row = Steps.row(list, 0);
+		assertEquals(asker.uid, ((com.telvovex.data.UserInfoData) row.findViewById(R.id.myquestion_item_personName).getTag()).uid);
+
+		row.findViewById(R.id.result_item_replyParentLayout).performClick();
+		ConversationActivity conversation = Steps.next(results, ConversationActivity.class);
+		Steps.waitForRows(conversation.getListView(), 0);
+		assertEquals(View.GONE, conversation.findViewById(R.id.conversation_replyLayout).getVisibility());
+		assertEquals(View.VISIBLE, conversation.findViewById(R.id.conversation_closeBottomPrompt).getVisibility());
+	}
+}

@@ -1,0 +1,51 @@
+package com.telvovex.activites;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvovex.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StarAnswersTest {
+
+	@Before
+	public void setUp() {
+		StandIn.online();
+	}
+
+	// 被加星的回答 (从"我"进入): 列出加星的提问者, 打开那个问题, 再打开那次对话
+	@Test
+	public void starredAnswersOpenQuestionAndConversation() throws Exception {
+		StandIn.Account asker = Steps.register("提问者");
+		StandIn.Account answerer = Steps.register("回答者");
+		long qid = StandIn.ask(asker.token, "买哪个？", 2);
+		long aid = Steps.answer(answerer, qid, 1, "买大的");
+		StandIn.call(asker.token, "answer/mark_helpful", "aid", String.valueOf(aid));
+		Steps.signIn(answerer);
+		MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
+		me.findViewById(R.id.main_me_starAnswerLayout).performClick();
+		MyStarAnswersActivity stars = Steps.next(me, MyStarAnswersActivity.class);
+		ListView list = stars.getListView();
+		Steps.waitForRows(list, 1);
+		assertEquals(((TextView) Steps.row(list, 0).findViewById(R.id.starAnswer_item_userName)).getText().toString(),
+				StandIn.call(asker.token, "user/get").getAsJsonObject("data").get("name").getAsString());
+
+		Steps.row(list, 0).findViewById(R.id.star_answerItem_parentLayout).performClick();
+		QuestionCommentsActivity details = Steps.next(stars, QuestionCommentsActivity.class);
+		Steps.waitForRows(details.getListView(), 1);
+		assertEquals("买哪个？", ((TextView) details.findViewById(R.id.myQuestion_content)).getText().toString());
+
+		Steps.row(list, 0).findViewById(R.id.star_answer_itemReplyLayout).performClick();
+		ConversationActivity conversation = Steps.next(stars, ConversationActivity.class);
+		Steps.waitForRows(conversation.getListView(), 0);
+		assertEquals("买大的", ((TextView) conversation.findViewById(R.id.myquesion_item_commentContent)).getText().toString());
+	}
+}
