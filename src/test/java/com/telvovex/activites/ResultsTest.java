@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.telvovex.RealTabs;
 import com.telvovex.StandIn;
+import com.telvovex.activites.service.NotificationService;
+import com.telvovex.data.UserInfoData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,25 +64,56 @@ public class ResultsTest {
 				.getAsJsonObject("data").get("total").getAsInt());
 	}
 
-	// 我的回答: 列出回答过的问题和提问者, 对话被结束后打开它不能再回复
+	// 我在结果页时有人评论了我的问题: 通知服务拉到通知, 结果页按 qid 重新取这个问题, 显示新评论数
 	@Test
-	public void myAnswersOpenClosedConversation() throws Exception {
+	public void newCommentRefreshesMyQuestion() throws Exception {
+		StandIn.Account asker = Steps.register("提问者");
+		long qid = StandIn.ask(asker.token, "哪个好？", 1);
+		Steps.signIn(asker);
+		MainResultsActivity results = openResultsTab();
+		final ListView list = (ListView) results.findViewById(R.id.result_myQuestionListview);
+		Steps.waitForRows(list, 1);
+		assertEquals(View.GONE, Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility());
+
+		Steps.answer(Steps.register("回答者"), qid, 1, "左边的");
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create()
+				.startCommand(0, 1);
+		try {
+			Steps.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
+			assertEquals("1", ((TextView) Steps.row(list, 0).findViewById(R.id.myquestion_notificationIcon)).getText().toString());
+		} finally {
+			service.destroy();
+		}
+	}
+
+	// 我的回答: 列出回答过的问题和提问者; 提问者回复后按 aid 刷新出新回复数; 对话已被结束, 打开后只能看不能回复
+	@Test
+	public void myAnswersReplyAndClosedConversation() throws Exception {
 		StandIn.Account asker = Steps.register("提问者");
 		StandIn.Account answerer = Steps.register("回答者");
 		long qid = StandIn.ask(asker.token, "今天吃什么？", 1);
-		long aid = Steps.answer(answerer, qid, 0, "面条");
-		StandIn.call(asker.token, "answer/close_reply", "aid", String.valueOf(aid));
+		String aid = String.valueOf(Steps.answer(answerer, qid, 0, "面条"));
 		Steps.signIn(answerer);
 		MainResultsActivity results = openResultsTab();
 		results.findViewById(R.id.main_result_myAnswersTab).performClick();
-		ListView list = (ListView) results.findViewById(R.id.result_myAnswerListview);
+		final ListView list = (ListView) results.findViewById(R.id.result_myAnswerListview);
 		Steps.waitForRows(list, 1);
-		View row = Steps.row(list, 0);
-		assertEquals(asker.uid, ((com.telvovex.data.UserInfoData) row.findViewById(R.id.myquestion_item_personName).getTag()).uid);
+		assertEquals(asker.uid, ((UserInfoData) Steps.row(list, 0).findViewById(R.id.myquestion_item_personName).getTag()).uid);
 
-		row.findViewById(R.id.result_item_replyParentLayout).performClick();
+		StandIn.call(asker.token, "reply/add", "aid", aid, "text", "哪家的？");
+		StandIn.call(asker.token, "answer/close_reply", "aid", aid);
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create()
+				.startCommand(0, 1);
+		try {
+			Steps.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
+		} finally {
+			service.destroy();
+		}
+		assertEquals("1", ((TextView) Steps.row(list, 0).findViewById(R.id.myquestion_notificationIcon)).getText().toString());
+
+		Steps.row(list, 0).findViewById(R.id.result_item_replyParentLayout).performClick();
 		ConversationActivity conversation = Steps.next(results, ConversationActivity.class);
-		Steps.waitForRows(conversation.getListView(), 0);
+		Steps.waitForRows(conversation.getListView(), 1);
 		assertEquals(View.GONE, conversation.findViewById(R.id.conversation_replyLayout).getVisibility());
 		assertEquals(View.VISIBLE, conversation.findViewById(R.id.conversation_closeBottomPrompt).getVisibility());
 	}
