@@ -72,6 +72,22 @@ public class FriendsTest {
 		assertEquals(View.VISIBLE, requests.findViewById(R.id.friends_notFirendsRequestLayout).getVisibility());
 	}
 
+	// 注销后换一个用户登录: 好友请求页要取新用户的请求, 不能沿用上一个用户已取过的 (空) 结果
+	@Test
+	public void requestsOfTheNextUserAfterLogout() throws Exception {
+		TestApp.login(TestApp.newUser("壬"));
+		final FriendsTabActivity first = Robolectric.buildActivity(FriendsTabActivity.class,
+				new Intent().putExtra("CommitFriends", true)).setup().get();
+		TestApp.waitFor(() -> first.getCurrentActivity().findViewById(R.id.friends_notFirendsRequestLayout).getVisibility() == View.VISIBLE);
+
+		StandIn.Account next = TestApp.login(TestApp.newUser("癸"));
+		StandIn.post(TestApp.newUser("子").token, "friend/add", "friend_uids", String.valueOf(next.uid));
+		final FriendsTabActivity tabs = Robolectric.buildActivity(FriendsTabActivity.class,
+				new Intent().putExtra("CommitFriends", true)).setup().get();
+		final FriendsRequestActivity requests = (FriendsRequestActivity) tabs.getCurrentActivity();
+		TestApp.waitFor(() -> requests.getListAdapter().getCount() == 1);
+	}
+
 	// 好友列表: 列出好友, 刷新后有新加的好友; 删除模式下选中一个删除
 	@Test
 	public void listRefreshAndDeleteFriends() throws Exception {

@@ -69,6 +69,7 @@ public class LoginUserInfo {
 		mMyFriendsQuestions = null;
 		mMyFriends = new FriendsResponseData();
 		mFriendRequestsResponseData = new FriendsResponseData();
+		hasInitFriendRequests = false;
 	}
 	
 	public void refreshUserInfo(Context context){
