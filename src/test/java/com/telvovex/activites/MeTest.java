@@ -1,19 +1,23 @@
 package com.telvovex.activites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
 import com.telvovex.common.ImageZoomHelper;
+import com.telvovex.common.Utils;
 import com.telvovex.data.UserInfoData;
 
 import org.junit.Test;
@@ -91,6 +95,21 @@ public class MeTest {
 		TestApp.waitFor(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject images = StandIn.call(a.token, "user/get").getAsJsonObject("data").getAsJsonObject("images");
 		assertTrue(images.has("middle"));
+	}
+
+	// 裁剪时缩小到屏幕较短边的一半为止, 缩小按钮随之不可用 (ImageCropActivity 曾遮住父类的屏幕尺寸, 限制失效)
+	@Test
+	public void cropZoomOutStopsAtHalfTheScreen() throws Exception {
+		ImageZoomHelper.getInstance().setResizeBmp(Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888));
+		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
+		View zoomOut = crop.findViewById(R.id.imageprocess_smallBtn);
+		for (int i = 0; i < 10; i++) {
+			zoomOut.performClick();
+		}
+		TestApp.idle(50);
+		int[] screen = Utils.getScreenSize(crop);
+		assertEquals(Math.min(screen[0], screen[1]) / 2, crop.findViewById(R.id.myImageView).getHeight());
+		assertFalse(zoomOut.isEnabled());
 	}
 
 	// 别人的资料: 加好友 (等对方确认), 对方接受后可以向 TA 提问, 删除好友; TA 的提问锁上后看不了
