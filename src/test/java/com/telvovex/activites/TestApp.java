@@ -1,13 +1,9 @@
 package com.telvovex.activites;
 
-import static org.junit.Assert.assertTrue;
-
-
 import com.telvovex.StandIn;
 import com.telvovex.common.Utils;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -28,20 +24,10 @@ class TestApp {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (done.call()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+		Flow.waitFor(done);
 	}
 
 	static void idle(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		Flow.idle(ms);
 	}
 }
