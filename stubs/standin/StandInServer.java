@@ -59,6 +59,7 @@ public class StandInServer {
 		mHosts.put("events.example", pages);
 		mHosts.put("api.bing.net", pages);
 		// 其他主机在这里接上它的处理者, 例如广告库: mHosts.put("<主机>", new AdService());
+		mHosts.put("ads.askapp.example", new AdService());
 	}
 
 	public static StandInServer start(int port) {

@@ -1,0 +1,155 @@
+package com.es.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.es.common.ExchangeConstants;
+import com.es.common.ImageCache2;
+import com.es.common.ImageLoadTask;
+import com.es.model.AdItem;
+import com.es.controller.ExchangeDataService;
+import com.telvovex.StandIn;
+import com.telvovex.activites.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h240dp")
+public class ExchangeLibraryTest {
+	Activity activity;
+
+	@Before
+	public void setUp() {
+		StandIn.online();
+		ExchangeConstants.ONLY_CHINESE = false;
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void listDialog() {
+		new ExchangeViewManager(activity, new ExchangeDataService()).addView(new FrameLayout(activity), 7);
+		final ExchangeListDialog dialog = (ExchangeListDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> dialog.items != null);
+		assertEquals(4, dialog.items.size()); // 第 1 页 5 条, 去掉一条图片横幅
+		ListView list = dialog.listView;
+		View row = list.getAdapter().getView(2, null, list); // 旅行攻略: 浏览
+		Button button = (Button) row.findViewById(R.id.exchange_ad_action_btn);
+		assertEquals("浏览", button.getText().toString());
+		assertEquals(R.drawable.exchange_ad_action_browse_selector, shadowOf(button.getBackground()).getCreatedFromResId());
+
+		scrollToEnd(list);
+		waitFor(() -> dialog.items.size() == 6);
+		scrollToEnd(list);
+		waitFor(() -> shadowOf(list).getOnScrollListener() == null);
+
+		dialog.findViewById(R.id.exchange_back).performClick();
+		waitFor(() -> !ExchangeListDialog.isDialogShowing());
+	}
+
+	@Test
+	public void inlineList() {
+		LinearLayout parent = new LinearLayout(activity);
+		activity.setContentView(parent);
+		new ExchangeViewManager(activity, new ExchangeDataService()).addView(parent, 8);
+		final ListView list = (ListView) parent.getChildAt(0);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(5 + 1, list.getCount()); // 第 1 页 5 条, 加页脚
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 7 + 1);
+		View row = list.getAdapter().getView(5, null, list); // 健身助手 → 落地页
+		assertEquals("健身助手", ((TextView) row.findViewById(R.id.exchange_name)).getText().toString());
+		row.performClick();
+		LandingWebViewDialog landing = (LandingWebViewDialog) ShadowDialog.getLatestDialog();
+		assertTrue(landing.isShowing());
+		android.webkit.WebView web = (android.webkit.WebView) landing.findViewById(R.id.exchange_webview);
+		assertEquals("http://ads.askapp.example/exchange/page/jianshen.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getDownloadListener().onDownloadStart("http://ads.askapp.example/exchange/apk/jianshen.apk", "", "", "application/vnd.android.package-archive", 16384);
+		Intent service = shadowOf(activity).getNextStartedService();
+		assertEquals("http://ads.askapp.example/exchange/apk/jianshen.apk", service.getStringExtra("url"));
+		landing.findViewById(R.id.exchange_back).performClick();
+		assertFalse(landing.isShowing());
+	}
+
+	@Test
+	public void browserDialog() {
+		CloudDialog dialog = new CloudDialog(activity, "http://ads.askapp.example/exchange/page/lvxing.html");
+		dialog.show();
+		assertEquals("http://ads.askapp.example/exchange/page/lvxing.html", shadowOf(dialog.webView).getLastLoadedUrl());
+		shadowOf(dialog.webView).getWebViewClient().onPageFinished(dialog.webView, "http://ads.askapp.example/exchange/page/lvxing.html");
+		assertEquals(View.INVISIBLE, dialog.loadingView.getVisibility());
+		dialog.findViewById(R.id.exchange_cancel).performClick();
+		waitFor(() -> !dialog.isShowing());
+	}
+
+	@Test
+	public void webActivity() {
+		Intent intent = new Intent(activity, ExchangeWebActivity.class).putExtra("url", "http://ads.askapp.example/exchange/page/dushu.html")
+				.putExtra("options", new ExchangeOptions().setShowImage(true));
+		ExchangeWebActivity web = Robolectric.buildActivity(ExchangeWebActivity.class, intent).setup().get();
+		assertEquals("http://ads.askapp.example/exchange/page/dushu.html", shadowOf(web.webView).getLastLoadedUrl());
+		assertTrue(web.webView.getSettings().getBlockNetworkImage());
+		shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, "http://ads.askapp.example/exchange/page/dushu.html");
+		assertFalse(web.webView.getSettings().getBlockNetworkImage());
+		web.findViewById(R.id.exchange_cancel).performClick();
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void landingImageWithFileCache() {
+		final ImageView image = new ImageView(activity);
+		final List<List<AdItem>> ended = new ArrayList<List<AdItem>>();
+		ImageLoadTask.showLandingImage(image, activity, new ExchangeDataService(), new ImageLoadTask.LandingListener() {
+			public void onEnd(List<AdItem> data) {
+				ended.add(data);
+			}
+
+			public void onFailed(int error) {
+				fail("landing failed " + error);
+			}
+		});
+		assertEquals(View.GONE, image.getVisibility());
+		waitFor(() -> !ended.isEmpty());
+		assertEquals(5, ended.get(0).size());
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertNotNull(image.getDrawable());
+		assertNotNull(ImageCache2.loadCachedImage(activity, "http://ads.askapp.example/exchange/img/landing.png"));
+	}
+}
