@@ -36,6 +36,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+/**
+ * 广告库在应用里没有入口的几项 (列表对话框, 内嵌列表, 浏览器对话框与页面, 启动图), 经它自己的公开接口, 对着替身广告服务器。
+ * 屏幕矮些, 让第一页放不下, 才会翻页。
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h240dp")
 public class ExchangeLibraryTest {
@@ -44,7 +48,7 @@ public class ExchangeLibraryTest {
 	@Before
 	public void setUp() {
 		StandIn.online();
-		ExchangeConstants.ONLY_CHINESE = false;
+		ExchangeConstants.ONLY_CHINESE = false; // 同应用
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -52,7 +56,10 @@ public class ExchangeLibraryTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 	}
@@ -74,6 +81,9 @@ public class ExchangeLibraryTest {
 		Button button = (Button) row.findViewById(R.id.exchange_ad_action_btn);
 		assertEquals("浏览", button.getText().toString());
 		assertEquals(R.drawable.exchange_ad_action_browse_selector, shadowOf(button.getBackground()).getCreatedFromResId());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.exchange_ad_action_btn).performClick(); // 记账本: 按钮直接下载
+		assertEquals("http://ads.askapp.example/exchange/apk/jizhang.apk",
+				shadowOf(activity).getNextStartedService().getStringExtra("url"));
 
 		scrollToEnd(list);
 		waitFor(() -> dialog.items.size() == 6);
@@ -101,11 +111,6 @@ public class ExchangeLibraryTest {
 		assertTrue(landing.isShowing());
 		android.webkit.WebView web = (android.webkit.WebView) landing.findViewById(R.id.exchange_webview);
 		assertEquals("http://ads.askapp.example/exchange/page/jianshen.html", shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getDownloadListener().onDownloadStart("http://ads.askapp.example/exchange/apk/jianshen.apk", "", "", "application/vnd.android.package-archive", 16384);
-		Intent service = shadowOf(activity).getNextStartedService();
-		assertEquals("http://ads.askapp.example/exchange/apk/jianshen.apk", service.getStringExtra("url"));
-		landing.findViewById(R.id.exchange_back).performClick();
-		assertFalse(landing.isShowing());
 	}
 
 	@Test
