@@ -58,6 +58,14 @@ public class QuestionAdTest {
 	public void tearDown() {
 		ExchangeConstants.REFRESH_INTERVAL = 10000;
 		ExchangeConstants.USE_SIMPLE_DIALOG = false;
+		if (activity != null) appVisible(false); // 横幅的翻转线程不随页面结束, 窗口不可见时它不再翻
+	}
+
+	/** Robolectric 不把窗口可见告诉视图 (getWindowVisibility() 为 GONE), 像窗口管理器那样告诉它 */
+	void appVisible(boolean visible) {
+		ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+				ReflectionHelpers.ClassParameter.from(boolean.class, visible));
+		ShadowLooper.idleMainLooper();
 	}
 
 	static void waitFor(BooleanSupplier cond) {
@@ -91,9 +99,7 @@ public class QuestionAdTest {
 		open();
 		ViewSwitcher switcher = (ViewSwitcher) banner.findViewById(R.id.exchange_display_switch);
 		assertEquals("记账本", ((TextView) switcher.getChildAt(0).findViewById(R.id.exchange_content0)).getText().toString());
-		// Robolectric 不把窗口可见告诉视图 (getWindowVisibility() 为 GONE), 像窗口管理器那样告诉它
-		ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
-				ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		appVisible(true);
 		waitFor(() -> switcher.getDisplayedChild() == 1);
 		switcher.performClick(); // 天气预报: 落地页
 		// Robolectric 的 ViewAnimator 只切换可见性, 不放进场动画; 像真的 ViewAnimator 那样放, 动画结束时另一格装入下一条广告
