@@ -23,8 +23,7 @@ import java.util.Map;
 
 /**
  * 测试用: Robolectric 默认的 TabActivity/TabHost 替身换掉了真的 TabHost, 标签页里的子 Activity 不会启动.
- * 加上 @Config(shadows = {RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class,
- * RealTabs.Manager.class}): 前四个是空替身 (方法走框架自己的代码), Manager 像设备上那样把标签页的
+ * 所有测试都用 (src/test/resources/robolectric.properties 的 shadows): 前四个是空替身 (方法走框架自己的代码), Manager 像设备上那样把标签页的
  * Activity 作为子 Activity (getParent() 是标签页) 启动, 窗口交给 TabHost 显示.
  */
 public class RealTabs {

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.EditText;
 
-import com.telvovex.RealTabs;
 import com.telvovex.StandIn;
 import com.telvovex.activites.service.NotificationService;
 import com.telvovex.common.Utils;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,8 +93,6 @@ public class LogInTest {
 
 	// 首页注销: 确认后清除凭证, 停止通知服务, 回到登录菜单
 	@Test
-	@Config(shadows = { RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class,
-			RealTabs.Manager.class })
 	public void logOutFromHomeReturnsToLoginMenu() throws Exception {
 		Flow.signedIn("要走的人");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
