@@ -38,7 +38,7 @@ public class ResultsTest {
 		return (MainResultsActivity) main.getCurrentActivity();
 	}
 
-	// 我的提问: 每页 10 个, 加载更多, 进入删除模式选中一个, 用主界面的删除栏删掉
+	// 我的提问: 每页 10 个, 加载更多, 进入删除模式选中一个, 用主界面的删除栏删掉, 刷新后看到新问题
 	@Test
 	public void myQuestionsPagedAndDeleted() throws Exception {
 		StandIn.Account asker = Steps.register("提问者");
@@ -62,6 +62,11 @@ public class ResultsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.main_deleteLayout).getVisibility());
 		assertEquals(10, StandIn.call(asker.token, "question/asked", "page", "1", "count", "20")
 				.getAsJsonObject("data").get("total").getAsInt());
+
+		StandIn.ask(asker.token, "新问题", 1);
+		results.findViewById(R.id.main_result_refreshBtn).performClick();
+		Steps.waitFor(() -> "新问题".equals(((TextView) Steps.row(list, 0)
+				.findViewById(R.id.myquestion_item_questonContent)).getText().toString()));
 	}
 
 	// 我在结果页时有人评论了我的问题: 通知服务拉到通知, 结果页按 qid 重新取这个问题, 显示新评论数
