@@ -39,13 +39,13 @@ public class ConversationTest {
 		Steps.signIn(asker);
 		QuestionCommentsActivity details = QuestionDetailsTest.openDetails(1);
 		Steps.row(details.getListView(), 0).findViewById(R.id.conversation_view).performClick();
-		final ConversationActivity conversation = Steps.next(details, ConversationActivity.class);
+		final ConversationActivity conversation = Flow.next(details, ConversationActivity.class);
 		final ListView list = conversation.getListView();
 		Steps.waitForRows(list, 2);
 		assertEquals("北戴河", text(Steps.row(list, 1), R.id.reply_content));
 
 		Steps.row(list, -1).findViewById(R.id.conversation_questionInfo_item_addStarLayout).performClick();
-		Steps.waitFor(() -> conversation.getString(R.string.addStared).equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitFor(() -> conversation.getString(R.string.addStared).equals(ShadowToast.getTextOfLatestToast()));
 
 		((EditText) conversation.findViewById(R.id.conversation_replyEdit)).setText("好的，谢谢");
 		conversation.findViewById(R.id.conversation_send).performClick();
@@ -54,7 +54,7 @@ public class ConversationTest {
 
 		conversation.findViewById(R.id.conversation_closeQuestionButton).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Steps.waitFor(() -> conversation.getString(R.string.conversation_closed).equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitFor(() -> conversation.getString(R.string.conversation_closed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, conversation.findViewById(R.id.conversation_replyLayout).getVisibility());
 
 		JsonObject answer = StandIn.call(answerer.token, "answer/get", "aid", aid).getAsJsonObject("data");

@@ -38,7 +38,7 @@ public class QuestionDetailsTest {
 		ListView questions = (ListView) results.findViewById(R.id.result_myQuestionListview);
 		Steps.waitForRows(questions, 1);
 		Steps.row(questions, 0).findViewById(R.id.result_itemParentLayout).performClick();
-		QuestionCommentsActivity details = Steps.next(results, QuestionCommentsActivity.class);
+		QuestionCommentsActivity details = Flow.next(results, QuestionCommentsActivity.class);
 		Steps.waitForRows(details.getListView(), rows);
 		return details;
 	}
@@ -62,7 +62,7 @@ public class QuestionDetailsTest {
 
 		// 新的回答在前: 第 0 行是 rude, 第 1 行是 liked
 		Steps.row(list, 1).findViewById(R.id.question_details_answer_item_addStarLayout).performClick();
-		Steps.waitFor(() -> details.getString(R.string.addStared).equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitFor(() -> details.getString(R.string.addStared).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, answerOnServer(liked).get("helpful").getAsInt());
 
 		View rudeRow = Steps.row(list, 0);
@@ -71,14 +71,14 @@ public class QuestionDetailsTest {
 		View delete = rudeRow.findViewById(R.id.question_details_answer_item_deleteView);
 		assertEquals(View.VISIBLE, rudeRow.findViewById(R.id.question_details_answer_item_deleteLayout).getVisibility());
 		delete.performClick();
-		Steps.waitFor(() -> details.getString(R.string.all_friends_deleted).equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitFor(() -> details.getString(R.string.all_friends_deleted).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, answerOnServer(rude).get("blocked").getAsInt());
 		assertEquals(details.getString(R.string.comment_delete_byAsker), ((TextView) Steps.row(list, 0)
 				.findViewById(R.id.question_details_answer_item_commentContent)).getText().toString());
 
 		details.findViewById(R.id.myquestion_sharLayout).performClick();
 		final String shared = String.format(details.getString(R.string.synchronization_success), details.getString(R.string.sina_weibo));
-		Steps.waitFor(() -> shared.equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitFor(() -> shared.equals(ShadowToast.getTextOfLatestToast()));
 
 		details.findViewById(R.id.myQuestion_image).performClick();
 		Intent zoom = shadowOf(details).getNextStartedActivity();

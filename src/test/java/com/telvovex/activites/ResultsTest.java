@@ -65,7 +65,7 @@ public class ResultsTest {
 
 		StandIn.ask(asker.token, "新问题", 1);
 		results.findViewById(R.id.main_result_refreshBtn).performClick();
-		Steps.waitFor(() -> "新问题".equals(((TextView) Steps.row(list, 0)
+		Flow.waitFor(() -> "新问题".equals(((TextView) Steps.row(list, 0)
 				.findViewById(R.id.myquestion_item_questonContent)).getText().toString()));
 	}
 
@@ -84,7 +84,7 @@ public class ResultsTest {
 		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create()
 				.startCommand(0, 1);
 		try {
-			Steps.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
+			Flow.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
 			assertEquals("1", ((TextView) Steps.row(list, 0).findViewById(R.id.myquestion_notificationIcon)).getText().toString());
 		} finally {
 			service.destroy();
@@ -110,14 +110,14 @@ public class ResultsTest {
 		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create()
 				.startCommand(0, 1);
 		try {
-			Steps.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
+			Flow.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
 		} finally {
 			service.destroy();
 		}
 		assertEquals("1", ((TextView) Steps.row(list, 0).findViewById(R.id.myquestion_notificationIcon)).getText().toString());
 
 		Steps.row(list, 0).findViewById(R.id.result_item_replyParentLayout).performClick();
-		ConversationActivity conversation = Steps.next(results, ConversationActivity.class);
+		ConversationActivity conversation = Flow.next(results, ConversationActivity.class);
 		Steps.waitForRows(conversation.getListView(), 1);
 		assertEquals(View.GONE, conversation.findViewById(R.id.conversation_replyLayout).getVisibility());
 		assertEquals(View.VISIBLE, conversation.findViewById(R.id.conversation_closeBottomPrompt).getVisibility());

@@ -32,19 +32,19 @@ public class StarAnswersTest {
 		Steps.signIn(answerer);
 		MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
 		me.findViewById(R.id.main_me_starAnswerLayout).performClick();
-		MyStarAnswersActivity stars = Steps.next(me, MyStarAnswersActivity.class);
+		MyStarAnswersActivity stars = Flow.next(me, MyStarAnswersActivity.class);
 		ListView list = stars.getListView();
 		Steps.waitForRows(list, 1);
 		assertEquals(((TextView) Steps.row(list, 0).findViewById(R.id.starAnswer_item_userName)).getText().toString(),
 				StandIn.call(asker.token, "user/get").getAsJsonObject("data").get("name").getAsString());
 
 		Steps.row(list, 0).findViewById(R.id.star_answerItem_parentLayout).performClick();
-		QuestionCommentsActivity details = Steps.next(stars, QuestionCommentsActivity.class);
+		QuestionCommentsActivity details = Flow.next(stars, QuestionCommentsActivity.class);
 		Steps.waitForRows(details.getListView(), 1);
 		assertEquals("买哪个？", ((TextView) details.findViewById(R.id.myQuestion_content)).getText().toString());
 
 		Steps.row(list, 0).findViewById(R.id.star_answer_itemReplyLayout).performClick();
-		ConversationActivity conversation = Steps.next(stars, ConversationActivity.class);
+		ConversationActivity conversation = Flow.next(stars, ConversationActivity.class);
 		Steps.waitForRows(conversation.getListView(), 0);
 		assertEquals("买大的", ((TextView) conversation.findViewById(R.id.myquesion_item_commentContent)).getText().toString());
 	}

@@ -1,11 +1,5 @@
 package com.telvovex.activites;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,29 +7,14 @@ import com.telvovex.StandIn;
 import com.telvovex.common.Utils;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-/** 测试用: 等后台请求回到主线程, 打开下一屏, 摆好列表, 以某个用户登录 */
+/** 测试用 (Flow 之外): 注册和登录已有的用户, 另一个用户回答, 等列表的行, 摆好列表取一行 */
 class Steps {
-	/** 等到条件成立; 其间主线程的时钟每次走 50ms, 延后的消息也会执行 */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		ShadowLooper.idleMainLooper();
-		while (!done.call()) {
-			assertTrue("timed out, last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-	}
-
 	/** 等列表里 (不算表头) 有 n 行 */
 	static void waitForRows(final ListView list, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		Flow.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null
 						&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
@@ -49,13 +28,6 @@ class Steps {
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
 		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-	}
-
-	/** from 刚启动的下一屏, 像系统那样把它打开 */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	static void signIn(StandIn.Account account) {

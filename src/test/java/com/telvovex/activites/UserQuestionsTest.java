@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telvovex.StandIn;
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserQuestionsTest {
@@ -48,17 +53,21 @@ public class UserQuestionsTest {
 		Steps.row(list, 0).findViewById(R.id.result_itemParentLayout).performClick();
 		Intent single = shadowOf(questions).peekNextStartedActivityForResult().intent;
 		assertTrue(single.getBooleanExtra("ANSWER_SINGLE_QUESTION", false));
-		final MainVoteActivity vote = Steps.next(questions, MainVoteActivity.class);
-		Steps.waitFor(() -> "没答的".equals(((android.widget.TextView) vote.findViewById(R.id.main_vote_questionContent)).getText().toString()));
+		final MainVoteActivity vote = Flow.next(questions, MainVoteActivity.class);
+		Flow.waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // 载入图片时有延后的消息
+			return "没答的".equals(((TextView) vote.findViewById(R.id.main_vote_questionContent)).getText().toString());
+		});
 		((EditText) vote.findViewById(R.id.main_vote_questionCommentContent)).setText("也不错");
 		vote.findViewById(R.id.main_vote_positive).performClick();
-		Steps.waitFor(() -> vote.isFinishing());
-		shadowOf(questions).receiveResult(single, shadowOf(vote).getResultCode(), shadowOf(vote).getResultIntent());
+		Flow.waitFor(() -> !vote.findViewById(R.id.main_vote_positive).isClickable() && !ShadowDialog.getLatestDialog().isShowing());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Flow.back(questions, vote);
 		QuestionInfoData now = (QuestionInfoData) Steps.row(list, 0).findViewById(R.id.result_itemParentLayout).getTag();
 		assertTrue(now.answered_before && now.commented);
 
 		Steps.row(list, 1).findViewById(R.id.result_itemParentLayout).performClick();
-		QuestionCommentsActivity details = Steps.next(questions, QuestionCommentsActivity.class);
+		QuestionCommentsActivity details = Flow.next(questions, QuestionCommentsActivity.class);
 		Steps.waitForRows(details.getListView(), 1);
 		assertEquals(1, StandIn.call(asker.token, "question/asked", "page", "1", "count", "10").getAsJsonObject("data")
 				.getAsJsonArray("questions").get(0).getAsJsonObject().get("vote_positive").getAsInt());
