@@ -10,16 +10,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.telvovex.RealTabs;
 import com.telvovex.StandIn;
+import com.telvovex.activites.service.NotificationService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class,
+		RealTabs.Manager.class })
 public class ConversationTest {
 
 	@Before
@@ -27,7 +34,7 @@ public class ConversationTest {
 		StandIn.online();
 	}
 
-	// 对话: 提问者看到回答者的回复, 给回答加星, 回复一句, 结束对话
+	// 对话 (从结果页进入): 提问者看到回答者的回复, 给回答加星, 回复一句, 收到新回复, 结束对话
 	@Test
 	public void replyStarAndClose() throws Exception {
 		StandIn.Account asker = Steps.register("提问者");
@@ -37,7 +44,7 @@ public class ConversationTest {
 		StandIn.call(asker.token, "reply/add", "aid", aid, "text", "哪个海边？");
 		StandIn.call(answerer.token, "reply/add", "aid", aid, "text", "北戴河");
 		Steps.signIn(asker);
-		QuestionCommentsActivity details = QuestionDetailsTest.openDetails(1);
+		QuestionCommentsActivity details = QuestionDetailsTest.openDetails(ResultsTest.openResultsTab(), 1);
 		Steps.row(details.getListView(), 0).findViewById(R.id.conversation_view).performClick();
 		final ConversationActivity conversation = Flow.next(details, ConversationActivity.class);
 		final ListView list = conversation.getListView();
@@ -52,6 +59,17 @@ public class ConversationTest {
 		Steps.waitForRows(list, 3);
 		assertEquals("好的，谢谢", text(Steps.row(list, 2), R.id.reply_content));
 
+		// 回答者又回了一句: 通知服务拉到通知, 对话页接着取新的回复
+		StandIn.call(answerer.token, "reply/add", "aid", aid, "text", "不客气");
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create()
+				.startCommand(0, 1);
+		try {
+			Steps.waitForRows(list, 4);
+		} finally {
+			service.destroy();
+		}
+		assertEquals("不客气", text(Steps.row(list, 3), R.id.reply_content));
+
 		conversation.findViewById(R.id.conversation_closeQuestionButton).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Flow.waitFor(() -> conversation.getString(R.string.conversation_closed).equals(ShadowToast.getTextOfLatestToast()));
@@ -60,7 +78,7 @@ public class ConversationTest {
 		JsonObject answer = StandIn.call(answerer.token, "answer/get", "aid", aid).getAsJsonObject("data");
 		assertEquals(1, answer.get("helpful").getAsInt());
 		assertEquals(1, answer.get("closed").getAsInt());
-		assertEquals(3, StandIn.call(answerer.token, "reply/get", "aid", aid).getAsJsonObject("data")
+		assertEquals(4, StandIn.call(answerer.token, "reply/get", "aid", aid).getAsJsonObject("data")
 				.getAsJsonArray("replies").size());
 	}
 

@@ -32,15 +32,18 @@ public class QuestionDetailsTest {
 		mAsker = Steps.register("提问者");
 	}
 
-	/** 从"我的提问"点开第一个问题的详情, 等 rows 个回答 */
-	static QuestionCommentsActivity openDetails(int rows) throws Exception {
-		MainResultsActivity results = Robolectric.buildActivity(MainResultsActivity.class).setup().get();
+	/** 从结果页的"我的提问"点开第一个问题的详情, 等 rows 个回答 */
+	static QuestionCommentsActivity openDetails(MainResultsActivity results, int rows) throws Exception {
 		ListView questions = (ListView) results.findViewById(R.id.result_myQuestionListview);
 		Steps.waitForRows(questions, 1);
 		Steps.row(questions, 0).findViewById(R.id.result_itemParentLayout).performClick();
 		QuestionCommentsActivity details = Flow.next(results, QuestionCommentsActivity.class);
 		Steps.waitForRows(details.getListView(), rows);
 		return details;
+	}
+
+	private static MainResultsActivity results() {
+		return Robolectric.buildActivity(MainResultsActivity.class).setup().get();
 	}
 
 	private JsonObject answerOnServer(long aid) {
@@ -55,7 +58,7 @@ public class QuestionDetailsTest {
 		long rude = Steps.answer(Steps.register("捣乱者"), qid, 2, "都难看");
 		bindSina(mAsker);
 		Steps.signIn(mAsker);
-		final QuestionCommentsActivity details = openDetails(2);
+		final QuestionCommentsActivity details = openDetails(results(), 2);
 		assertEquals(details.getString(R.string.total_vote) + " 2",
 				((TextView) details.findViewById(R.id.myquestion_item_voteTotalCount)).getText().toString());
 		ListView list = details.getListView();
@@ -91,7 +94,7 @@ public class QuestionDetailsTest {
 		long qid = StandIn.ask(mAsker.token, "只问你", 1, "ask_public", "0");
 		long aid = Steps.answer(Steps.register("回答者"), qid, 1, "好");
 		Steps.signIn(mAsker);
-		QuestionCommentsActivity details = openDetails(1);
+		QuestionCommentsActivity details = openDetails(results(), 1);
 		Steps.row(details.getListView(), 0).findViewById(R.id.question_details_answer_item_addStarLayout).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(details.getString(R.string.not_addStar_forPrivateQuestion), ShadowToast.getTextOfLatestToast());

@@ -32,7 +32,7 @@ public class ResultsTest {
 		StandIn.online();
 	}
 
-	private static MainResultsActivity openResultsTab() {
+	static MainResultsActivity openResultsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_resultTab).performClick();
 		return (MainResultsActivity) main.getCurrentActivity();
