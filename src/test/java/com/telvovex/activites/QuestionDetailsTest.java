@@ -32,15 +32,18 @@ public class QuestionDetailsTest {
 		mAsker = Steps.register("提问者");
 	}
 
-	/** 从"我的提问"点开第一个问题的详情, 等 rows 个回答 */
-	static QuestionCommentsActivity openDetails(int rows) throws Exception {
-		MainResultsActivity results = Robolectric.buildActivity(MainResultsActivity.class).setup().get();
+	/** 从结果页的"我的提问"点开第一个问题的详情, 等 rows 个回答 */
+	static QuestionCommentsActivity openDetails(MainResultsActivity results, int rows) throws Exception {
 		ListView questions = (ListView) results.findViewById(R.id.result_myQuestionListview);
 		Steps.waitForRows(questions, 1);
 		Steps.row(questions, 0).findViewById(R.id.result_itemParentLayout).performClick();
-		QuestionCommentsActivity details = Steps.next(results, QuestionCommentsActivity.class);
+		QuestionCommentsActivity details = Flow.next(results, QuestionCommentsActivity.class);
 		Steps.waitForRows(details.getListView(), rows);
 		return details;
+	}
+
+	private static MainResultsActivity results() {
+		return Robolectric.buildActivity(MainResultsActivity.class).setup().get();
 	}
 
 	private JsonObject answerOnServer(long aid) {
@@ -55,14 +58,14 @@ public class QuestionDetailsTest {
 		long rude = Steps.answer(Steps.register("捣乱者"), qid, 2, "都难看");
 		bindSina(mAsker);
 		Steps.signIn(mAsker);
-		final QuestionCommentsActivity details = openDetails(2);
+		final QuestionCommentsActivity details = openDetails(results(), 2);
 		assertEquals(details.getString(R.string.total_vote) + " 2",
 				((TextView) details.findViewById(R.id.myquestion_item_voteTotalCount)).getText().toString());
 		ListView list = details.getListView();
 
 		// 新的回答在前: 第 0 行是 rude, 第 1 行是 liked
 		Steps.row(list, 1).findViewById(R.id.question_details_answer_item_addStarLayout).performClick();
-		Steps.waitFor(() -> details.getString(R.string.addStared).equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitFor(() -> details.getString(R.string.addStared).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, answerOnServer(liked).get("helpful").getAsInt());
 
 		View rudeRow = Steps.row(list, 0);
@@ -71,14 +74,14 @@ public class QuestionDetailsTest {
 		View delete = rudeRow.findViewById(R.id.question_details_answer_item_deleteView);
 		assertEquals(View.VISIBLE, rudeRow.findViewById(R.id.question_details_answer_item_deleteLayout).getVisibility());
 		delete.performClick();
-		Steps.waitFor(() -> details.getString(R.string.all_friends_deleted).equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitFor(() -> details.getString(R.string.all_friends_deleted).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, answerOnServer(rude).get("blocked").getAsInt());
 		assertEquals(details.getString(R.string.comment_delete_byAsker), ((TextView) Steps.row(list, 0)
 				.findViewById(R.id.question_details_answer_item_commentContent)).getText().toString());
 
 		details.findViewById(R.id.myquestion_sharLayout).performClick();
 		final String shared = String.format(details.getString(R.string.synchronization_success), details.getString(R.string.sina_weibo));
-		Steps.waitFor(() -> shared.equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitFor(() -> shared.equals(ShadowToast.getTextOfLatestToast()));
 
 		details.findViewById(R.id.myQuestion_image).performClick();
 		Intent zoom = shadowOf(details).getNextStartedActivity();
@@ -91,7 +94,7 @@ public class QuestionDetailsTest {
 		long qid = StandIn.ask(mAsker.token, "只问你", 1, "ask_public", "0");
 		long aid = Steps.answer(Steps.register("回答者"), qid, 1, "好");
 		Steps.signIn(mAsker);
-		QuestionCommentsActivity details = openDetails(1);
+		QuestionCommentsActivity details = openDetails(results(), 1);
 		Steps.row(details.getListView(), 0).findViewById(R.id.question_details_answer_item_addStarLayout).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(details.getString(R.string.not_addStar_forPrivateQuestion), ShadowToast.getTextOfLatestToast());

@@ -28,13 +28,13 @@ public class ResultsTest {
 		StandIn.online();
 	}
 
-	private static MainResultsActivity openResultsTab() {
+	static MainResultsActivity openResultsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_resultTab).performClick();
 		return (MainResultsActivity) main.getCurrentActivity();
 	}
 
-	// 我的提问: 每页 10 个, 加载更多, 进入删除模式选中一个, 用主界面的删除栏删掉
+	// 我的提问: 每页 10 个, 加载更多, 进入删除模式选中一个, 用主界面的删除栏删掉, 刷新后看到新问题
 	@Test
 	public void myQuestionsPagedAndDeleted() throws Exception {
 		StandIn.Account asker = Steps.register("提问者");
@@ -58,6 +58,11 @@ public class ResultsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.main_deleteLayout).getVisibility());
 		assertEquals(10, StandIn.call(asker.token, "question/asked", "page", "1", "count", "20")
 				.getAsJsonObject("data").get("total").getAsInt());
+
+		StandIn.ask(asker.token, "新问题", 1);
+		results.findViewById(R.id.main_result_refreshBtn).performClick();
+		Flow.waitFor(() -> "新问题".equals(((TextView) Steps.row(list, 0)
+				.findViewById(R.id.myquestion_item_questonContent)).getText().toString()));
 	}
 
 	// 我在结果页时有人评论了我的问题: 通知服务拉到通知, 结果页按 qid 重新取这个问题, 显示新评论数
@@ -75,7 +80,7 @@ public class ResultsTest {
 		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create()
 				.startCommand(0, 1);
 		try {
-			Steps.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
+			Flow.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
 			assertEquals("1", ((TextView) Steps.row(list, 0).findViewById(R.id.myquestion_notificationIcon)).getText().toString());
 		} finally {
 			service.destroy();
@@ -101,14 +106,14 @@ public class ResultsTest {
 		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create()
 				.startCommand(0, 1);
 		try {
-			Steps.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
+			Flow.waitFor(() -> Steps.row(list, 0).findViewById(R.id.result_itemNotificationLayout).getVisibility() == View.VISIBLE);
 		} finally {
 			service.destroy();
 		}
 		assertEquals("1", ((TextView) Steps.row(list, 0).findViewById(R.id.myquestion_notificationIcon)).getText().toString());
 
 		Steps.row(list, 0).findViewById(R.id.result_item_replyParentLayout).performClick();
-		ConversationActivity conversation = Steps.next(results, ConversationActivity.class);
+		ConversationActivity conversation = Flow.next(results, ConversationActivity.class);
 		Steps.waitForRows(conversation.getListView(), 1);
 		assertEquals(View.GONE, conversation.findViewById(R.id.conversation_replyLayout).getVisibility());
 		assertEquals(View.VISIBLE, conversation.findViewById(R.id.conversation_closeBottomPrompt).getVisibility());
