@@ -1,5 +1,6 @@
 package com.es.view;
 
+import android.content.Context;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
@@ -10,10 +11,14 @@ import com.es.model.AdItem;
  * 落地页中的下载链接交给 DownloadAgent 下载
  */
 class LandingDownloadListener implements DownloadListener {
-	final LandingWebViewDialog dialog;
+	final Context context;
 
 	LandingDownloadListener(LandingWebViewDialog dialog) {
-		this.dialog = dialog;
+		this(dialog.context);
+	}
+
+	LandingDownloadListener(Context context) {
+		this.context = context;
 	}
 
 	public void onDownloadStart(String url, String userAgent, String contentDisposition,
@@ -21,6 +26,6 @@ class LandingDownloadListener implements DownloadListener {
 		AdItem item = new AdItem();
 		item.url = url;
 		item.title = URLUtil.guessFileName(url, contentDisposition, mimetype);
-		new DownloadAgent(dialog.context, item, 0, -1, null);
+		new DownloadAgent(context, item, 0, -1, null);
 	}
 }
