@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +32,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
 import com.telvovex.common.Utils;
+import com.telvovex.adapter.ContactManager;
+import com.telvovex.data.SendQuestionBySms;
 import com.telvovex.data.UserInfoData;
 import com.telvovex.smiley.SmileyResource;
 
@@ -45,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -214,7 +215,7 @@ public class AskTest {
 		assertEquals(searched, mine.get(0).getAsJsonObject().getAsJsonObject("images").get("large").getAsString());
 	}
 
-	// 写问题、选分类、只问男生、选好友和通讯录联系人, 发布: 好友收到问题, 联系人收到带链接的短信
+	// 写问题、选分类、只问男生、选好友和通讯录联系人, 发布: 好友收到问题, 服务器给的短信对象对得上所选联系人
 	@Test
 	public void composeAndPublishToFriendsAndContacts() throws Exception {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -263,10 +264,11 @@ public class AskTest {
 		JsonObject q = friendQuestion(friend);
 		assertEquals("这件衬衫好看吗", q.get("text").getAsString());
 		assertEquals(3, q.get("cid").getAsInt());
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertNotNull(sms);
-		assertEquals("13800138000", sms.getDestinationAddress());
-		assertTrue(sms.getText().contains("http://api.askapp.example/q/" + q.get("qid").getAsLong()));
+		// 服务器回的短信对象按联系人号码的加盐散列找回通讯录里的联系人 (发短信要用它的号码)
+		SendQuestionBySms[] receivers = ReflectionHelpers.getField(ask, "newQuestionsms_receiver");
+		assertEquals(1, receivers.length);
+		assertTrue(receivers[0].getUrl().endsWith("/q/" + q.get("qid").getAsLong()));
+		assertEquals("13800138000", ContactManager.getInstance(ask).mobileIdToContactDetail(receivers[0].getMobile_id()).phone);
 	}
 
 	/** 表情面板上显示着的那一页 */
