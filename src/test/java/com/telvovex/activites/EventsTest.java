@@ -120,9 +120,11 @@ public class EventsTest {
 	/** 投票页当前显示的那一页 */
 	static View page(EventVoteActivity vote) {
 		ViewPager pager = (ViewPager) vote.findViewById(R.id.eventvote_viewpager);
-		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		pager.layout(0, 0, 480, 800);
+		// 按窗口给的大小量: 滑动中换了宽度, 这版 ViewPager 会把滑动的终点算错 (窗口随后再排版时又换回来)
+		int w = pager.getWidth() > 0 ? pager.getWidth() : 480, h = pager.getHeight() > 0 ? pager.getHeight() : 800;
+		pager.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		pager.layout(pager.getLeft(), pager.getTop(), pager.getLeft() + w, pager.getTop() + h);
 		for (int i = 0; i < 3; i++) {
 			pager.computeScroll(); // 平滑滚动走完 (平时由绘制推动)
 		}

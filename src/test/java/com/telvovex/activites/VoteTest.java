@@ -21,11 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.github.droidfu.cachefu.ImageCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
+import com.telvovex.common.ImageUtils;
 import com.telvovex.common.Utils;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.UserInfoData;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
@@ -109,6 +112,7 @@ public class VoteTest {
 		StandIn.ask(mAsker.token, "生活问题", 1);
 		MainVoteActivity vote = voteTab();
 		await(vote, "美食问题", "生活问题");
+		TestApp.waitFor(VoteTest::imagesIn);
 		vote.findViewById(R.id.main_vote_rightBtnLayout).performClick();
 		assertTrue(vote.findViewById(R.id.main_vote_categoriesParentView).getVisibility() == View.VISIBLE);
 		ListView list = vote.findViewById(R.id.main_vote_categoriesListView);
@@ -309,6 +313,16 @@ public class VoteTest {
 
 	private static int page(Activity vote) {
 		return ((ViewFlipper) vote.findViewById(R.id.flipper)).getDisplayedChild();
+	}
+
+	/** 这一批问题的图片都到了: 迟到的图片回来时会替换类别后正等着的取题报错 (QuestionCache 叫正在等的监听取题, 取不到就报错并撤掉监听) */
+	private static boolean imagesIn() {
+		QuestionCache cache = QuestionCache.getInstance(RuntimeEnvironment.getApplication());
+		ImageCache images = ReflectionHelpers.getField(cache, "imageCache");
+		for (QuestionInfoData q : ReflectionHelpers.<List<QuestionInfoData>>getField(cache, "questionList")) {
+			if (!images.containsKey(ImageUtils.getImageNameFromUrl(q.images.large))) return false;
+		}
+		return true;
 	}
 
 	private static JsonElement first(JsonObject reply) {
