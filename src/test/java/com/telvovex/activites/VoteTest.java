@@ -112,7 +112,7 @@ public class VoteTest {
 		StandIn.ask(mAsker.token, "生活问题", 1);
 		MainVoteActivity vote = voteTab();
 		await(vote, "美食问题", "生活问题");
-		TestApp.waitFor(VoteTest::imagesIn);
+		TestApp.waitFor(VoteTest::settled);
 		vote.findViewById(R.id.main_vote_rightBtnLayout).performClick();
 		assertTrue(vote.findViewById(R.id.main_vote_categoriesParentView).getVisibility() == View.VISIBLE);
 		ListView list = vote.findViewById(R.id.main_vote_categoriesListView);
@@ -126,6 +126,7 @@ public class VoteTest {
 		}
 		vote.findViewById(R.id.main_vote_filterCategoriesComplete).performClick();
 		await(vote, "美食问题");
+		TestApp.waitFor(VoteTest::settled);
 		vote.findViewById(R.id.main_vote_positive).performClick();
 		TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
 		later();
@@ -315,14 +316,14 @@ public class VoteTest {
 		return ((ViewFlipper) vote.findViewById(R.id.flipper)).getDisplayedChild();
 	}
 
-	/** 这一批问题的图片都到了: 迟到的图片回来时会替换类别后正等着的取题报错 (QuestionCache 叫正在等的监听取题, 取不到就报错并撤掉监听) */
-	private static boolean imagesIn() {
+	/** 取题的请求和这一批的图片都回来了: 迟到的图片或取题结果会替之后正等着的取题报错或把它吞掉 (QuestionCache 只有一个等着的监听) */
+	private static boolean settled() {
 		QuestionCache cache = QuestionCache.getInstance(RuntimeEnvironment.getApplication());
 		ImageCache images = ReflectionHelpers.getField(cache, "imageCache");
 		for (QuestionInfoData q : ReflectionHelpers.<List<QuestionInfoData>>getField(cache, "questionList")) {
 			if (!images.containsKey(ImageUtils.getImageNameFromUrl(q.images.large))) return false;
 		}
-		return true;
+		return !ReflectionHelpers.<Boolean>getField(cache, "isRequestingQuestions");
 	}
 
 	private static JsonElement first(JsonObject reply) {
