@@ -21,11 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.github.droidfu.cachefu.ImageCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
+import com.telvovex.common.ImageUtils;
 import com.telvovex.common.Utils;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.UserInfoData;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
@@ -109,6 +112,7 @@ public class VoteTest {
 		StandIn.ask(mAsker.token, "生活问题", 1);
 		MainVoteActivity vote = voteTab();
 		await(vote, "美食问题", "生活问题");
+		TestApp.waitFor(VoteTest::settled);
 		vote.findViewById(R.id.main_vote_rightBtnLayout).performClick();
 		assertTrue(vote.findViewById(R.id.main_vote_categoriesParentView).getVisibility() == View.VISIBLE);
 		ListView list = vote.findViewById(R.id.main_vote_categoriesListView);
@@ -122,6 +126,7 @@ public class VoteTest {
 		}
 		vote.findViewById(R.id.main_vote_filterCategoriesComplete).performClick();
 		await(vote, "美食问题");
+		TestApp.waitFor(VoteTest::settled);
 		vote.findViewById(R.id.main_vote_positive).performClick();
 		TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
 		later();
@@ -309,6 +314,16 @@ public class VoteTest {
 
 	private static int page(Activity vote) {
 		return ((ViewFlipper) vote.findViewById(R.id.flipper)).getDisplayedChild();
+	}
+
+	/** 取题的请求和这一批的图片都回来了: 迟到的图片或取题结果会替之后正等着的取题报错或把它吞掉 (QuestionCache 只有一个等着的监听) */
+	private static boolean settled() {
+		QuestionCache cache = QuestionCache.getInstance(RuntimeEnvironment.getApplication());
+		ImageCache images = ReflectionHelpers.getField(cache, "imageCache");
+		for (QuestionInfoData q : ReflectionHelpers.<List<QuestionInfoData>>getField(cache, "questionList")) {
+			if (!images.containsKey(ImageUtils.getImageNameFromUrl(q.images.large))) return false;
+		}
+		return !ReflectionHelpers.<Boolean>getField(cache, "isRequestingQuestions");
 	}
 
 	private static JsonElement first(JsonObject reply) {
