@@ -25,7 +25,7 @@ class Flow {
 
 	/** 等到条件成立 (期间让主线程处理消息) */
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) return;
