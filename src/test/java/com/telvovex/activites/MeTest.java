@@ -23,6 +23,7 @@ import com.telvovex.data.UserInfoData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -121,7 +122,8 @@ public class MeTest {
 		other.uid = b.uid;
 		final MainMeActivity page = Robolectric.buildActivity(MainMeActivity.class, new Intent().putExtra("DATA", other)).setup().get();
 		final Button add = (Button) page.findViewById(R.id.main_me_addFriendView);
-		TestApp.waitFor(() -> add.getText().toString().equals("加为好友") && text(page, R.id.me_name).startsWith("丁"));
+		TestApp.waitFor(() -> ReflectionHelpers.getField(page, "friendRelationResponseData") != null
+				&& add.getText().toString().equals("加为好友") && text(page, R.id.me_name).startsWith("丁"));
 		add.performClick();
 		TestApp.waitFor(() -> add.getText().toString().equals("等待确认"));
 		page.findViewById(R.id.otherPerson_menu).performClick();

@@ -2,6 +2,7 @@ package com.telvovex.activites;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,9 @@ public class StarAnswersTest {
 		StandIn.call(asker.token, "answer/mark_helpful", "aid", String.valueOf(aid));
 		Steps.signIn(answerer);
 		MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
-		me.findViewById(R.id.main_me_starAnswerLayout).performClick();
+		final View starAnswers = me.findViewById(R.id.main_me_starAnswerLayout);
+		Flow.waitFor(() -> starAnswers.hasOnClickListeners()); // 资料到了才可点
+		starAnswers.performClick();
 		MyStarAnswersActivity stars = Flow.next(me, MyStarAnswersActivity.class);
 		ListView list = stars.getListView();
 		Steps.waitForRows(list, 1);
