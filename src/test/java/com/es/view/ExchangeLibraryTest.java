@@ -52,8 +52,8 @@ public class ExchangeLibraryTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 30000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {

@@ -1,5 +1,6 @@
 package com.telvovex.activites;
 
+import static com.es.view.ExchangeLibraryTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** 问题详情页头部的广告横幅 (广告库 com.es 唯一的入口), 对着替身广告服务器 */
 @RunWith(RobolectricTestRunner.class)
@@ -66,18 +65,6 @@ public class QuestionAdTest {
 		ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
 				ReflectionHelpers.ClassParameter.from(boolean.class, visible));
 		ShadowLooper.idleMainLooper();
-	}
-
-	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!cond.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-			}
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
 	}
 
 	/** 替身广告服务器收到过这样一条报表: 给定的字段值, 报的是这一条广告 */
