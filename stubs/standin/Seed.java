@@ -53,8 +53,12 @@ class Seed {
 	static boolean forceUpgrade = false;
 	static boolean needInviteCode = false;
 
+	// 建议人: 在一个分类里的回答被选为有用这么多次, 就是这个分类的建议人
+	static int advisorScore = 3;
+
 	static void load(Store s) {
 		Store.User editor = s.newUser("活动小编", "events@askapp.example", s.newToken());
+		s.verified.put(editor.uid, EVENT_CIDS); // 活动小编在活动的分类里是认证用户
 		for (int e = 0; e < EVENTS.length; e++) {
 			List<Long> qids = new ArrayList<Long>();
 			for (int i = 2; i < EVENTS[e].length; i++) {

@@ -78,6 +78,7 @@ class Store {
 	final Map<Long, byte[]> images = new HashMap<Long, byte[]>();
 	final Map<String, long[]> oauthStates = new HashMap<String, long[]>(); // state -> {third_party, bind uid}
 	final Map<Integer, List<Long>> events = new LinkedHashMap<Integer, List<Long>>();
+	final Map<Long, int[]> verified = new HashMap<Long, int[]>(); // uid -> 认证的分类
 
 	Store() {
 		Seed.load(this);
@@ -207,7 +208,7 @@ class Store {
 			return o("small", API + "img/" + image + "_s.jpg", "middle", API + "img/" + image + "_m.jpg",
 					"large", API + "img/" + image + "_l.jpg");
 		}
-		return url == null ? new JsonObject() : o("small", url, "middle", url, "large", url);
+		return url == null ? null : o("small", url, "middle", url, "large", url);
 	}
 
 	JsonObject user(User u, long viewer) {
@@ -222,14 +223,31 @@ class Store {
 		for (int i = 0; i < NOTIFY.length; i++) {
 			n.addProperty(NOTIFY[i], u.notify[i]);
 		}
+		// 建议人: 按分类数他的回答被选为有用的次数
+		Map<Integer, Integer> scores = new TreeMap<Integer, Integer>();
+		for (Marker m : markers) {
+			if (m.answerer == u.uid) scores.put(m.cid, scores.containsKey(m.cid) ? scores.get(m.cid) + 1 : 1);
+		}
+		JsonArray advisor = new JsonArray(), verifiedCategories = new JsonArray();
+		boolean isAdvisor = false;
+		for (Map.Entry<Integer, Integer> e : scores.entrySet()) {
+			boolean reached = e.getValue() >= Seed.advisorScore;
+			isAdvisor |= reached;
+			advisor.add(o("cid", e.getKey(), "category_name", Seed.categoryName(e.getKey()), "score", e.getValue(),
+					"is_advisor", reached ? 1 : 0));
+		}
+		int[] cids = verified.get(u.uid);
+		for (int i = 0; cids != null && i < cids.length; i++) {
+			verifiedCategories.add(o("cid", cids[i], "category_name", Seed.categoryName(cids[i])));
+		}
 		String[] prov = Seed.province(u.prov), city = Seed.city(u.prov, u.city);
-		return o("uid", u.uid, "name", u.name, "gender", u.gender, "bio", u.bio, "verified", false,
-				"is_advisor", false, "images", images(u.photo, null), "points", u.points,
+		return o("uid", u.uid, "name", u.name, "gender", u.gender, "bio", u.bio, "verified", cids != null,
+				"is_advisor", isAdvisor, "images", images(u.photo, null), "points", u.points,
 				"answer_count", answerCount, "helpful_count", u.helpful, "question_count", questionCount,
 				"birthday", u.birthday, "marital_status", u.marital, "empty_password", u.password == null,
 				"email", viewer == u.uid ? u.email : null, "notifications", n,
 				"privacy_settings", o("question_lock", u.lock),
-				"verified_categories", new JsonArray(), "advisor_categories", new JsonArray(),
+				"verified_categories", verifiedCategories, "advisor_categories", advisor,
 				"province", prov == null ? null : o("prov_id", prov[0], "name", prov[1]),
 				"city", city == null ? null : o("city_id", city[0], "name", city[1]));
 	}
@@ -238,7 +256,7 @@ class Store {
 	JsonObject answerer(Answer a, long viewer) {
 		User u = users.get(a.uid);
 		if (a.anonymous && viewer != a.uid) {
-			return o("uid", 0, "gender", u.gender, "images", new JsonObject(), "verified", false, "is_advisor", false);
+			return o("uid", 0, "gender", u.gender, "verified", false, "is_advisor", false);
 		}
 		return user(u, viewer);
 	}

@@ -33,9 +33,10 @@ public class ExchangeDataService {
 	public String[] keywords;
 
 	private Context context;
-	/** 服务器要求预取时，后台预取的下一批广告 */
+	/** 服务器要求预取时，后台预取的一批广告及它所取的页，只交给请求同一页的调用 */
 	private boolean preload;
 	private List<AdItem> preloaded;
+	private int preloadedPage;
 
 	public ExchangeDataService() {
 	}
@@ -51,7 +52,7 @@ public class ExchangeDataService {
 			return;
 		}
 		DataFetcher fetcher = new DataFetcher(preload ? new FilteringDataListener(this, listener) : listener, 0);
-		if (preloaded != null) {
+		if (preloaded != null && preloadedPage == page_index) {
 			fetcher.handler.obtainMessage(0, preloaded).sendToTarget();
 			preloaded = null;
 		} else {
@@ -127,14 +128,16 @@ public class ExchangeDataService {
 		@Override
 		public void run() {
 			List<AdItem> items = null;
+			int page = page_index;
 			try {
 				items = requestData();
 			} catch (JSONException e) {
 				ExchangeLogger.warn(ExchangeConstants.LOG_TAG, "Bad ad data.", e);
 			}
-			if (listener == null)
+			if (listener == null) {
+				preloadedPage = page;
 				preloaded = items;
-			else
+			} else
 				handler.obtainMessage(0, items).sendToTarget();
 		}
 	}

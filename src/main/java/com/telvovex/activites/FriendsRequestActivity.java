@@ -295,6 +295,7 @@ public class FriendsRequestActivity extends ListActivity {
 						public void execute(Object result) {
 							dialog.cancel();
 
+							mFriendsAdapter.remove(mFriendsAdapter.getSelectedFriends());
 							LoginUserInfo.getInstance().removeSelectedFriendRequests();
 
 							updateViewByData(LoginUserInfo.getInstance().mFriendRequestsResponseData.friends);
@@ -346,6 +347,7 @@ public class FriendsRequestActivity extends ListActivity {
 										@Override
 										public void execute(Object result) {
 											dialog2.cancel();
+											mFriendsAdapter.remove(mFriendsAdapter.getSelectedFriends());
 											LoginUserInfo.getInstance().removeSelectedFriendRequests();
 
 											FriendsTabActivity friendsTabActivity = (FriendsTabActivity) getParent();

@@ -230,6 +230,9 @@ public class QuestionCommentsActivity extends ListActivity {
 
                     @Override
                     public void error(String result) {
+                        if (loadNotificationQuestionDialog != null) {
+                            loadNotificationQuestionDialog.cancel();
+                        }
                         Utils.showToastInfo(QuestionCommentsActivity.this, result);
                     }
                 });

@@ -18,6 +18,7 @@ import com.es.common.ExchangeConstants;
 import com.es.common.ImageCache2;
 import com.es.common.ImageLoadTask;
 import com.es.model.AdItem;
+import com.es.controller.ExchangeDataRequestListener;
 import com.es.controller.ExchangeDataService;
 import com.telvovex.StandIn;
 import com.telvovex.activites.R;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,24 @@ public class ExchangeLibraryTest {
 
 		dialog.findViewById(R.id.exchange_back).performClick();
 		waitFor(() -> !ExchangeListDialog.isDialogShowing());
+	}
+
+	// 服务器要求预取: 翻到第 2 页后预取的那一批 (第 2 页) 不交给第 3 页的请求
+	@Test
+	public void preloadedBatchOnlyForItsPage() {
+		final ExchangeDataService service = new ExchangeDataService();
+		service.pagination = true;
+		final List<List<AdItem>> pages = new ArrayList<List<AdItem>>();
+		ExchangeDataRequestListener listener = (status, items) -> pages.add(items);
+		for (int page = 1; page <= 3; page++) {
+			final int n = page;
+			service.page_index = page;
+			service.requestDataAsyn(activity, listener);
+			waitFor(() -> pages.size() == n);
+			if (page == 2) waitFor(() -> ReflectionHelpers.getField(service, "preloaded") != null);
+		}
+		assertEquals(3, pages.get(1).size());
+		assertEquals(0, pages.get(2).size()); // 8 条广告, 第 3 页没有
 	}
 
 	@Test

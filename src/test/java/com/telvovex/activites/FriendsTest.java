@@ -59,6 +59,7 @@ public class FriendsTest {
 		TestApp.waitFor(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, status(a, b));
 		assertEquals("1", tabs.mNewRequestCountView.getText().toString());
+		assertEquals(1, requests.getListAdapter().getCount()); // 接受的那行离开列表
 
 		tabs.findViewById(R.id.delete_friendsLayout).performClick();
 		row(requests.getListView(), cName).performClick();

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -45,6 +46,9 @@ public class MeTest {
 	public void myProfileShowsAndRefreshes() throws Exception {
 		StandIn.Account a = TestApp.login(TestApp.newUser("甲"));
 		StandIn.post(a.token, "user/update", "bio", "爱旅行", "marital_status", "2", "province", "11", "city", "1105");
+		StandIn.Account asker = TestApp.newUser("戊");
+		long qid = StandIn.ask(asker.token, "好吃吗？", 2);
+		StandIn.call(asker.token, "answer/mark_helpful", "aid", String.valueOf(Steps.answer(a, qid, 1, "好吃")));
 		final MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
 		TestApp.waitFor(() -> text(me, R.id.me_signature).length() > 0);
 		assertEquals("爱旅行", text(me, R.id.me_signature));
@@ -52,6 +56,8 @@ public class MeTest {
 		assertEquals("已婚", text(me, R.id.me_releationship));
 		assertEquals("北京,朝阳区", text(me, R.id.me_adress));
 		assertEquals("0", text(me, R.id.main_me_totalQuestions));
+		ListView advisor = me.getListView(); // 擅长领域: 回答被选为有用的分类和次数
+		assertEquals("美食 (1)", ((TextView) Steps.row(advisor, 0).findViewById(R.id.advisor_categories_item_categoryName)).getText().toString());
 
 		final String renamed = "新名" + a.uid;
 		StandIn.post(a.token, "user/update", "name", renamed);

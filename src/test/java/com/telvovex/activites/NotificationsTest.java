@@ -1,11 +1,13 @@
 package com.telvovex.activites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -42,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -125,6 +129,13 @@ public class NotificationsTest {
 		assertNull(shadowOf(nm).getNotification(R.string.app_name));
 		Intent opened = started(QuestionCommentsActivity.class);
 		assertEquals(qid, ((ExtraInfoData) opened.getParcelableExtra("EXTRA_DATA")).qid);
+
+		// 问题已被删除: 详情页说"问题不存在", 加载对话框关掉
+		StandIn.post(me.token, "question/delete", "qid", "" + qid);
+		Robolectric.buildActivity(QuestionCommentsActivity.class, opened).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> "问题不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
 	}
 
 	// 升级信息: misc/get_upgrade_info 的结果交给调用者的 Handler

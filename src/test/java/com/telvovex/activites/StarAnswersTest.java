@@ -1,8 +1,11 @@
 package com.telvovex.activites;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +43,9 @@ public class StarAnswersTest {
 		Steps.waitForRows(list, 1);
 		assertEquals(((TextView) Steps.row(list, 0).findViewById(R.id.starAnswer_item_userName)).getText().toString(),
 				StandIn.call(asker.token, "user/get").getAsJsonObject("data").get("name").getAsString());
+		// 提问者没有头像: 显示按性别的默认头像
+		ImageView photo = (ImageView) ((ViewGroup) Steps.row(list, 0).findViewById(R.id.starAnswer_item_personPhoto)).getChildAt(1);
+		assertEquals(R.drawable.icon_small_female_2x, shadowOf(photo.getDrawable()).getCreatedFromResId());
 
 		Steps.row(list, 0).findViewById(R.id.star_answerItem_parentLayout).performClick();
 		QuestionCommentsActivity details = Flow.next(stars, QuestionCommentsActivity.class);
