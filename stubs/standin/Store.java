@@ -226,7 +226,7 @@ class Store {
 		// 建议人: 按分类数他的回答被选为有用的次数
 		Map<Integer, Integer> scores = new TreeMap<Integer, Integer>();
 		for (Marker m : markers) {
-			if (m.answerer == u.uid) scores.put(m.cid, scores.containsKey(m.cid) ? scores.get(m.cid) + 1 : 1);
+			if (m.answerer == u.uid) scores.merge(m.cid, 1, Integer::sum);
 		}
 		JsonArray advisor = new JsonArray(), verifiedCategories = new JsonArray();
 		boolean isAdvisor = false;
