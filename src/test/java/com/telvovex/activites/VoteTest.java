@@ -92,6 +92,7 @@ public class VoteTest {
 		vote.findViewById(R.id.main_vote_negative).performClick();
 		TestApp.waitFor(() -> StandIn.call(mAsker.token, "question/get", "qid", String.valueOf(q1)).getAsJsonObject("data").get("vote_negative")
 				.getAsInt() + StandIn.call(mAsker.token, "question/get", "qid", String.valueOf(q2)).getAsJsonObject("data").get("vote_negative").getAsInt() == 1);
+		TestApp.waitFor(() -> ShadowToast.getLatestToast() != null); // 应用收到了结果: 提示出来, 2 秒后换题的任务已排上
 		later();
 		TestApp.waitFor(() -> page(vote) == 3);
 	}
