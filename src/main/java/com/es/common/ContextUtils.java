@@ -203,9 +203,7 @@ public class ContextUtils {
     public static JSONObject buildRequestParams(Context context) {
         JSONObject params = new JSONObject();
         try {
-            TelephonyManager tm =
-                    (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceid = tm.getDeviceId();
+            String deviceid = getImei(context);
             params.put(ParamKeys.DEVICE_KEY, deviceid);
             String versionCode;
             try {

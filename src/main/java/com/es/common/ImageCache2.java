@@ -139,6 +139,8 @@ public class ImageCache2 {
 			ExchangeLogger.warn(NETWORK_TAG , requestId
 					+ ":\tIOException,Failed to send message." + LINE_SEPARATOR + url,
 					e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -162,6 +164,7 @@ public class ImageCache2 {
 	public static String httpGet(Map<String, Object> map,String url) {
 		HttpResponse response;
 		String requestId = (new Random()).nextInt(1000) + "";
+		DefaultHttpClient httpClient = null;
 		try {
     		
             StringBuffer sb = new StringBuffer();
@@ -195,7 +198,7 @@ public class ImageCache2 {
     		// in milliseconds which is the timeout for waiting for data.
     		int timeoutSocket = 20000;
     		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-    		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+    		httpClient = new DefaultHttpClient(httpParameters);
     		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
     		String result = null;
     		
@@ -226,6 +229,9 @@ public class ImageCache2 {
 			e.printStackTrace();
 			ExchangeLogger.warn(NETWORK_TAG , requestId
 						+ ":\tIOException,Failed to send message." + LINE_SEPARATOR + url, e);
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;
@@ -246,13 +252,14 @@ public class ImageCache2 {
         if (null == drawable) {
 
             FileOutputStream outputStream = null;
+            InputStream inputStream = null;
             File file = null;
 
             try {
 
                 String prefix = ""; //$NON-NLS-1$
                 int dotIndex = urlString.lastIndexOf("."); //$NON-NLS-1$
-                if (dotIndex != -1) {
+                if (dotIndex > urlString.lastIndexOf("/")) {
                     prefix = urlString.substring(dotIndex);
                 }
                 prefix = prefix + ".tmp"; //$NON-NLS-1$
@@ -273,7 +280,7 @@ public class ImageCache2 {
                 }
                 
                 URL url = new URL(urlString);
-                InputStream inputStream = (InputStream) url.openConnection()
+                inputStream = (InputStream) url.openConnection()
                         .getContent();
 
                 int byteread = 0;
@@ -293,6 +300,11 @@ public class ImageCache2 {
             } catch (Exception e) {
 
                 ExchangeLogger.debug(NETWORK_TAG, e.getStackTrace().toString() + "urlString:" + "\t" + LINE_SEPARATOR + urlString);
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e2) {
+                }
                 if (file != null && file.exists()) {
                     file.deleteOnExit();
                 }
@@ -320,7 +332,7 @@ public class ImageCache2 {
         try {
             String prefix = ""; //$NON-NLS-1$
             int dotIndex = urlString.lastIndexOf("."); //$NON-NLS-1$
-            if (dotIndex != -1) {
+            if (dotIndex > urlString.lastIndexOf("/")) {
                 prefix = urlString.substring(dotIndex);
             }
 

@@ -36,6 +36,8 @@ class LandingDataListener implements ExchangeDataRequestListener {
                     this, view, listener,data);
             new ImageLoadTask(context, view, service.landing_image, true,
                     callback).start();
+        } else {
+            this.listener.onFailed(count);
         }
     }
 

@@ -91,7 +91,7 @@ public class AdDataSet implements Iterator {
 	@Override
 	public void remove() {
 		if (position > 0 && position <= size())
-			items.remove(position - 1);
+			items.remove(--position);
 	}
 
 	public static class AdRequest {

@@ -112,7 +112,7 @@ public class ExchangeReporter {
 
 			/** 号码取自 uri 的 authority */
 			String tel_number = uri.getAuthority();
-			final Intent intent = new Intent(Intent.ACTION_CALL,
+			final Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + tel_number));
 			parentContext.startActivity(intent);
 			return;

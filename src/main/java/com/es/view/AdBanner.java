@@ -53,6 +53,11 @@ public class AdBanner {
    */
   private static final int ANIMATION_DURATION = 300;
 
+  /**
+   * Text size in sp used when an ad's size key is not in fontSizes.
+   */
+  private static final int DEFAULT_TEXT_SIZE = 14;
+
   public Context context;
 
   public ViewGroup container;
@@ -126,7 +131,7 @@ public class AdBanner {
 
   /**
    * With a positive fixed size the text uses that many sp; otherwise the ad's textSize key picks a
-   * value in points, e.g. "12" gives 12 pt.
+   * value in points, e.g. "12" gives 12 pt, and a key outside the table gives DEFAULT_TEXT_SIZE sp.
    */
   private void bindText(TextView textView, AdItem item) {
     textView.setText(buildLinkText(item));
@@ -135,7 +140,7 @@ public class AdBanner {
     } else {
       try {
         Float size = fontSizes.get(item.textSize);
-        // an unknown size key falls back to the fixed size
+        // an unknown size key falls back to the default size
         if (size == null) {
           // Throwing here sends a missing key through the same logging and fallback as the catch
           // block below.
@@ -145,7 +150,7 @@ public class AdBanner {
       } catch (NumberFormatException e) {
         ExchangeLogger.error(ExchangeConstants.LOG_TAG,
             "Hypertextlink adapter textsize error:" + item.textSize);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.fixedTextSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
       }
     }
   }

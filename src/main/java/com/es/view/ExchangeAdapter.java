@@ -122,10 +122,10 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 			}
 			AdItem item = getItem(position);
 			
-			holder.image.setImageDrawable(
-					context.getResources().getDrawable(
-							DrawableIds.placeholderImage(context)));
 			if(holder.image != null) {
+				holder.image.setImageDrawable(
+						context.getResources().getDrawable(
+								DrawableIds.placeholderImage(context)));
 				Drawable icon = ImageCache2.loadCachedImage(context, item.imageUrl);
 				if(icon != null) {
 					holder.image.setImageDrawable(icon);
@@ -160,7 +160,7 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 				if(holder.size != null)
 					holder.size.setVisibility(View.GONE);
 			}
-			if(holder.button != null) 
+			if(holder.button1 != null) 
 				holder.button1.setText(item.title);
 			
 			DownloadClickListener buttonListener = new DownloadClickListener(this, item, position);

@@ -331,7 +331,8 @@ public class ExchangeListDialog extends Dialog {
     public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         // the enclosing dialog, reached from NextPageDataListener
         final ExchangeListDialog dialog = ExchangeListDialog.this;
-        private boolean loading;
+        // true while a next-page request is pending (NextPageDataListener clears it), or once every row fits on screen
+        boolean loading;
         ExchangeDataService dataService;
 
         public LoadMoreScrollListener(ExchangeDataService dataService) {
@@ -347,6 +348,7 @@ public class ExchangeListDialog extends Dialog {
                 this.dataService.page_index = 1;
             }
             this.dataService.page_index++;
+            this.loading = true;
             this.dataService.requestDataAsyn(ExchangeListDialog.this.context, pageListener);
         }
 

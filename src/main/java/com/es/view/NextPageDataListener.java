@@ -21,6 +21,7 @@ class NextPageDataListener implements ExchangeDataRequestListener {
     @Override
     public void dataReceived(int status, List<AdItem> items) {
         List<AdItem> filterItems = null;
+        loadMoreListener.loading = false;
         if (status != 0) {
             filterItems = loadMoreListener.dialog.filterItems(items);
         }

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -13,10 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
+import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
 import com.es.common.ImageCache2;
 import com.es.common.ImageLoadTask;
+import com.es.common.ParamKeys;
 import com.es.model.AdItem;
 import com.es.controller.ExchangeDataRequestListener;
 import com.es.controller.ExchangeDataService;
@@ -74,7 +79,8 @@ public class ExchangeLibraryTest {
 
 	@Test
 	public void listDialog() {
-		new ExchangeViewManager(activity, new ExchangeDataService()).addView(new FrameLayout(activity), 7);
+		ExchangeDataService service = new ExchangeDataService();
+		new ExchangeViewManager(activity, service).addView(new FrameLayout(activity), 7);
 		final ExchangeListDialog dialog = (ExchangeListDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> dialog.items != null);
 		assertEquals(4, dialog.items.size()); // 第 1 页 5 条, 去掉一条图片横幅
@@ -88,6 +94,8 @@ public class ExchangeLibraryTest {
 				shadowOf(activity).getNextStartedService().getStringExtra("url"));
 
 		scrollToEnd(list);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(2, service.page_index); // 第 2 页未到时再停一次, 不再请求
 		waitFor(() -> dialog.items.size() == 6);
 		scrollToEnd(list);
 		waitFor(() -> shadowOf(list).getOnScrollListener() == null);
@@ -131,6 +139,26 @@ public class ExchangeLibraryTest {
 		assertTrue(landing.isShowing());
 		android.webkit.WebView web = (android.webkit.WebView) landing.findViewById(R.id.exchange_webview);
 		assertEquals("http://ads.askapp.example/exchange/page/jianshen.html", shadowOf(web).getLastLoadedUrl());
+		list.getAdapter().getView(6, null, list).performClick(); // 客服热线: 只拨号, 由用户确认
+		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	// 文字链横幅: 广告的字号不在字号表里, 仍看得见
+	@Test
+	public void textLinkBanner() {
+		final FrameLayout parent = new FrameLayout(activity);
+		new ExchangeViewManager(activity, new ExchangeDataService()).addView(parent, 5);
+		waitFor(() -> parent.getChildCount() > 0);
+		TextView text = (TextView) ((ViewFlipper) parent.getChildAt(0)).getCurrentView();
+		assertEquals("旅行攻略，说走就走", text.getText().toString());
+		assertTrue(text.getTextSize() > 0);
+	}
+
+	// SDK 29 起普通应用读设备号抛 SecurityException: 其余参数照样要有
+	@Test
+	public void requestParamsWithoutDeviceId() {
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertTrue(ContextUtils.buildRequestParams(activity).has(ParamKeys.OS_VERSION));
 	}
 
 	@Test
@@ -176,5 +204,26 @@ public class ExchangeLibraryTest {
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertNotNull(image.getDrawable());
 		assertNotNull(ImageCache2.loadCachedImage(activity, "http://ads.askapp.example/exchange/img/landing.png"));
+		assertNotNull(ImageCache2.loadImage(activity, "http://ads.askapp.example/exchange/img/landing")); // 末段没有扩展名
+
+		// 服务器没给启动图: 也要告诉调用方
+		final List<Integer> failed = new ArrayList<Integer>();
+		ImageLoadTask.showLandingImage(image, activity, new ExchangeDataService() {
+			public void requestDataAsyn(Context context, final ExchangeDataRequestListener listener) {
+				super.requestDataAsyn(context, (status, items) -> {
+					landing_image = null;
+					listener.dataReceived(status, items);
+				});
+			}
+		}, new ImageLoadTask.LandingListener() {
+			public void onEnd(List<AdItem> data) {
+				fail("no landing image");
+			}
+
+			public void onFailed(int error) {
+				failed.add(error);
+			}
+		});
+		waitFor(() -> !failed.isEmpty());
 	}
 }
