@@ -552,7 +552,9 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 	public void finish() {
 		if (mQuestionInfoData != null && mQuestionInfoData.answer != null) {
 			Intent intent = new Intent();
-			mQuestionInfoData.updated_comments = mQuestionInfoData.updated_comments - 1;
+			if (mQuestionInfoData.answer.hasNewReplies() || mQuestionInfoData.answer.is_new > 0) {
+				mQuestionInfoData.updated_comments = mQuestionInfoData.updated_comments - 1;
+			}
 			mQuestionInfoData.answer.is_new = 0;
 			mQuestionInfoData.answer.new_replies = 0;
 			intent.putExtra("DATA", mQuestionInfoData);

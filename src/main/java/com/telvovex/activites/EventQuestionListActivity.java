@@ -48,6 +48,9 @@ public class EventQuestionListActivity extends ListActivity {
 				viewHolder.secondWebImageView.resetImageView();
 			}
 		}
+		if(requestEventQuestionsDialog != null){
+			requestEventQuestionsDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

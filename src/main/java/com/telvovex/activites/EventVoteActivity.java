@@ -245,6 +245,7 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 
 	private void answerAdd(final AnswerInfoData.VoteAction voteAction, final ViewPagerViewHolder viewHolder) {
 		if(viewHolder != null && viewHolder.mCurrentQuestionData != null){
+			final long qid = viewHolder.mCurrentQuestionData.qid;
 			viewHolder.mCurrentQuestionData.prepare_voteAction = voteAction;
 			disabledVoteActionView(viewHolder, true);
 			final Dialog answerDialog = Utils.ShowDialog(this, getString(R.string.voteing));
@@ -255,6 +256,13 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 						disabledVoteActionView(viewHolder, false);
 						VoteResponseData voteResponseData = (VoteResponseData) object;
 						if(viewHolder.mCurrentQuestionData == null || (voteResponseData != null && voteResponseData.qid != viewHolder.mCurrentQuestionData.qid)){ 	
+							synchronized (mIgnoreQidNumMap) {
+								Integer num = mIgnoreQidNumMap.remove(voteResponseData.qid);
+								if(num != null && num > 1){
+									mIgnoreQidNumMap.put(voteResponseData.qid, num - 1);
+								}
+							}
+							answerDialog.dismiss();
 							return;
 						}
 						viewHolder.mCurrentQuestionData.answered_before = true;
@@ -307,21 +315,14 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 					
 					// 失败了判断原先减1还是置0
 					synchronized (mIgnoreQidNumMap) {
-						if (mIgnoreQidNumMap.size() > 0) {
-							if (mIgnoreQidNumMap.size() == 1) {
-								for (Long pid : mIgnoreQidNumMap.keySet()) {
-									int num = mIgnoreQidNumMap.get(pid);
-									if (num > 1) {
-										mIgnoreQidNumMap.put(pid, mIgnoreQidNumMap.get(pid) - 1);
-									} else {
-										mIgnoreQidNumMap.remove(pid);
-									}
-									return;
-								}
+						if (mIgnoreQidNumMap.containsKey(qid)) {
+							int num = mIgnoreQidNumMap.get(qid);
+							if (num > 1) {
+								mIgnoreQidNumMap.put(qid, num - 1);
 							} else {
-								mIgnoreQidNumMap.clear();
-								return;
+								mIgnoreQidNumMap.remove(qid);
 							}
+							return;
 						}
 					}
 					
@@ -727,6 +728,9 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 			if(this.index == currentQuestion){
 				mImageProgressView.setVisibility(View.GONE);
 				Bitmap bmp = BitmapFactoryHelper.getInstance().decodeByteArray(image, 0, image.length);
+				if(bmp == null){
+					return;
+				}
 				mQuestionImageView.setScaleType(ImageView.ScaleType.MATRIX);   //required
 				Matrix matrix = new Matrix();
 				float scaleNumber = (float)screenWidth / (float)bmp.getWidth();

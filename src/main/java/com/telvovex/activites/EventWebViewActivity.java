@@ -103,7 +103,7 @@ public class EventWebViewActivity extends Activity {
 		String tem=url.substring(url.indexOf('?')+1);
 		for(String parm:tem.split("&")){
 			String[] p=parm.split("=");
-			map.put(p[0], p[1]);
+			map.put(p[0], p.length > 1 ? p[1] : "");
 		}
 		return map;
 	}

@@ -481,6 +481,9 @@ public class MainResultsActivity extends Activity {
                         @Override
                         public void error(String msg) {
                             mContentView.dismissProgressContentView();
+                            if (!isShowProgress && getPageNumber() > 1) {
+                                pageNumber--;
+                            }
                             mMyQuestionListView.resetBottom();
                             Utils.showToastInfo(MainResultsActivity.this, msg);
                         }
@@ -597,7 +600,12 @@ public class MainResultsActivity extends Activity {
         }
 
         public void refreshByDeleteData() {
-            getData().removeAll(selectedQids);
+            for (QuestionInfoData eachQuestion : selectedQids) {
+                // 我的回答里没有回复的行没有发去删除, 留在列表里
+                if (this != mMyAnswersAdapter || eachQuestion.answer != null) {
+                    getData().remove(eachQuestion);
+                }
+            }
             selectedQids.clear();
             switchDeleteModel();
         }
@@ -703,6 +711,9 @@ public class MainResultsActivity extends Activity {
                         @Override
                         public void error(String msg) {
                             mContentView.dismissProgressContentView();
+                            if (!isShowProgress && getPageNumber() > 1) {
+                                pageNumber--;
+                            }
                             mMyAnswerListView.resetBottom();
                             Utils.showToastInfo(MainResultsActivity.this, msg);
                         }

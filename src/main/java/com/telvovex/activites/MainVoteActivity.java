@@ -1092,6 +1092,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
     }
 
     disabledVoteActionView(true);
+    final long qid = mCurrentQuestion.qid;
 
     final Dialog answerDialog = Utils.ShowDialog(this, getString(R.string.voteing));
 
@@ -1200,8 +1201,13 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
               }
             }, 2000);
           } else {
+            answerDialog.dismiss();
+            disabledVoteActionView(false);
             return;
           }
+        } else {
+          answerDialog.dismiss();
+          disabledVoteActionView(false);
         }
 
         try {
@@ -1222,22 +1228,14 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
         disabledVoteActionView(false);
 
         synchronized (mIgnoreQidNumMap) {
-          if (mIgnoreQidNumMap.size() > 0) {
-            if (mIgnoreQidNumMap.size() == 1) {
-              for (Long qid : mIgnoreQidNumMap.keySet()) {
-                int num = mIgnoreQidNumMap.get(qid);
-                if (num > 1) {
-                  mIgnoreQidNumMap.put(qid, mIgnoreQidNumMap.get(qid) - 1);
-                } else {
-                  mIgnoreQidNumMap.remove(qid);
-                }
-              }
-
-              return;
+          if (mIgnoreQidNumMap.containsKey(qid)) {
+            int num = mIgnoreQidNumMap.get(qid);
+            if (num > 1) {
+              mIgnoreQidNumMap.put(qid, num - 1);
             } else {
-              mIgnoreQidNumMap.clear();
-              return;
+              mIgnoreQidNumMap.remove(qid);
             }
+            return;
           }
         }
 

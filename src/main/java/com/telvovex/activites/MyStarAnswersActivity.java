@@ -95,6 +95,10 @@ public class MyStarAnswersActivity extends ListActivity {
 						if (dialog != null) {
 							dialog.cancel();
 						}
+						if (pageNumber > 1) {
+							mMarkersListAdapter.setPageNumber(pageNumber - 1);
+						}
+						((RefreshLoadMoreListView) getListView()).resetBottom();
 						Utils.showToastInfo(MyStarAnswersActivity.this, error);
 					}
 				});

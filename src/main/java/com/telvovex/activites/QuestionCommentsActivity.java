@@ -56,6 +56,7 @@ import com.telvovex.view.PopupWindowExpand;
 import com.telvovex.view.RefreshLoadMoreListView;
 import com.telvovex.view.WebImageViewEnhanceView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -225,6 +226,8 @@ public class QuestionCommentsActivity extends ListActivity {
                             mCurrentQuestionInfo = (QuestionInfoData) obj;
                             showMyQuestionInfoByQuestionInfo();
                             requestQuestionAnswers(mCurrentQuestionInfo.qid, null);
+                        } else if (loadNotificationQuestionDialog != null) {
+                            loadNotificationQuestionDialog.cancel();
                         }
                     }
 
@@ -524,7 +527,15 @@ public class QuestionCommentsActivity extends ListActivity {
             Log.d("contact_photo", uri+"");
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, uri);
              contactPhoto= BitmapFactory.decodeStream(input);
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
+        cursor.close();
          Log.d("contact_photo", contactPhoto+"");
         return contactPhoto;
     }

@@ -171,6 +171,8 @@ public class UserQuestionListActivity extends ListActivity {
                         }else{
                             viewHolder.isAddStarIcon.setVisibility(View.GONE);
                         }
+                    }else{
+                        viewHolder.isAddStarIcon.setVisibility(View.GONE);
                     }
                 }else{
                     viewHolder.mReplyIcon.setVisibility(View.GONE);
@@ -245,6 +247,10 @@ public class UserQuestionListActivity extends ListActivity {
                     if(dialog != null && UserQuestionListActivity.this != null && !UserQuestionListActivity.this.isFinishing()){
                         dialog.cancel();
                     }
+                    if(!isShowProgress && getPageNumber() > 1){
+                        pageNumber--;
+                    }
+                    getAdapterListView().resetBottom();
                     Utils.showToastInfo(UserQuestionListActivity.this, msg);
                 }
             });

@@ -46,6 +46,7 @@ public class ResultsTest {
 		MainActivity main = (MainActivity) results.getParent();
 		ListView list = (ListView) results.findViewById(R.id.result_myQuestionListview);
 		Steps.waitForRows(list, 10);
+		Steps.loadMoreFails(list, 10, asker); // 失败的那页下次还要
 		Steps.row(list, 10).performClick();
 		Steps.waitForRows(list, 11);
 

@@ -57,4 +57,21 @@ public class StarAnswersTest {
 		Steps.waitForRows(conversation.getListView(), 0);
 		assertEquals("买大的", ((TextView) conversation.findViewById(R.id.myquesion_item_commentContent)).getText().toString());
 	}
+
+	// 加载更多失败 (凭证失效) 后再加载: 还是第 2 页, 第 11 个加星的回答出现
+	@Test
+	public void failedLoadMoreLoadsSamePageAgain() throws Exception {
+		StandIn.Account asker = Steps.register("提问者");
+		StandIn.Account answerer = Steps.register("回答者");
+		for (int i = 1; i <= 11; i++) {
+			long aid = Steps.answer(answerer, StandIn.ask(asker.token, "问题" + i, 2), 1, "好");
+			StandIn.call(asker.token, "answer/mark_helpful", "aid", String.valueOf(aid));
+		}
+		Steps.signIn(answerer);
+		ListView list = Robolectric.buildActivity(MyStarAnswersActivity.class).setup().get().getListView();
+		Steps.waitForRows(list, 10);
+		Steps.loadMoreFails(list, 10, answerer);
+		Steps.row(list, 10).performClick();
+		Steps.waitForRows(list, 11);
+	}
 }

@@ -2,6 +2,7 @@ package com.telvovex.activites;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvovex.StandIn;
 import com.telvovex.common.Utils;
@@ -28,6 +29,15 @@ class Steps {
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
 		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+	}
+
+	/** 凭证失效时点列表底部第 n 行的"加载更多" (请求失败), 等底部回到"加载更多", 再换回凭证 */
+	static void loadMoreFails(ListView list, int n, StandIn.Account account) throws Exception {
+		Utils.saveAccessToken(RuntimeEnvironment.getApplication(), "bad-token", "", account.uid);
+		final TextView footer = (TextView) row(list, n).findViewById(R.id.loading_text);
+		row(list, n).performClick();
+		Flow.waitFor(() -> "加载更多".equals(footer.getText().toString()));
+		Utils.saveAccessToken(RuntimeEnvironment.getApplication(), account.token, "", account.uid);
 	}
 
 	static void signIn(StandIn.Account account) {
