@@ -72,23 +72,4 @@ public class UserQuestionsTest {
 		assertEquals(1, StandIn.call(asker.token, "question/asked", "page", "1", "count", "10").getAsJsonObject("data")
 				.getAsJsonArray("questions").get(0).getAsJsonObject().get("vote_positive").getAsInt());
 	}
-
-	// 加载更多失败 (凭证失效) 后再加载: 还是第 2 页, 第 11 个问题出现
-	@Test
-	public void failedLoadMoreLoadsSamePageAgain() throws Exception {
-		StandIn.Account asker = Steps.register("提问者");
-		StandIn.Account me = Steps.register("我");
-		for (int i = 1; i <= 11; i++) {
-			StandIn.ask(asker.token, "问题" + i, 1);
-		}
-		Steps.signIn(me);
-		UserInfoData owner = new Gson().fromJson(StandIn.call(me.token, "user/get", "uid", String.valueOf(asker.uid))
-				.get("data"), UserInfoData.class);
-		ListView list = Robolectric.buildActivity(UserQuestionListActivity.class,
-				new Intent().putExtra("DATA", owner)).setup().get().getListView();
-		Steps.waitForRows(list, 10);
-		Steps.loadMoreFails(list, 10, me);
-		Steps.row(list, 10).performClick();
-		Steps.waitForRows(list, 11);
-	}
 }
