@@ -152,8 +152,8 @@ public class AskContactsAdapter extends BaseAdapter implements ContactManager.Co
             }
         });
         
-		char char_sub=cache.nameView.getText().charAt(0);
-		charString=String.valueOf(char_sub);
+		CharSequence name_text=cache.nameView.getText();
+		charString=name_text.length()==0?"":String.valueOf(name_text.charAt(0));
         return convertView;
     }
 
@@ -174,7 +174,7 @@ public class AskContactsAdapter extends BaseAdapter implements ContactManager.Co
 //					在此增加判断，如果最近联系人列表只有一条数据，则再取消选取时则特殊处理滚动条位置的处理
 					
 					for(int i=0;i<recentlyList.size();i++){
-						if (recentlyList.get(i) == _id) {
+						if (recentlyList.get(i).equals(_id)) {
 							contact_selectCount=i;
 						}
 					}

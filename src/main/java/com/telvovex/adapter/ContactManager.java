@@ -132,7 +132,7 @@ public class ContactManager {
 		phoneAndSIMContactList = new ArrayList<Map<String, String>>();
 		ArrayList<ContactDetail> res_list = new ArrayList<ContactDetail>();
 		// 得到手机通讯录联系人信息
-		Cursor phoneC = mContext.getContentResolver().query(Data.CONTENT_URI, CONTACTS_SUMMARY_PROJECTION, null, null, null);
+		Cursor phoneC = mContext.getContentResolver().query(Phone.CONTENT_URI, CONTACTS_SUMMARY_PROJECTION, null, null, null);
 		Set<String> phone_set = new HashSet<String>();
 		if (phoneC != null) {
 			while (phoneC.moveToNext()) {
@@ -181,6 +181,7 @@ public class ContactManager {
 							// 加盐加密后作为键存储
 							mSaveContactKey.put(DataRequestor.encrypt(phone + "SALT_PLACEHOLDER"), new ContactDetail(_id, raw_contact_id,
 							                display_name, phone, photo_id, lookup_key));
+							phone_set.add(phone);
 						}
 					}
 				}

@@ -128,6 +128,7 @@ public abstract class RefreshLoadMoreListAdapter<T> extends BaseAdapter {
 			synchronized (data) {
 				data.clear();
 			}
+			notifyDataSetChanged();
 		}
 	}
 

@@ -184,7 +184,7 @@ public class BitmapFactoryHelper {
 		}
 	}
 
-	public void printBmpsInfo() {
+	public synchronized void printBmpsInfo() {
 		Log.d(Tag, "printBmpsInfo bmp size=" + bmpMap.size());
 		Set<Entry<Bitmap, String>> bEntrys = bmpMap.entrySet();
 		for (Iterator<Entry<Bitmap, String>> it = bEntrys.iterator(); it.hasNext();) {

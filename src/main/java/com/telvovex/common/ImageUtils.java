@@ -18,6 +18,8 @@ public class ImageUtils {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// 以偏离 640 较大的一边为基准，按原始宽高比计算目标尺寸
 		opts.inJustDecodeBounds = true;
+		opts.outWidth = data.getWidth();
+		opts.outHeight = data.getHeight();
 		boolean flag = false;
 		if (Math.abs(opts.outHeight - 640) >= Math.abs(opts.outWidth - 640)) {
 			flag = true;

@@ -266,7 +266,7 @@ public class PictureAcquire {
     public static String getSelectorGalleryFilePath(Activity context, String data){
         String[] proj = {MediaStore.Images.Media.DATA};
         Uri uri = Uri.parse(data);
-        Cursor actualimagecursor = context.managedQuery(uri, proj, null, null,  null);
+        Cursor actualimagecursor = context.getContentResolver().query(uri, proj, null, null,  null);
         String img_path  = null;
         if (actualimagecursor != null) {
 			int actual_image_column_index = actualimagecursor
@@ -310,7 +310,7 @@ public class PictureAcquire {
 		if (mBitmap != null) {
 			if (degree != 0) {
 				mBitmap_temp = PictureAcquire.rotate(mBitmap, degree);
-				if (!mBitmap.isRecycled())
+				if (mBitmap_temp != mBitmap && !mBitmap.isRecycled())
 					BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(mBitmap);
 			} else
 				mBitmap_temp = mBitmap;
@@ -337,7 +337,7 @@ public class PictureAcquire {
 		if (mBitmap != null) {
 			if (degree != 0) {
 				mBitmap_temp = PictureAcquire.rotate(mBitmap, degree);
-				if (!mBitmap.isRecycled())
+				if (mBitmap_temp != mBitmap && !mBitmap.isRecycled())
 					BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(mBitmap);
 			} else
 				mBitmap_temp = mBitmap;

@@ -58,11 +58,11 @@ public class SmileyDisplayer extends FrameLayout implements SmileyViewPager.Simi
 		// One dot per pager page, so the child indices 0 to total-1 line up with pager positions.
 		for (int i = 0; i < mSmileyViewPager.getToalPage(); i++) {
 			ImageView pageNumberImageView = new ImageView(getContext());
-			pageNumberImageView.setLayoutParams(spotLp);
-			pageNumberImageView.setBackgroundResource(R.drawable.help_black_spot_2x);
 			if (i == 1) {
 				spotLp.leftMargin = Utils.dip2px(getContext(), 5);
 			}
+			pageNumberImageView.setLayoutParams(new LinearLayout.LayoutParams(spotLp));
+			pageNumberImageView.setBackgroundResource(R.drawable.help_black_spot_2x);
 			mPagerNumberLayout.addView(pageNumberImageView);
 		}
 		mPrePagerNumberView = mPagerNumberLayout.getChildAt(0);

@@ -96,7 +96,7 @@ public class ContactLetterListView extends ListView {
             	mHandler.removeCallbacks(mRemoveWindow);
             	mHandler.postDelayed(mRemoveWindow, 500);
             }
-            if (idx == mPos) {
+            if (idx == mPos && event.getAction() != MotionEvent.ACTION_DOWN) {
                 return b;
             }
             mPos = idx;

@@ -91,7 +91,9 @@ public class GestureMoveCallBack extends GestureDetectorFrameLayout.GestureMoveC
 		if (subView != null) {
 			if (subView.progressLayout != null) {
 				subView.progressLayout.setVisibility(View.GONE);
-				subView.progressLayout.setVisibility(View.VISIBLE);
+			}
+			if (subView.deleteView != null) {
+				subView.deleteView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -62,6 +62,7 @@ public class ProgressFrameLayout extends FrameLayout {
 	 * 为false时覆盖层拦截点击，下层view不可点击
 	 */
 	public void setClickable(boolean bootomViewClickEable){
+		super.setClickable(bootomViewClickEable);
 		// A no-op click listener makes the cover clickable, so it consumes taps instead of passing
 		// them to the children; passing true does not remove an earlier listener.
 		if(!bootomViewClickEable){

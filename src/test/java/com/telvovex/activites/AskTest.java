@@ -74,6 +74,7 @@ public class AskTest {
 		StandIn.post(friend.token, "friend/accept", "friend_uids", String.valueOf(me.uid));
 		Utils.logOut(app);
 		Utils.saveAccessToken(app, me.token, "", me.uid);
+		ReflectionHelpers.setStaticField(ContactManager.class, "sInstance", null); // 通讯录按本测试的内容重新读取
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -271,6 +272,37 @@ public class AskTest {
 		assertEquals("13800138000", ContactManager.getInstance(ask).mobileIdToContactDetail(receivers[0].getMobile_id()).phone);
 	}
 
+	// 通讯录两人都选上 (进最近联系人), 通讯录变动重新读取后在下面取消张三: 最近联系人里留下李四;
+	// 第一次按字母条的第一个字母: 显示这个字母
+	@Test
+	public void contactsReloadedAndLetterStrip() throws Exception {
+		PhoneContacts contacts = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		contacts.phones = new Object[][] { contacts.phones[0], { 13L, 23L, "李四", "13700137000", null, "k2" } };
+		MainAskActivity ask = openAskTab();
+		ask.findViewById(R.id.ask_select_personTab).performClick();
+		ask.findViewById(R.id.ask_contactLayoutTab).performClick();
+		final ListView phoneList = (ListView) ask.findViewById(R.id.ask_askcontactsListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return phoneList.getAdapter() != null && phoneList.getAdapter().getCount() == 2;
+			}
+		});
+		row(phoneList, 1).findViewById(R.id.contact_item_parentView).performClick(); // 张三
+		row(phoneList, 1).findViewById(R.id.contact_item_parentView).performClick(); // 李四
+		app.getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
+		ContactManager.getInstance(ask).refreshContacts(); // 回到页面时这样做
+		row(phoneList, 3).findViewById(R.id.contact_item_parentView).performClick(); // 下面的张三
+		assertEquals(3, phoneList.getAdapter().getCount());
+		assertEquals("李四", ((TextView) row(phoneList, 0).findViewById(R.id.contact_item_userName)).getText().toString());
+
+		View letters = ask.findViewById(R.id.contact_list_letter);
+		letters.layout(0, 0, 30, 300);
+		letters.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 5, 0));
+		TextView letter = ReflectionHelpers.getField(ask, "mDialogLetterText");
+		assertEquals(View.VISIBLE, letter.getVisibility());
+		assertEquals("*", letter.getText().toString());
+	}
+
 	/** 表情面板上显示着的那一页 */
 	static GridView findGrid(View root) {
 		if (root instanceof GridView && root.getLeft() == 0) return (GridView) root;
@@ -293,12 +325,15 @@ public class AskTest {
 		}
 	}
 
-	/** 手机通讯录: 一个联系人 */
+	/** 手机通讯录: 一个联系人; 数据表里除了电话还有别的数据 (备注) */
 	public static class PhoneContacts extends ContentProvider {
+		Object[][] phones = { { 11L, 21L, "张三", "138-0013-8000", null, "k1" } };
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor rows = new MatrixCursor(projection);
-			rows.addRow(new Object[] { 11L, 21L, "张三", "138-0013-8000", null, "k1" });
+			for (Object[] phone : phones) rows.addRow(phone);
+			if (uri.equals(ContactsContract.Data.CONTENT_URI)) rows.addRow(new Object[] { 12L, 21L, "张三", "备用 139 0013 9000", null, "k1" });
 			return rows;
 		}
 
