@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +23,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
+import com.telvovex.common.CommonListener;
+import com.telvovex.common.EventQuestionListener;
 import com.telvovex.common.Utils;
+import com.telvovex.data.QuestionInfoData;
+import com.telvovex.data.entity.NewEventQuestionCache;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -321,5 +330,63 @@ public class EventsTest {
 			}
 		});
 		assertEquals(View.GONE, p.findViewById(R.id.event_vote_voteLayout).getVisibility());
+	}
+
+	/** 记下活动问题缓存给的题 (index) 和错误 */
+	static class Got implements EventQuestionListener, CommonListener {
+		final List<String> calls = new ArrayList<String>();
+		public void onStartWaiting() {}
+		public void onGetQuestionData(int index, QuestionInfoData questionInfo) { calls.add("题" + index); }
+		public void onGetQuestionImageData(int index, byte[] image) {}
+		public void onGetQuestionError(int index, String errorMsg) { calls.add("错" + index); }
+		public void onGetImageError(int index, String errorMsg) {}
+		public void onResponse() { calls.add("到了"); }
+		public void onError(String errorMsg) { calls.add("错"); }
+	}
+
+	// 活动问题缓存: 换活动时上一个活动的回应不混进来; 取一页时排队要的题、排队要的下一页都有着落
+	@Test
+	public void questionCacheServesWhatWasQueued() throws Exception {
+		final NewEventQuestionCache cache = NewEventQuestionCache.getInstance(app);
+		cache.initialize(1, 6);
+		cache.getNewQuestions(null);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20); // 活动 1 的回应已到, 还没处理
+		}
+		cache.initialize(2, 6);
+		final Got list = new Got();
+		cache.getNewQuestions(null, list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.calls.isEmpty();
+			}
+		});
+		JsonArray page = StandIn.call(me.token, "question/event", "event_id", "2", "count", "6", "order", "1")
+				.getAsJsonObject("data").getAsJsonArray("questions");
+		assertEquals(page.size(), cache.questionList.size());
+		assertEquals(page.get(0).getAsJsonObject().get("qid").getAsLong(), cache.questionList.get(0).qid);
+
+		// 列表取下一页时投票页要第 1 题: 这一页到了就给它
+		cache.initialize(1, 2);
+		final Got more = new Got(), vote = new Got();
+		cache.getNewQuestions(null, more);
+		cache.getQuestion(1, vote);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !more.calls.isEmpty();
+			}
+		});
+		assertEquals(Arrays.asList("题1"), vote.calls);
+
+		// 取第 0 题时又要下一页 (不带序号): 随后取到第二页
+		cache.initialize(1, 2);
+		cache.getQuestion(0, new Got());
+		cache.getNewQuestions(more);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cache.questionList.size() == 3;
+			}
+		});
 	}
 }

@@ -37,6 +37,7 @@ public class NewEventQuestionCache {
     private int startIndex;
     private int pageSize;
     private int currentPage;
+    private int initializeCount; //initialize 的次数, 认出上一个活动的请求
     
     protected Context context;
     protected boolean isRequestingQuestions = false;
@@ -91,6 +92,7 @@ public class NewEventQuestionCache {
     	currentPage = 0;
     	isRequestingQuestions = false;
     	imageFutureMap.clear();
+    	initializeCount++;
     }
     
     public void getQuestion(final int index, EventQuestionListener listener){
@@ -141,6 +143,7 @@ public class NewEventQuestionCache {
     		final int listenerIndex = index;
     		final EventQuestionListener tempListener = listener;
     		final CommonListener[] tempQuestionListener = questionListener;
+    		final int tempInitializeCount = initializeCount;
     		String getQuestionUrl;
     		if(currentPage == 0){
         		getQuestionUrl = "event_id=" + eid + "&count=" + pageSize + "&order=1";
@@ -154,6 +157,9 @@ public class NewEventQuestionCache {
     	        	new AsyncDataCallback(){
 				@Override
 				public void execute(Object result) {
+					if(tempInitializeCount != initializeCount){
+						return; //上一个活动的请求
+					}
 					isRequestingQuestions = false;
 	                if(result != null && (result instanceof QuestionsResponseData)){
 	                    QuestionsResponseData questionResponseData = (QuestionsResponseData)result;
@@ -174,10 +180,9 @@ public class NewEventQuestionCache {
 
 	                        Log.d("Test", "Get QuestionData! listener index:" + listenerIndex);
 	                        //first push the current request if exists
-	                        if(listenerIndex != INVALID_NUMBER){
 	                        	if(questionList.size() > listenerIndex){
-		                            final QuestionInfoData questionInfoData = questionList.get(listenerIndex);
-		                            if(tempListener != null && (pendingListeners == null || !pendingListeners.containsKey(tempListener))){
+		                            if(listenerIndex != INVALID_NUMBER && tempListener != null && (pendingListeners == null || !pendingListeners.containsKey(tempListener))){
+		                            	final QuestionInfoData questionInfoData = questionList.get(listenerIndex);
 		                                tempListener.onGetQuestionData(listenerIndex, questionInfoData);
 		                                String imageName = ImageUtils.getImageNameFromUrl(questionInfoData.images.large);
 		                                byte[] temp = imageCache.getImageData(imageName);
@@ -198,7 +203,7 @@ public class NewEventQuestionCache {
 			                            	Iterator<Map.Entry<EventQuestionListener, Integer>> iter = pendingListeners.entrySet().iterator();
 			                                while(iter.hasNext()){
 			                                    Map.Entry<EventQuestionListener, Integer> entry = iter.next();
-			                                    if(questionList.size() > entry.getValue()){
+			                                    if(entry.getValue() != INVALID_NUMBER && questionList.size() > entry.getValue()){
 			                                        if(entry.getKey() != null){
 			                                            entry.getKey().onGetQuestionData(entry.getValue(), questionList.get(entry.getValue())); 
 			                                        }
@@ -229,7 +234,6 @@ public class NewEventQuestionCache {
 	                        		//question size is not big enough
 	                        		getNewQuestions(listenerIndex, tempListener);
 	                        	}
-	                        }
 
 	                        if(tempQuestionListener != null && tempQuestionListener.length > 0){
 	                            tempQuestionListener[0].onResponse();
@@ -276,6 +280,9 @@ public class NewEventQuestionCache {
 	
 				@Override
 				public void error(String error) {
+					if(tempInitializeCount != initializeCount){
+						return; //上一个活动的请求
+					}
 					isRequestingQuestions = false;
 	                if(tempListener != null && (pendingListeners == null || !pendingListeners.containsKey(tempListener))){
 	                    tempListener.onGetQuestionError(listenerIndex, "\u83b7\u53d6\u6570\u636e\u5931\u8d25");
