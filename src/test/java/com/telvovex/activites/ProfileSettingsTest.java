@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
 import com.telvovex.activites.service.NotificationService;
+import com.telvovex.data.entity.LoginUserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +127,23 @@ public class ProfileSettingsTest {
 			assertEquals(n, false, user.getAsJsonObject("notifications").get(n).getAsBoolean());
 		}
 		assertEquals(0, StandIn.post(null, "user/login", "account", nick, "password", "secret2").get("code").getAsInt());
+	}
+
+	// 提醒在别处全关了: 刷新当前用户 (不带回调) 就停下提醒服务
+	@Test
+	public void refreshUserInfoStopsNotificationsTurnedOff() throws Exception {
+		StandIn.post(mAccount.token, "user/update", "notify_friend_request", "0", "notify_comment", "0", "notify_reply", "0",
+				"notify_friend_question", "0", "notify_mark_helpful", "0");
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.clearStartedServices();
+		LoginUserInfo.setUserInfoChanged(true); // 读到用户后置为 false
+		LoginUserInfo.getInstance().refreshUserInfo(RuntimeEnvironment.getApplication());
+		Flow.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !LoginUserInfo.isUserInfoChanged();
+			}
+		});
+		assertEquals(NotificationService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 	}
 
 	// 绑定新浪微博 (授权页 -> 回调), 再解除绑定

@@ -125,25 +125,24 @@ public class LoginUserInfo {
 					 Message message = new Message();
 					 message.obj = _cui;
 					 handler.sendMessage(message);
-					 
-					if (_cui != null) {
-						if (_cui.notifications != null && _cui.notifications.haveNotification()) {
-							Utils.setSystemPreferencesValue(context, "IS_RUN_NOTIFICATION_KEY",
-									(_cui.notifications != null) && _cui.notifications.haveNotification());
-							if (!NotificationService.isStarted()) {
-								try {
-									Intent serviceIntent = new Intent(context, NotificationService.class);
-									context.startService(serviceIntent);
-								} catch (Exception e) {
-								}
-							}
-						} else {
+				}
+				if (_cui != null) {
+					Utils.setSystemPreferencesValue(context, "IS_RUN_NOTIFICATION_KEY",
+							(_cui.notifications != null) && _cui.notifications.haveNotification());
+					if (_cui.notifications != null && _cui.notifications.haveNotification()) {
+						if (!NotificationService.isStarted()) {
 							try {
 								Intent serviceIntent = new Intent(context, NotificationService.class);
-								context.stopService(serviceIntent);
+								context.startService(serviceIntent);
 							} catch (Exception e) {
-								// DO NOTHING
 							}
+						}
+					} else {
+						try {
+							Intent serviceIntent = new Intent(context, NotificationService.class);
+							context.stopService(serviceIntent);
+						} catch (Exception e) {
+							// DO NOTHING
 						}
 					}
 				}
