@@ -155,7 +155,7 @@ public class AnswerInfoData implements Serializable {
 		
 		@Override
 		public int hashCode() {
-			return super.hashCode();
+			return (int)aid;
 		}
 		@Override
 		public boolean equals(Object o) {

@@ -51,6 +51,6 @@ public class BingResponseImageData {
 		Results = results;
 	}
     public String toString() {
-		return "" + (Total + Offset) + Results.toString();
+		return "" + (Total + Offset) + Results;
 	}   
 }

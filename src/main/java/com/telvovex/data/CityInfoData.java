@@ -24,4 +24,8 @@ public class CityInfoData implements Serializable
     	}
     	return result;
 	}
+	@Override
+	public int hashCode() {
+		return city_id == null ? 0 : city_id.hashCode();
+	}
 }

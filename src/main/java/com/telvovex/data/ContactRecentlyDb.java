@@ -99,8 +99,8 @@ public class ContactRecentlyDb extends SQLiteOpenHelper {
     	
     	if(!"".equals(user_id)){
     		
-        	//查询最小的id值
-        	sql = "SELECT MIN(id) FROM user_recently where user_id=?";
+        	//查询创建时间 (contact_recent_date) 最早的id值
+        	sql = "SELECT id FROM user_recently where user_id=? ORDER BY contact_recent_date, id LIMIT 1";
         	Cursor myCursor = dbDatabase.rawQuery(sql,new String[]{String.valueOf(user_id)});
         	if(myCursor != null){
         		while(myCursor.moveToNext())

@@ -30,4 +30,8 @@ public class ProvinceInfoData implements Serializable{
     	}
     	return result;
 	}	
+	@Override
+	public int hashCode() {
+		return prov_id == null ? 0 : prov_id.hashCode();
+	}
 }

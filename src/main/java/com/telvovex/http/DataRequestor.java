@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.github.droidfu.http.BetterHttp;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.telvovex.activites.R;
 import com.telvovex.common.Utils;
 import com.telvovex.data.AnswerInfoData;
@@ -847,7 +848,7 @@ public class DataRequestor {
                             callback.execute(frinedRequetCountResponseData);
                         } else {
                             if (HTTP_STAUTS_CODE == 0) {
-                                callback.execute(new ClientUpgradeInfoResponseData());
+                                callback.execute(new FriendsResponseData());
                             }
                         }
                     }
@@ -1064,7 +1065,7 @@ public class DataRequestor {
                         DataRequestor.GET, params, new AsyncDataResponse() {
                             @Override
                             public void execute(String response) {
-                                Log.d("devtag", response);
+                                Log.d("devtag", "response: " + response);
                                 if (response != null) {
                                     AnswersResponseData answersResponseData = mGson.fromJson(
                                             response, AnswersResponseData.class);
@@ -1172,6 +1173,9 @@ public class DataRequestor {
                         String json = bd.data;
                         try {
                             responseCallback.execute(json);
+                        } catch (JsonParseException e) {
+                            Log.e(TAG, "Server response error", e);
+                            responseCallback.error("服务器错误");
                         } catch (Exception e) {
                             Log.e(TAG, "Server response error", e);
                         }
@@ -1232,6 +1236,9 @@ public class DataRequestor {
                         String json = bd.data;
                         try {
                             responseCallback.execute(json);
+                        } catch (JsonParseException e) {
+                            Log.e(TAG, "Server response error", e);
+                            responseCallback.error("服务器错误");
                         } catch (Exception e) {
                             Log.e(TAG, "Server response error", e);
                         }

@@ -79,8 +79,12 @@ public class HttpConnection {
 
             byte[] buff = new byte[1024];
             int rc = 0;
-            while ((rc = gZipInputStream.read(buff, 0, 1024)) > 0) {
-                out.write(buff, 0, rc);
+            try {
+                while ((rc = gZipInputStream.read(buff, 0, 1024)) > 0) {
+                    out.write(buff, 0, rc);
+                }
+            } finally {
+                gZipInputStream.close();
             }
             imageData = out.toByteArray();
         } else {

@@ -14,7 +14,7 @@ public class NotificationInfo {
 	
 	private static NotificationInfo instance;
 	
-	public static NotificationInfo getInstance(){
+	public static synchronized NotificationInfo getInstance(){
 		if (instance == null) {
 			instance = new NotificationInfo();
 		}
@@ -64,16 +64,20 @@ public class NotificationInfo {
 	
 	public int getTotalNotificationNumber() {
 		int result = 0;
-		Collection<List<ExtraInfoData>> values = notificationMap.values();
-		for(List<ExtraInfoData> data : values) {
-			result += data.size();
+		synchronized (notificationMap) {
+			Collection<List<ExtraInfoData>> values = notificationMap.values();
+			for(List<ExtraInfoData> data : values) {
+				result += data.size();
+			}
 		}
 		return result;
 	}
 	
 	public int getNewMessageNumber(long qid) {
-		if (notificationMap.containsKey(qid)) {
-			return notificationMap.get(qid).size();
+		synchronized (notificationMap) {
+			if (notificationMap.containsKey(qid)) {
+				return notificationMap.get(qid).size();
+			}
 		}
 		return 0;
 	}
