@@ -265,6 +265,8 @@ public class FriendsRequestActivity extends ListActivity {
 					}
 					FriendsTabActivity friendsTabActivity = (FriendsTabActivity) getParent();
 					friendsTabActivity.updateFriendRequestsCount();
+				} else { // Request failed: show what is cached.
+					updateViewByData(LoginUserInfo.getInstance().mFriendRequestsResponseData.friends);
 				}
 				if (dialog != null) {
 					dialog.cancel();

@@ -33,8 +33,8 @@ public class ImageCropActivity extends ImageViewerActivity
 		screenWidth = screenSize[0];
 		screenHeight = screenSize[1];
         sourceBitmap = ImageZoomHelper.getInstance().getResizeBmp();
-		scaledWidth = sourceBitmap.getWidth();
-        scaledHeight = sourceBitmap.getHeight();
+		scaledWidth = sourceBitmap == null ? 0 : sourceBitmap.getWidth();
+        scaledHeight = sourceBitmap == null ? 0 : sourceBitmap.getHeight();
         if(scaledHeight != 0)
         {
         	bmpAspectRatio = scaledWidth / scaledHeight;

@@ -338,6 +338,12 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 				viewHolder.userPhoto.resetImageView();
 			}
 		}
+		if (mDialogLetterText.getParent() != null) {
+			mWindowManager.removeView(mDialogLetterText);
+		}
+		if (mDialogContactText != null) {
+			mWindowManager.removeView(mDialogContactText);
+		}
 		super.onDestroy();
 	}
 
@@ -2007,7 +2013,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 	}
 
 	private void saveSelectPromptUserId(int typeId) {
-		SharedPreferences sp = getSharedPreferences(CONTACT_PROMPT, Activity.MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences(CONTACT_PROMPT, Activity.MODE_PRIVATE);
 		switch (typeId) {
 		case CONTACT_SELECT_OK_USERID:
 			sp.edit().putString(CONTACT_USER_ID, Utils.getUserUID(this)).commit();
@@ -2050,6 +2056,8 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 			} else {
 				switchDisplayDropdownmenu();
 			}
+		} else {
+			switchDisplayDropdownmenu();
 		}
 	}
 

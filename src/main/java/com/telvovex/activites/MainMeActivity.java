@@ -414,7 +414,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 		}
 
 		if (userInfoData.city != null) {
-			address = new StringBuilder(String.valueOf(address)).append(userInfoData.city.name).toString();
+			address = new StringBuilder(address == null ? "" : address).append(userInfoData.city.name).toString();
 		}
 
 		if (address != null) {
@@ -566,7 +566,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 					try {
 						if (mUserInfoData != null) {
 							if (mUserInfoData.images != null && mUserInfoData.images.middle != null) {
-								mPhoto.loadPortraitImage(mLoginUserInfo.gender, mLoginUserInfo.images.middle);
+								mPhoto.loadPortraitImage(mUserInfoData.gender, mUserInfoData.images.middle);
 								mPhoto.loadImage(mUserInfoData.images.middle);
 								mMagnifierIcon.setVisibility(View.VISIBLE);
 								mPhoto.setBitmap(null);

@@ -670,6 +670,9 @@ public class UserProfileSettingActivity extends Activity {
 						mCurremtSelectCity = mCurrentSelectProvince.cities
 								.get(0);
 						mUserCity.setText(mCurremtSelectCity.name);
+					} else {
+						mCurremtSelectCity = null;
+						mUserCity.setText(R.string.no_select_city);
 					}
 				} else {
 					mCurremtSelectCity = (CityInfoData) mLocationAdapter.locationData
@@ -805,10 +808,12 @@ public class UserProfileSettingActivity extends Activity {
 
 		mCurrentSelectProvince = userInfoData.province;
 		mCurremtSelectCity = userInfoData.city;
-		mQuestionLockAllSwitch.setChecked(userInfoData.privacy_settings.question_lock == QuestionLockData.QuestionLock.ALL.ordinal());
-		mQuestionFriendStrangeLockSwitch.setChecked(userInfoData.privacy_settings.question_lock == QuestionLockData.QuestionLock.FRIEND_STRANGERLOCK.ordinal());
-		mQuestionFriendLockSwitch.setChecked(userInfoData.privacy_settings.question_lock == QuestionLockData.QuestionLock.FRIEND.ordinal());
-		mQuestionCloseAllLockSwitch.setChecked(userInfoData.privacy_settings.question_lock == QuestionLockData.QuestionLock.CLOSE.ordinal() ? true : false);
+		if (userInfoData.privacy_settings != null) {
+			mQuestionLockAllSwitch.setChecked(userInfoData.privacy_settings.question_lock == QuestionLockData.QuestionLock.ALL.ordinal());
+			mQuestionFriendStrangeLockSwitch.setChecked(userInfoData.privacy_settings.question_lock == QuestionLockData.QuestionLock.FRIEND_STRANGERLOCK.ordinal());
+			mQuestionFriendLockSwitch.setChecked(userInfoData.privacy_settings.question_lock == QuestionLockData.QuestionLock.FRIEND.ordinal());
+			mQuestionCloseAllLockSwitch.setChecked(userInfoData.privacy_settings.question_lock == QuestionLockData.QuestionLock.CLOSE.ordinal() ? true : false);
+		}
 		
 		if (userInfoData.bio != null) {
 			mIntroduction.setText(userInfoData.bio.replaceAll("\r", "\n"));

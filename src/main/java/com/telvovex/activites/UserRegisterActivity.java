@@ -202,7 +202,7 @@ public class UserRegisterActivity extends Activity {
                                     text = text + "|renren";
                                 }
                             }else{
-                                text = text+"none";
+                                text = text+"|none";
                             }
                             
                             MobclickAgent.onEvent(UserRegisterActivity.this, "Register",text);

@@ -1,6 +1,7 @@
 package com.telvovex.activites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
@@ -301,6 +304,38 @@ public class AskTest {
 		TextView letter = ReflectionHelpers.getField(ask, "mDialogLetterText");
 		assertEquals(View.VISIBLE, letter.getVisibility());
 		assertEquals("*", letter.getText().toString());
+	}
+
+	// 通讯录: 选了联系人再点开着的标签, 勾"不再提示"确定, 菜单收起; 之后再点开着的标签不再问, 菜单照样收起; 离开后字母提示浮层从窗口移走
+	@Test
+	public void contactTabClosesAfterDontRemindAndOverlaysLeaveWithTheScreen() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.main_askTab).performClick();
+		ShadowLooper.idleMainLooper();
+		final MainAskActivity ask = (MainAskActivity) main.get().getCurrentActivity();
+		final View tabPage = ask.findViewById(R.id.ask_tabPageLayout);
+		ask.findViewById(R.id.ask_contactLayoutTab).performClick();
+		final ListView phoneList = (ListView) ask.findViewById(R.id.ask_askcontactsListView);
+		waitFor(() -> phoneList.getAdapter() != null && phoneList.getAdapter().getCount() == 1 && tabPage.getVisibility() == View.VISIBLE);
+		row(phoneList, 0).findViewById(R.id.contact_item_parentView).performClick();
+		ask.findViewById(R.id.ask_contactLayoutTab).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.contact_select_choice_layout).performClick();
+		prompt.findViewById(R.id.ask_contact_select_ok).performClick();
+		assertEquals(View.GONE, tabPage.getVisibility());
+
+		ask.findViewById(R.id.ask_contactLayoutTab).performClick();
+		assertEquals(View.VISIBLE, tabPage.getVisibility());
+		ask.findViewById(R.id.ask_contactLayoutTab).performClick();
+		assertEquals(View.GONE, tabPage.getVisibility());
+
+		View letters = ReflectionHelpers.getField(ask, "mDialogLetterText"), contacts = ReflectionHelpers.getField(ask, "mDialogContactText");
+		assertTrue(letters.isAttachedToWindow() && contacts.isAttachedToWindow());
+		main.pause().stop().destroy();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(ask); // 标签页随主界面销毁 (RealTabs 不转发)
+		ShadowLooper.idleMainLooper();
+		assertFalse(letters.isAttachedToWindow() || contacts.isAttachedToWindow());
 	}
 
 	/** 表情面板上显示着的那一页 */

@@ -12,12 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvovex.StandIn;
+import com.telvovex.common.Utils;
 import com.telvovex.data.UserInfoData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,17 @@ public class FriendsTest {
 				new Intent().putExtra("CommitFriends", true)).setup().get();
 		final FriendsRequestActivity requests = (FriendsRequestActivity) tabs.getCurrentActivity();
 		TestApp.waitFor(() -> requests.getListAdapter().getCount() == 1);
+	}
+
+	// 取好友请求失败 (会话已失效): 不留空白页, 显示"没有好友请求"
+	@Test
+	public void failedLoadShowsTheEmptyLayout() throws Exception {
+		StandIn.Account a = TestApp.login(TestApp.newUser("丑"));
+		Utils.logOut(RuntimeEnvironment.getApplication());
+		Utils.saveAccessToken(RuntimeEnvironment.getApplication(), "expired", "", a.uid);
+		final FriendsTabActivity tabs = Robolectric.buildActivity(FriendsTabActivity.class,
+				new Intent().putExtra("CommitFriends", true)).setup().get();
+		TestApp.waitFor(() -> tabs.getCurrentActivity().findViewById(R.id.friends_notFirendsRequestLayout).getVisibility() == View.VISIBLE);
 	}
 
 	// 好友列表: 列出好友, 刷新后有新加的好友; 删除模式下选中一个删除

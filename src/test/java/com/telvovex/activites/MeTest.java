@@ -119,6 +119,15 @@ public class MeTest {
 		assertFalse(zoomOut.isEnabled());
 	}
 
+	// 没有可裁剪的图片时裁剪页照样打开, 缩放按钮不可用
+	@Test
+	public void cropWithoutBitmapDisablesZoom() throws Exception {
+		ImageZoomHelper.getInstance().setResizeBmp(null);
+		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
+		assertFalse(crop.findViewById(R.id.imageprocess_smallBtn).isEnabled());
+		assertFalse(crop.findViewById(R.id.imageprocess_magnifyBtn).isEnabled());
+	}
+
 	// 别人的资料: 加好友 (等对方确认), 对方接受后可以向 TA 提问, 删除好友; TA 的提问锁上后看不了
 	@Test
 	public void otherUsersProfile() throws Exception {

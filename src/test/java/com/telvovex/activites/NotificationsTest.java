@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -103,6 +104,27 @@ public class NotificationsTest {
 		assertEquals(name + " 把你的建议选为有用",
 				((TextView) star.getContentView().findViewById(R.id.addStarNotification_MessageTextView)).getText().toString());
 		assertEquals(0, shadowOf(nm).size());
+		// 广播只发给本应用
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (NotificationService.NOTIFICATION_ACTION.equals(sent.getAction())) assertEquals(app.getPackageName(), sent.getPackage());
+		}
+	}
+
+	// 服务在请求途中被销毁又重新启动: 旧实例收到回复后不再接着轮询, 只剩新实例在轮询
+	@Test
+	public void restartedServiceLeavesTheOldOneStopped() throws Exception {
+		signedIn("甲");
+		NotificationService old = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).destroy().get();
+		service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 2);
+		final NotificationService now = service.get();
+		waitFor(() -> polling(now));
+		Flow.idle(1000);
+		assertFalse(polling(old));
+	}
+
+	private static boolean polling(NotificationService s) {
+		Handler h = ReflectionHelpers.getField(s, "mHandler");
+		return h.hasCallbacks((Runnable) ReflectionHelpers.getField(s, "mNotificationRunnable"));
 	}
 
 	// 没有界面在听: 另一用户回答了我的问题 -> 状态栏通知; 点开 -> MainActivity 切到"结果"页并打开这个问题

@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
 import com.telvovex.activites.service.NotificationService;
+import com.telvovex.data.UserInfoData;
 import com.telvovex.data.entity.LoginUserInfo;
 
 import java.text.SimpleDateFormat;
@@ -210,5 +212,18 @@ public class ProfileSettingsTest {
 		assertTrue(pick(profile, R.id.user_setting_userCity, 1).isChecked());
 		profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(pick(profile, R.id.user_setting_userProvince, 3).isChecked());
+		// 换成还没有城市的省份: 原来的城市不能留着
+		((ListView) profile.findViewById(R.id.location_listView)).getChildAt(6).findViewById(R.id.radioitem_checkbox).performClick();
+		assertEquals("香港", ((TextView) profile.findViewById(R.id.user_setting_userProvince)).getText().toString());
+		assertEquals(profile.getString(R.string.no_select_city), ((TextView) profile.findViewById(R.id.user_setting_userCity)).getText().toString());
+	}
+
+	// 用户数据里没有提问权限设置: 资料页照样打开并填好
+	@Test
+	public void userWithoutPrivacySettingsOpens() throws Exception {
+		UserInfoData user = new Gson().fromJson(StandIn.call(mAccount.token, "user/get").get("data"), UserInfoData.class);
+		user.privacy_settings = null;
+		LoginUserInfo.getInstance().setUserInfoData(user);
+		loaded(Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get());
 	}
 }

@@ -32,6 +32,7 @@ public class NotificationService extends Service{
 	private long mPoolTime = 60;
 	private long mLastPollingTime = 0;
 	private NotificationInfo mNotificationInfo = null;
+	private boolean mIsDestroyed = false;
 	
 	private static boolean mIsStarted = false;
 	
@@ -64,6 +65,7 @@ public class NotificationService extends Service{
 		                	mNotificationInfo.addNotifications(data.notifications);
 		                	// send broadcast
 		        			Intent intent = new Intent(NOTIFICATION_ACTION);
+		        			intent.setPackage(getPackageName());
 		        			Bundle bundle = new Bundle();
 		        			bundle.putParcelableArray("NotificationInfoData", source);
 		        			intent.putExtras(bundle);
@@ -71,7 +73,7 @@ public class NotificationService extends Service{
 	                	}
 					}
 					// if service is running, continue new rounds. otherwise, stop
-					if (isStarted()) {
+					if (isStarted() && !mIsDestroyed) {
 						long curTime = System.currentTimeMillis();
 						if (curTime - mLastPollingTime > mPoolTime * 1000) {
 		                    mHandler.post(mNotificationRunnable);
@@ -87,7 +89,7 @@ public class NotificationService extends Service{
             	Log.d(TAG, "error call back!");
                 Log.d(TAG, message);
 					// if service is running, continue new rounds. otherwise, stop
-					if (isStarted()) {
+					if (isStarted() && !mIsDestroyed) {
 						long curTime = System.currentTimeMillis();
 						if (curTime - mLastPollingTime > mPoolTime * 1000) {
 		                    mHandler.post(mNotificationRunnable);
@@ -118,6 +120,7 @@ public class NotificationService extends Service{
 		Log.d(TAG, "notification service onDestroy");
 		synchronized (this) {
 			mIsStarted = false;
+			mIsDestroyed = true;
 			// stop polling
 			mHandler.removeCallbacks(mNotificationRunnable);
 		}
