@@ -38,6 +38,7 @@ import com.telvovex.data.SendQuestionBySms;
 import com.telvovex.data.UserInfoData;
 import com.telvovex.smiley.SmileyResource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,11 @@ public class AskTest {
 		Utils.logOut(app);
 		Utils.saveAccessToken(app, me.token, "", me.uid);
 		ReflectionHelpers.setStaticField(ContactManager.class, "sInstance", null); // 通讯录按本测试的内容重新读取
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
 import com.telvovex.activites.service.NotificationService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class ConversationTest {
 	@Before
 	public void setUp() {
 		StandIn.online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	// 对话 (从结果页进入): 提问者看到回答者的回复, 给回答加星, 回复一句, 收到新回复, 结束对话

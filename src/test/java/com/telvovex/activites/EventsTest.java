@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class EventsTest {
 		me = StandIn.register("活动" + n, "event" + n + "@test.cn", "secret1");
 		Utils.logOut(app);
 		Utils.saveAccessToken(app, me.token, "", me.uid);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

@@ -9,15 +9,18 @@ import android.content.Intent;
 
 import com.telvovex.StandIn;
 import com.telvovex.common.Utils;
+import com.telvovex.http.ConnectionManager;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 测试用: 像应用那样一屏接一屏地走, 等后台请求的结果回到主线程 */
 class Flow {
@@ -40,6 +43,15 @@ class Flow {
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
+		}
+	}
+
+	/** 等应用发出的请求都回来、回调在主线程处理完: Robolectric 换测试时清空主线程的队列, 晚到的回调 (如关掉加载框) 会落进下一个测试 */
+	static void settle() throws Exception {
+		final ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ConnectionManager.class, "executor");
+		while (requests != null && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty())) {
+			waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+			ShadowLooper.idleMainLooper();
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.telvovex.StandIn;
 import com.telvovex.common.Utils;
 import com.telvovex.data.UserInfoData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
+	}
 
 	/** 列表里名字为 name 的一行 (点击区域) */
 	private static View row(ListView list, String name) {

@@ -17,6 +17,7 @@ import com.telvovex.StandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class LauncherTest {
 	@Before
 	public void setUp() {
 		StandIn.online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	// 按清单的启动项打开应用: 登录菜单显示六个入口, 点"登录"进入 UserLoginActivity; 首屏画到 target/launcher.png

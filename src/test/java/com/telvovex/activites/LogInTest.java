@@ -21,6 +21,7 @@ import com.telvovex.data.entity.LoginUserInfo;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class LogInTest {
 	@Before
 	public void setUp() {
 		StandIn.online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	private UserLoginActivity openLogin(LoginMenuActivity menu, String account, String password) throws Exception {

@@ -26,6 +26,7 @@ import com.telvovex.common.Utils;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MainScreenTest {
 		StandIn.online();
 		mApp = RuntimeEnvironment.getApplication();
 		Utils.logOut(mApp);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	// 五个标签: 首页默认选中, 点底栏切换标签页, 选中格换按下图标和白字, 上一个换回普通图标和灰字; 通知服务被启动

@@ -21,6 +21,7 @@ import com.telvovex.common.ImageZoomHelper;
 import com.telvovex.common.Utils;
 import com.telvovex.data.UserInfoData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
+	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -68,8 +68,9 @@ public class NotificationsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (service != null) service.destroy();
+		Flow.settle();
 	}
 
 	// 主界面开着: 别的用户加我为好友、向我提问、把我的建议选为有用 -> 服务拉到通知 -> "我"和"投票"的角标、星星提示, 状态栏不出通知

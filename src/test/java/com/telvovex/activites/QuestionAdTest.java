@@ -54,7 +54,8 @@ public class QuestionAdTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Flow.settle();
 		ExchangeConstants.REFRESH_INTERVAL = 10000;
 		ExchangeConstants.USE_SIMPLE_DIALOG = false;
 		if (activity != null) appVisible(false); // 横幅的翻转线程不随页面结束, 窗口不可见时它不再翻

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.telvovex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class QuestionDetailsTest {
 	public void setUp() {
 		StandIn.online();
 		mAsker = Steps.register("提问者");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	/** 从结果页的"我的提问"点开第一个问题的详情, 等 rows 个回答 */

@@ -12,6 +12,7 @@ import com.telvovex.StandIn;
 import com.telvovex.activites.service.NotificationService;
 import com.telvovex.data.UserInfoData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class ResultsTest {
 	@Before
 	public void setUp() {
 		StandIn.online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	static MainResultsActivity openResultsTab() {

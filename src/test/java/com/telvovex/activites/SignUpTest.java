@@ -22,6 +22,7 @@ import com.telvovex.common.Utils;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class SignUpTest {
 		mMenu = Robolectric.buildActivity(LoginMenuActivity.class).setup().get();
 		mMenu.findViewById(R.id.logo_registerView).performClick();
 		mRegister = Flow.next(mMenu, UserRegisterActivity.class);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	private void fill(String nick, String email, String password) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telvovex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class StarAnswersTest {
 	@Before
 	public void setUp() {
 		StandIn.online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	// 被加星的回答 (从"我"进入): 列出加星的提问者, 打开那个问题, 再打开那次对话

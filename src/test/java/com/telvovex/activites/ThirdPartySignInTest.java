@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ThirdPartySignInTest {
 	public void setUp() {
 		StandIn.online();
 		Utils.logOut(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	/** 授权页上的链接 (文字为 label) */

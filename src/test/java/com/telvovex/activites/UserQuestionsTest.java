@@ -14,6 +14,7 @@ import com.telvovex.StandIn;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.UserInfoData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class UserQuestionsTest {
 	@Before
 	public void setUp() {
 		StandIn.online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	// 某人的提问: 回答过的打开评论, 没回答的在单题模式里回答, 回来后那一行变成已回答

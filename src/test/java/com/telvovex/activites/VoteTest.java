@@ -35,6 +35,7 @@ import com.telvovex.data.common.Gender;
 import com.telvovex.data.entity.LoginUserInfo;
 import com.telvovex.data.entity.QuestionCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class VoteTest {
 		for (JsonElement q; (q = first(StandIn.call(mVoter.token, "question/public", "cids", "1,2,3,4,5,6,7,8", "count", "1"))) != null;) {
 			StandIn.post(mVoter.token, "answer/add", "qid", q.getAsJsonObject().get("qid").getAsString(), "vote_action", "0");
 		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Flow.settle();
 	}
 
 	// 公开问题: 写评论, 匿名, 赞成 -> answer/add -> 百分比提示 -> 下一个问题; 都答完显示完成页
