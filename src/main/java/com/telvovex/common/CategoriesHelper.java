@@ -32,7 +32,7 @@ public class CategoriesHelper {
 	 */
 	public void getCategories(final Context context, final Handler handler, boolean showDialog, boolean... reload) {
 		final Dialog dialog = showDialog ? Utils.ShowDialog(context) : null;
-		DataRequestor.getInstance(context).getJsonObject(7, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_CATEGORIES, null, new AsyncDataCallback() {
 
 			@Override
 			public void execute(Object object) {
@@ -65,7 +65,7 @@ public class CategoriesHelper {
 	 * 从服务器获取类别列表并保存到本地, 作为请求失败时的默认类别
 	 */
 	public void saveDefaultCategories(final Context context) {
-		DataRequestor.getInstance(context).getJsonObject(7, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_CATEGORIES, null, new AsyncDataCallback() {
 
 			@Override
 			public void execute(Object object) {

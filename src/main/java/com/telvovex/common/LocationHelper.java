@@ -42,7 +42,7 @@ public class LocationHelper {
 				
 			}
 			final Dialog dialog = Utils.ShowDialog(context, "正在载入...");
-			DataRequestor.getInstance(context).getJsonObject(19, null, new AsyncDataCallback() {
+			DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_PROVINCEINFO, null, new AsyncDataCallback() {
 				
 				@Override
 				public void execute(Object object) {
