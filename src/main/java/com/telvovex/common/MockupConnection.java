@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.telvovex.http.ConnectionManager;
+import com.telvovex.http.DataRequestor;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -33,36 +34,36 @@ public class MockupConnection implements Callable<Boolean>{
 		return cm.push(this);
 	}
 	public Future<Boolean> get(String url){
-		return create(0,url,null);
+		return create(DataRequestor.GET,url,null);
 	}
 	public Future<Boolean> post(String url,String pairs) throws UnsupportedEncodingException{
-		return create(1,url,new StringEntity(pairs));
+		return create(DataRequestor.POST,url,new StringEntity(pairs));
 	}
 	public Future<Boolean> post (String url,HttpEntity entity){
-		return create(1, url, entity);
+		return create(DataRequestor.POST, url, entity);
 	}
 	@Override
 	public Boolean call() throws Exception {
-		Message message = Message.obtain(handler,0);
+		Message message = Message.obtain(handler,DataRequestor.DID_START);
 		handler.sendMessage(message);
 		try {
 
 			switch (method) {
-			case 0:// get 请求：从 assets 读取模拟数据
+			case DataRequestor.GET:// get 请求：从 assets 读取模拟数据
 
 				InputStream is = mAssets.open(url);
 				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
 				String json = new String(buffer);
 				is.close();
-				message = Message.obtain(handler, 2,json);
+				message = Message.obtain(handler, DataRequestor.DID_SUCCEED,json);
 				handler.sendMessage(message);
 				break;
 			default:
 				break;
 			}
 		} catch (final Exception e) {
-			message = Message.obtain(handler, 1,e);
+			message = Message.obtain(handler, DataRequestor.DID_ERROR,e);
 			handler.sendMessage(message);
 			return false;
 		}
