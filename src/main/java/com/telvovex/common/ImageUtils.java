@@ -21,7 +21,7 @@ public class ImageUtils {
 		opts.outWidth = data.getWidth();
 		opts.outHeight = data.getHeight();
 		boolean flag = false;
-		if (Math.abs(opts.outHeight - 640) >= Math.abs(opts.outWidth - 640)) {
+		if (Math.abs(opts.outHeight - PictureAcquire.COMPRESSED_SIZE) >= Math.abs(opts.outWidth - PictureAcquire.COMPRESSED_SIZE)) {
 			flag = true;
 		}
 		int nWidth;
@@ -29,12 +29,12 @@ public class ImageUtils {
 		double d;
 		if (flag) {
 			d = (double) opts.outWidth / opts.outHeight;
-			nWidth = (int) (640 * d);
-			nHeight = 640;
+			nWidth = (int) (PictureAcquire.COMPRESSED_SIZE * d);
+			nHeight = PictureAcquire.COMPRESSED_SIZE;
 		} else {
 			d = (double) opts.outHeight / opts.outWidth;
-			nHeight = (int) (640 * d);
-			nWidth = 640;
+			nHeight = (int) (PictureAcquire.COMPRESSED_SIZE * d);
+			nWidth = PictureAcquire.COMPRESSED_SIZE;
 		}
 		opts.inJustDecodeBounds = false;
 		double inSampleSize = 0;
@@ -47,10 +47,8 @@ public class ImageUtils {
 				// 取得想要缩放的matrix参数
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleWidth, scaleHeight);
-				Bitmap result = Bitmap.createBitmap(data, 0, 0, opts.outWidth,
+				return Bitmap.createBitmap(data, 0, 0, opts.outWidth,
 						opts.outHeight, matrix, false);
-
-				return result;
 			} catch (Exception e) {
 				inSampleSize *= 2;
 			}

@@ -52,7 +52,7 @@ public class PictureAcquire {
         BitmapFactoryHelper.getInstance().decodeFile(filePath, options);
         int maxWHSize = Math.max(options.outHeight, options.outWidth);
         // sample size is derived from a fixed 640px target, not from maxSize
-        int inSampleSize = maxWHSize / 640 + 2;
+        int inSampleSize = maxWHSize / COMPRESSED_SIZE + 2;
         try {
             options.inSampleSize = inSampleSize;
             options.inJustDecodeBounds = false;
@@ -126,9 +126,9 @@ public class PictureAcquire {
     }
 	
     public static void getImageFromLocal(final Activity activity) {
-			File temp1 = new File(Environment.getExternalStorageDirectory(), PictureAcquire.PORTRAIT_IN_GALLERY);
-			if (temp1.exists()) {
-				temp1.delete();
+			File galleryImage = new File(Environment.getExternalStorageDirectory(), PictureAcquire.PORTRAIT_IN_GALLERY);
+			if (galleryImage.exists()) {
+				galleryImage.delete();
 			}
 			try {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
