@@ -376,9 +376,9 @@ public class AskContactsAdapter extends BaseAdapter implements ContactManager.Co
 		if(selectedInfo == null){
 			selectedInfo = new String[]{"","",""};
 		}
-		String[] cPhoneNumbers = selectedInfo[2].split(";");  //选取的联系人的电话
-		String[] cFriendsNames = selectedInfo[1].split(";");  //选取的联系人的名字 
-		String[] cAllFriendsIds = selectedInfo[0].split(";");  //选取的联系人的id
+		String[] cPhoneNumbers = selectedInfo[SELECTED_PHONES_INDEX].split(";");  //选取的联系人的电话
+		String[] cFriendsNames = selectedInfo[SELECTED_NAMES_INDEX].split(";");  //选取的联系人的名字 
+		String[] cAllFriendsIds = selectedInfo[SELECTED_IDS_INDEX].split(";");  //选取的联系人的id
 		if(cPhoneNumbers[0] == null || cPhoneNumbers[0].trim().length() == 0){
 		
 	    }else if(cPhoneNumbers.length > 0 && 
