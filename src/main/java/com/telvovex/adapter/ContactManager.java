@@ -85,9 +85,8 @@ public class ContactManager {
 	public ContactManager(Context context) {
 		mContext = context;
 		// 注册观察者
-		ContactContentObserver mContactContentObserver = new ContactContentObserver();
 		context.getApplicationContext().getContentResolver()
-		        .registerContentObserver(Data.CONTENT_URI, true, mContactContentObserver);
+		        .registerContentObserver(Data.CONTENT_URI, true, new ContactContentObserver());
 	}
 
 	/**
