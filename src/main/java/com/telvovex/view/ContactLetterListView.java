@@ -75,11 +75,11 @@ public class ContactLetterListView extends ListView {
 	
 
     @Override public boolean dispatchTouchEvent(final MotionEvent event) {
-        boolean b = true;
+        boolean handled = true;
         AskContactsAdapter.LetterListItemAdapter adapter = (AskContactsAdapter.LetterListItemAdapter) getAdapter();
-        HashMap<String,Integer> mNameFC2PosMap = adapter.getNameFC2PosMap();
-        String[] mContactLetters = adapter.getContactLetter();
-        if (mContactLetters != null) {
+        HashMap<String,Integer> nameFC2PosMap = adapter.getNameFC2PosMap();
+        String[] contactLetters = adapter.getContactLetter();
+        if (contactLetters != null) {
             mY = (int) event.getY();
             int height = getHeight();
             // keep mY between 0 and height - 1
@@ -87,7 +87,7 @@ public class ContactLetterListView extends ListView {
             if (mY < 0) mY = 0;
             // Clamping keeps idx within 0..length-1. For example, with height 520, 26 letters and
             // a touch at y 130: 130*26/520 = 6, the seventh letter.
-            int idx = (mY * mContactLetters.length) / height;
+            int idx = (mY * contactLetters.length) / height;
             // This runs before the same-letter check, so lifting on the current letter still dims
             // the strip. Removing pending posts first leaves only one delayed mRemoveWindow
             // queued.
@@ -97,10 +97,10 @@ public class ContactLetterListView extends ListView {
             	mHandler.postDelayed(mRemoveWindow, 500);
             }
             if (idx == mPos && event.getAction() != MotionEvent.ACTION_DOWN) {
-                return b;
+                return handled;
             }
             mPos = idx;
-            mNameFC = mContactLetters[idx];
+            mNameFC = contactLetters[idx];
             if (!mShowing) {
                 mShowing = true;
                 getBackground().setAlpha(200);
@@ -108,19 +108,19 @@ public class ContactLetterListView extends ListView {
             }
             mDialogText.setText(mNameFC);
             // skip forward to the next letter that has contacts
-            while (!mNameFC2PosMap.keySet().contains(mNameFC) && idx < mContactLetters.length - 1) {
+            while (!nameFC2PosMap.keySet().contains(mNameFC) && idx < contactLetters.length - 1) {
                 idx++;
-                mNameFC = mContactLetters[idx];
+                mNameFC = contactLetters[idx];
             }
-            if (idx < mContactLetters.length &&
-                    mNameFC2PosMap.keySet().contains(mNameFC)) {
-            	mDetailListView.setSelection(mNameFC2PosMap.get(mNameFC)+ 0);
+            if (idx < contactLetters.length &&
+                    nameFC2PosMap.keySet().contains(mNameFC)) {
+            	mDetailListView.setSelection(nameFC2PosMap.get(mNameFC));
             }
         } else {
         	// With no letters the touch is reported as not consumed.
-        	b = false;
+        	handled = false;
         }
-        return b;
+        return handled;
     }
 
 }
