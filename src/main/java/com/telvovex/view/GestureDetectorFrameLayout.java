@@ -22,7 +22,7 @@ public class GestureDetectorFrameLayout extends FrameLayout {
 		_mGD = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		        int verticalMinDistance = (int) (e2.getX() - e1.getX());
+		        int distanceX = (int) (e2.getX() - e1.getX());
 		        float absVelocityX = Math.abs(velocityX);
 		        float absVelocityY = Math.abs(velocityY);
 		        boolean result = false;
@@ -30,7 +30,7 @@ public class GestureDetectorFrameLayout extends FrameLayout {
 		        // MAJOR_MOVE (0x50, 80) and horizontal speed beats vertical speed. For example,
 		        // 120 px at velocities 900/300 triggers; 60 px does not. A positive velocityX
 		        // means rightward.
-		        if (Math.abs(verticalMinDistance) > MAJOR_MOVE && absVelocityX > absVelocityY) {
+		        if (Math.abs(distanceX) > MAJOR_MOVE && absVelocityX > absVelocityY) {
 		            if(velocityX > 0){
 		            	//向右滑动
 		            	result = true;
