@@ -114,11 +114,11 @@ public class SmileyViewPager extends ViewPager implements ViewPager.OnPageChange
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// The page objects are the grid views themselves, so an identity comparison is enough.
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
