@@ -90,7 +90,7 @@ public class AskHelper {
 		isSync_kaixin = Utils.getBooleanFromSystemPreferences(context, default_synchro_kaixin_key);
 	}
 
-	public String getWarpAfterImage() {
-		return this.quesionImage_bitmap == null ? null : ImageUtils.warpAfterImage(this.quesionImage_bitmap);
+	public String getWrapAfterImage() {
+		return this.quesionImage_bitmap == null ? null : ImageUtils.wrapAfterImage(this.quesionImage_bitmap);
 	}
 }

@@ -55,7 +55,7 @@ public class ImageUtils {
 		}
 	}
 
-	public static String warpAfterImage(Bitmap resultBitmap) {
+	public static String wrapAfterImage(Bitmap resultBitmap) {
 		return Utils.wrapBitmap(resultBitmapToString(resultBitmap));
 	}
 
