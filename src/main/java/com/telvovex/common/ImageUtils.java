@@ -20,20 +20,20 @@ public class ImageUtils {
 		opts.inJustDecodeBounds = true;
 		opts.outWidth = data.getWidth();
 		opts.outHeight = data.getHeight();
-		boolean flag = false;
+		boolean scaleByHeight = false;
 		if (Math.abs(opts.outHeight - PictureAcquire.COMPRESSED_SIZE) >= Math.abs(opts.outWidth - PictureAcquire.COMPRESSED_SIZE)) {
-			flag = true;
+			scaleByHeight = true;
 		}
 		int nWidth;
 		int nHeight;
-		double d;
-		if (flag) {
-			d = (double) opts.outWidth / opts.outHeight;
-			nWidth = (int) (PictureAcquire.COMPRESSED_SIZE * d);
+		double scale;
+		if (scaleByHeight) {
+			scale = (double) opts.outWidth / opts.outHeight;
+			nWidth = (int) (PictureAcquire.COMPRESSED_SIZE * scale);
 			nHeight = PictureAcquire.COMPRESSED_SIZE;
 		} else {
-			d = (double) opts.outHeight / opts.outWidth;
-			nHeight = (int) (PictureAcquire.COMPRESSED_SIZE * d);
+			scale = (double) opts.outHeight / opts.outWidth;
+			nHeight = (int) (PictureAcquire.COMPRESSED_SIZE * scale);
 			nWidth = PictureAcquire.COMPRESSED_SIZE;
 		}
 		opts.inJustDecodeBounds = false;
