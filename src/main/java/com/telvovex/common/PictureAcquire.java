@@ -98,15 +98,15 @@ public class PictureAcquire {
 				newHeight = (int) (maxSize * scale);
 				newWidth = maxSize;
 			}
-			float mScaleWidth = ((float) newWidth)
+			float scaleWidth = ((float) newWidth)
 					/ (float) originalBmp.getWidth();
-			float mScaleHeigth = ((float) newHeight)
+			float scaleHeight = ((float) newHeight)
 					/ (float) originalBmp.getHeight();
 	    try
 	    {
-			if (mScaleWidth < 1 && mScaleHeigth < 1) {
+			if (scaleWidth < 1 && scaleHeight < 1) {
 				Matrix matrix = new Matrix();
-				matrix.postScale(mScaleWidth, mScaleHeigth);
+				matrix.postScale(scaleWidth, scaleHeight);
 				
                     Log.d("Test", "changed image scale");
                     bitmapImage = Bitmap.createBitmap(originalBmp, 0, 0,
@@ -305,17 +305,17 @@ public class PictureAcquire {
 		} else
 			galleryFile = new File(srcPath);
 
-		Bitmap mBitmap = Utils.readBmpFromFile(galleryFile);
-		Bitmap mBitmap_temp = null;
-		if (mBitmap != null) {
+		Bitmap bitmap = Utils.readBmpFromFile(galleryFile);
+		Bitmap result = null;
+		if (bitmap != null) {
 			if (degree != 0) {
-				mBitmap_temp = PictureAcquire.rotate(mBitmap, degree);
-				if (mBitmap_temp != mBitmap && !mBitmap.isRecycled())
-					BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(mBitmap);
+				result = PictureAcquire.rotate(bitmap, degree);
+				if (result != bitmap && !bitmap.isRecycled())
+					BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(bitmap);
 			} else
-				mBitmap_temp = mBitmap;
+				result = bitmap;
 		}
-		return mBitmap_temp;
+		return result;
 	}
 	
 	public static Bitmap loadCameraFile(Context context, boolean isCompress) {
@@ -332,17 +332,17 @@ public class PictureAcquire {
 		File cameraImageFile = new File(Environment.getExternalStorageDirectory(),
 			PictureAcquire.PORTRAIT_IN_CAMERA);
 		
-		Bitmap mBitmap = Utils.readBmpFromFile(cameraImageFile, 1);
-		Bitmap mBitmap_temp = null;
-		if (mBitmap != null) {
+		Bitmap bitmap = Utils.readBmpFromFile(cameraImageFile, 1);
+		Bitmap result = null;
+		if (bitmap != null) {
 			if (degree != 0) {
-				mBitmap_temp = PictureAcquire.rotate(mBitmap, degree);
-				if (mBitmap_temp != mBitmap && !mBitmap.isRecycled())
-					BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(mBitmap);
+				result = PictureAcquire.rotate(bitmap, degree);
+				if (result != bitmap && !bitmap.isRecycled())
+					BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(bitmap);
 			} else
-				mBitmap_temp = mBitmap;
+				result = bitmap;
 		}
-		return mBitmap_temp;
+		return result;
 	}
 
 	public static final int COMPRESSED_SIZE = 640;
