@@ -282,7 +282,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 		viewHolderList = new ArrayList<ViewHolder>();
 
 		mContentScrollView.setOnTouchListener(new OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -301,7 +301,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 			}
 		}
 		// 添加问题之后回退页面重新加载同步信息的Icon
-		if (mViewFlipper.getDisplayedChild() == 1 && isShareQuestion == false) {
+		if (mViewFlipper.getDisplayedChild() == SUCCESS_PAGE_INDEX && isShareQuestion == false) {
 			previousPage();
 		}
 		// 刷新第三方同步信息Icon状态
@@ -541,7 +541,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
@@ -1134,7 +1134,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 				mStartAsk.setClickable(true);
 			}
 		});
-		DataRequestor.getInstance(this).getPostResponse(8, buildAddQuestionParameter(), new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_QUESTION_ADD, buildAddQuestionParameter(), new AsyncDataCallback() {
 			@Override
 			public void execute(Object o) {
 				if (o != null) {
@@ -1255,7 +1255,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 		final Dialog dialog = Utils.ShowDialog(MainAskActivity.this, getString(R.string.synchronizing));
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("qid=").append(newQuestionQid).append("&third_parties=").append(thirdPartyFlag.ordinal());
-		DataRequestor.getInstance(this).getJsonObject(15, stringBuilder.toString(), new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_QUESTION_SHARE, stringBuilder.toString(), new AsyncDataCallback() {
 
 			@Override
 			public void execute(Object o) {
@@ -1381,7 +1381,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 		// 问题分类ID
 		params.put("cid", String.valueOf(askHelper.questionCategoryInfoData.cid));
 		// 问题内容
-		params.put("text", String.valueOf(mQuestionContent.getText().toString()));
+		params.put("text", mQuestionContent.getText().toString());
 		// compress the picture
 		// 本地图片
 		if (TextUtils.isEmpty(askHelper.questionImage_url)) {
@@ -1563,7 +1563,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 	private void requestOAuthBindingByType(final ThirdPartyFlag thirdPartyFlag) {
 		final Dialog dialog = Utils.ShowDialog(this, getString(R.string.loading));
 		String paramters = "third_party=" + thirdPartyFlag.ordinal();
-		DataRequestor.getInstance(this).getJsonObject(16, paramters, new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_BINGDING, paramters, new AsyncDataCallback() {
 
 			@Override
 			public void execute(Object o) {
@@ -1597,7 +1597,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 			String callbackurl = data.getStringExtra("callback_url");
 			PostParameter[] parameters = { new PostParameter("callback_url", callbackurl) };
 			String params = PostParameter.encodeParameters(parameters);
-			DataRequestor.getInstance(this).getJsonObject(4, params, new AsyncDataCallback() {
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params, new AsyncDataCallback() {
 
 				@Override
 				public void execute(Object o) {
@@ -1791,7 +1791,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			UserInfoData userInfoData = (UserInfoData) getItem(position);
+			UserInfoData userInfoData = getItem(position);
 			ViewHolder viewHolder;
 			if (convertView == null || convertView.getTag() == null) {
 				convertView = LayoutInflater.from(MainAskActivity.this).inflate(R.layout.ask_subtab_askfriends_item_view, null);
