@@ -436,9 +436,9 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 					askHelper.setQuestionImage(bitmap);
 				}
 				// 看图说话重新挑去类型后的返回
-			} else if (requestCode == 10) {
+			} else if (requestCode == CategorySelectionActivity.SELECT_CATEGORY) {
 				if (data != null) {
-					Serializable model = data.getSerializableExtra("select_cid_data");
+					Serializable model = data.getSerializableExtra(CategorySelectionActivity.SELECTED_CID_DATA);
 					if (model != null && model instanceof QuestionCategoryInfoData) {
 						askHelper.questionCategoryInfoData = (QuestionCategoryInfoData) model;
 						((TextView) mCategoryView.findViewById(R.id.ask_categoryName)).setText(askHelper.questionCategoryInfoData.name);
@@ -804,9 +804,9 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 				// 问题分类选择
 				Intent intent = new Intent(MainAskActivity.this, CategorySelectionActivity.class);
 				if (askHelper.questionCategoryInfoData != null) {
-					intent.putExtra("select_cid", askHelper.questionCategoryInfoData.cid);
+					intent.putExtra(CategorySelectionActivity.SELECTED_CID, askHelper.questionCategoryInfoData.cid);
 				}
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, CategorySelectionActivity.SELECT_CATEGORY);
 			}
 
 				break;
