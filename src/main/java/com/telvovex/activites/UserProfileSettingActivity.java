@@ -589,8 +589,8 @@ public class UserProfileSettingActivity extends Activity {
 
 							@Override
 							public void selectComplate(long birthDayMillis,
-									String describeTime, int request_code) {
-								if (request_code == 1) {
+									String describeTime, int dialogType) {
+								if (dialogType == TimeSelectHelper.DIALOG_DATE) {
 									mBirthday.setText(describeTime);
 									if (loginUserInfo != null) {
 										if (loginUserInfo.birthday != birthDayMillis / 1000) {
@@ -602,10 +602,10 @@ public class UserProfileSettingActivity extends Activity {
 							}
 						});
 				if (loginUserInfo != null && loginUserInfo.birthday > 0) {
-					timeSelectHelper.showDialog(1,
+					timeSelectHelper.showDialog(TimeSelectHelper.DIALOG_DATE,
 							loginUserInfo.birthday * 1000);
 				} else {
-					timeSelectHelper.showDialog(1);
+					timeSelectHelper.showDialog(TimeSelectHelper.DIALOG_DATE);
 				}
 
 				break;
@@ -865,42 +865,42 @@ public class UserProfileSettingActivity extends Activity {
 		}
 		DecimalFormat df = new DecimalFormat("0.00");
 		((TextView) findViewById(R.id.setting_dayMobileTrafficStatsTextview))
-				.setText(new StringBuilder(String.valueOf(df
+				.setText(new StringBuilder(df
 						.format(((double) QAskTrafficStatsUtils.getInstance()
-								.getDayTrafficStats().getMobileTotalBytesSize()) / 1024 / 1024)))
+								.getDayTrafficStats().getMobileTotalBytesSize()) / 1024 / 1024))
 						.append("M").toString());
 		// 天
 		((TextView) findViewById(R.id.setting_dayWifiTrafficStatsTextview))
-				.setText(new StringBuilder(String.valueOf(df
+				.setText(new StringBuilder(df
 						.format(((double) QAskTrafficStatsUtils.getInstance()
-								.getDayTrafficStats().getWifiTotalBytesSize()) / 1024 / 1024)))
+								.getDayTrafficStats().getWifiTotalBytesSize()) / 1024 / 1024))
 						.append("M").toString());
 		// 周
 		((TextView) findViewById(R.id.setting_weekMobileTrafficStatsTextview))
-				.setText(new StringBuilder(String.valueOf(df
+				.setText(new StringBuilder(df
 						.format(((double) QAskTrafficStatsUtils.getInstance()
 								.getWeekTrafficStats()
-								.getMobileTotalBytesSize()) / 1024 / 1024)))
+								.getMobileTotalBytesSize()) / 1024 / 1024))
 						.append("M").toString());
 		// 周
 		((TextView) findViewById(R.id.setting_weekWifiTrafficStatsTextview))
-				.setText(new StringBuilder(String.valueOf(df
+				.setText(new StringBuilder(df
 						.format(((double) QAskTrafficStatsUtils.getInstance()
-								.getWeekTrafficStats().getWifiTotalBytesSize()) / 1024 / 1024)))
+								.getWeekTrafficStats().getWifiTotalBytesSize()) / 1024 / 1024))
 						.append("M").toString());
 
 		// 月
 		((TextView) findViewById(R.id.setting_monthMobileTrafficStatsTextview))
-				.setText(new StringBuilder(String.valueOf(df
+				.setText(new StringBuilder(df
 						.format(((double) QAskTrafficStatsUtils.getInstance()
 								.getMonthTrafficStats()
-								.getMobileTotalBytesSize()) / 1024 / 1024)))
+								.getMobileTotalBytesSize()) / 1024 / 1024))
 						.append("M").toString());
 		// 月
 		((TextView) findViewById(R.id.setting_monthWifiTrafficStatsTextview))
-				.setText(new StringBuilder(String.valueOf(df
+				.setText(new StringBuilder(df
 						.format(((double) QAskTrafficStatsUtils.getInstance()
-								.getMonthTrafficStats().getWifiTotalBytesSize()) / 1024 / 1024)))
+								.getMonthTrafficStats().getWifiTotalBytesSize()) / 1024 / 1024))
 						.append("M").toString());
 
 	}
@@ -1028,7 +1028,7 @@ public class UserProfileSettingActivity extends Activity {
 			final Dialog dialog = Utils.ShowDialog(this,
 					getString(R.string.updateing));
 			DataRequestor.getInstance(this).getPostResponse(
-					14,
+					DataRequestor.REQUEST_UPDATE_USER_INFO,
 					getUpdateUserInfoParameter(), new AsyncDataCallback() {
 
 						@Override
@@ -1070,7 +1070,7 @@ public class UserProfileSettingActivity extends Activity {
 										finish();
 									}
 								} else {
-									setResult(333);
+									setResult(MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 									finish();
 								}
 							}
@@ -1123,7 +1123,7 @@ public class UserProfileSettingActivity extends Activity {
 		final Dialog dialog = Utils.ShowDialog(this);
 		String paramters = "third_party=" + thirdPartyFlag.ordinal();
 		DataRequestor.getInstance(this).getJsonObject(
-				16, paramters,
+				DataRequestor.REQUEST_GET_OAUTH_BINGDING, paramters,
 				new AsyncDataCallback() {
 
 					@Override
@@ -1163,7 +1163,7 @@ public class UserProfileSettingActivity extends Activity {
 					callbackurl) };
 			String params = PostParameter.encodeParameters(parameters);
 			DataRequestor.getInstance(this).getJsonObject(
-					4, params,
+					DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,
 					new AsyncDataCallback() {
 						@Override
 						public void execute(Object o) {
@@ -1204,7 +1204,7 @@ public class UserProfileSettingActivity extends Activity {
 		final Dialog dialog = Utils.ShowDialog(this, getString(R.string.canceling));
 		String paramters = "third_party=" + thirdPartyFlag.ordinal();
 		DataRequestor.getInstance(this).getJsonObject(
-				17, paramters,
+				DataRequestor.REQUEST_GET_OAUTH_UNBINGDING, paramters,
 				new AsyncDataCallback() {
 
 					@Override
