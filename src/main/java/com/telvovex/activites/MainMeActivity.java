@@ -358,7 +358,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(Utils.dip2px(this, 8), Utils.dip2px(this, 20), 0, 0);
 				for(VerifiedCategoryInfoData eachVerifiedCategoryInfoData:userInfoData.verified_categories){
-					verifiedItemView = (View) LayoutInflater.from(this).inflate(R.layout.advisor_categories_item, null);
+					verifiedItemView = LayoutInflater.from(this).inflate(R.layout.advisor_categories_item, null);
 					verifiedItemView.setLayoutParams(lp);
 					((TextView)verifiedItemView.findViewById(R.id.advisor_categories_item_categoryName)).setText(eachVerifiedCategoryInfoData.category_name);
 					verifiedItemView.findViewById(R.id.advisor_categories_item_starIcon).setBackgroundResource(R.drawable.icon_big_v_2x);
@@ -541,7 +541,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 			mPhoto.setClickable(false);
 			mMagnifierIcon.setVisibility(View.GONE);
 			final Dialog dialog = Utils.ShowDialog(this, getString(R.string.updateing));
-			HttpConnection.NetworkFuture future = DataRequestor.getInstance(this).getPostResponse(14, getUpdateUserInfoParameter(bitmap), new AsyncDataCallback() {
+			HttpConnection.NetworkFuture future = DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_UPDATE_USER_INFO, getUpdateUserInfoParameter(bitmap), new AsyncDataCallback() {
 				
 				@Override
 				public void execute(Object object) {
@@ -715,7 +715,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 				final Dialog dialog = Utils.ShowDialog(MainMeActivity.this, getString(R.string.friendRequest_addingFriends));
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("friend_uids", String.valueOf(mUserInfoData.uid));
-				DataRequestor.getInstance(MainMeActivity.this).getPostResponse(25, params, new AsyncDataCallback() {
+				DataRequestor.getInstance(MainMeActivity.this).getPostResponse(DataRequestor.REQUEST_GET_FRIEND_ADD, params, new AsyncDataCallback() {
 					
 					@Override
 					public void execute(Object object) {
@@ -752,7 +752,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 				public void onClick(DialogInterface dialog, int which) {
 					final Dialog deleteDialog = Utils.ShowDialog(MainMeActivity.this, getString(R.string.mainMeActivity_deleteingFriend));
 					String params = "friend_uids=" + mUserInfoData.uid;
-					DataRequestor.getInstance(MainMeActivity.this).getJsonObject(30, params, new AsyncDataCallback() 
+					DataRequestor.getInstance(MainMeActivity.this).getJsonObject(DataRequestor.REQUEST_GET_FRIENDS_DELETE, params, new AsyncDataCallback() 
 					{
 						
 						
@@ -784,7 +784,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 	 */
 	private void requestFriendRelation(final Dialog dialog){
 		final String params = "uid=" + mUserInfoData.uid;
-		DataRequestor.getInstance(MainMeActivity.this).getJsonObject(34, params, new AsyncDataCallback() 
+		DataRequestor.getInstance(MainMeActivity.this).getJsonObject(DataRequestor.REQUEST_GET_FRIEND_STATUS, params, new AsyncDataCallback() 
 		{
 			@Override
 			public void execute(Object object) {
@@ -816,7 +816,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 	 */
 	private void requestOtherUserInfo(long uid, final Dialog dialog){
 		final String params = "uid=" + uid;
-		DataRequestor.getInstance(MainMeActivity.this).getJsonObject(6, params, new AsyncDataCallback() 
+		DataRequestor.getInstance(MainMeActivity.this).getJsonObject(DataRequestor.REQUEST_GET_USER_GET, params, new AsyncDataCallback() 
 		{
 			
 			@Override
@@ -888,12 +888,12 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			AdvisorCategoryInfoData data = (AdvisorCategoryInfoData) getItem(position);
+			AdvisorCategoryInfoData data = getItem(position);
 			ViewHolder viewHolder = null;
 			if (convertView != null && convertView.getTag() != null) {
 				viewHolder = (ViewHolder)convertView.getTag();
 			} else {
-				convertView = (View) LayoutInflater.from(MainMeActivity.this).inflate(R.layout.advisor_categories_item, null);
+				convertView = LayoutInflater.from(MainMeActivity.this).inflate(R.layout.advisor_categories_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.starIcon = convertView.findViewById(R.id.advisor_categories_item_starIcon);
 				viewHolder.categoryName = (TextView)convertView.findViewById(R.id.advisor_categories_item_categoryName);
