@@ -107,8 +107,8 @@ public class MainActivity extends TabActivity {
     	  Bundle bundle = intent.getExtras();
     	  if (bundle != null) {
     		 NotificationManager nMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-    		 nMgr.cancel(R.string.app_name);//取消通知
-    		 Parcelable[] notificationDatas = bundle.getParcelableArray("NotificationInfoData");
+    		 nMgr.cancel(NotificationService.NOTIFICATION_ID);//取消通知
+    		 Parcelable[] notificationDatas = bundle.getParcelableArray(NotificationService.INFO_DATA);
     		 if (notificationDatas != null && notificationDatas.length > 0) {
     			NotificationInfoData notificationInfoData = (NotificationInfoData)notificationDatas[notificationDatas.length - 1];
     			if (notificationInfoData == null) {
@@ -507,7 +507,7 @@ public class MainActivity extends TabActivity {
 				final View v = getLayoutInflater().inflate(R.layout.help_answer_view, null);
 				final LinearLayout linearLayout = (LinearLayout) v
 						.findViewById(R.id.fr_help_answer_v);
-				addContentView(v, new ViewGroup.LayoutParams(-1, -1));
+				addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				//自动回收BitMap资源
 				linearLayout.setOnClickListener(new View.OnClickListener(){
 

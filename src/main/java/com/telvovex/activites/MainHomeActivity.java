@@ -146,7 +146,7 @@ public class MainHomeActivity extends Activity {
 						try {
 							NotificationManager notMag = (NotificationManager) MainHomeActivity.this
 									.getSystemService(Context.NOTIFICATION_SERVICE);
-							notMag.cancel(R.string.app_name);
+							notMag.cancel(NotificationService.NOTIFICATION_ID);
 							MainHomeActivity.this.stopService(new Intent(MainHomeActivity.this,
 									NotificationService.class));
 						} catch (Exception e) {

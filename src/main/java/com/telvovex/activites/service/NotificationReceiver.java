@@ -50,7 +50,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		//  will be fired when the Notification is clicked.
 		Intent intent = new Intent(context, MainActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putParcelableArray("NotificationInfoData", source);
+		bundle.putParcelableArray(NotificationService.INFO_DATA, source);
 		intent.putExtras(bundle);
 
 		// FLAG_UPDATE_CURRENT: This flag indicates that if the described
@@ -73,12 +73,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 				contentIntent);
 
 		//  Clear notification area.
-		mNotificationManager.cancel(R.string.app_name);
+		mNotificationManager.cancel(NotificationService.NOTIFICATION_ID);
 
 		//  Send the notification.
 		//  The app name string id serves as the notification id,
 		//  which is also used to cancel it.
-		mNotificationManager.notify(R.string.app_name, notif);
+		mNotificationManager.notify(NotificationService.NOTIFICATION_ID, notif);
 
 	}
 

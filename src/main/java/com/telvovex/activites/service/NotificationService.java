@@ -29,7 +29,7 @@ public class NotificationService extends Service{
 	private AsyncDataCallback mCallback = null;
 	private Runnable mNotificationRunnable = null;
 	private Handler mHandler = null;
-	private long mPoolTime = 60;
+	private long mPollTime = 60;
 	private long mLastPollingTime = 0;
 	private NotificationInfo mNotificationInfo = null;
 	private boolean mIsDestroyed = false;
@@ -67,7 +67,7 @@ public class NotificationService extends Service{
 		        			Intent intent = new Intent(NOTIFICATION_ACTION);
 		        			intent.setPackage(getPackageName());
 		        			Bundle bundle = new Bundle();
-		        			bundle.putParcelableArray("NotificationInfoData", source);
+		        			bundle.putParcelableArray(INFO_DATA, source);
 		        			intent.putExtras(bundle);
 		        			sendOrderedBroadcast(intent, null);
 	                	}
@@ -75,10 +75,10 @@ public class NotificationService extends Service{
 					// if service is running, continue new rounds. otherwise, stop
 					if (isStarted() && !mIsDestroyed) {
 						long curTime = System.currentTimeMillis();
-						if (curTime - mLastPollingTime > mPoolTime * 1000) {
+						if (curTime - mLastPollingTime > mPollTime * 1000) {
 		                    mHandler.post(mNotificationRunnable);
 						} else {
-		                    mHandler.postDelayed(mNotificationRunnable, mPoolTime * 1000 - (curTime - mLastPollingTime));
+		                    mHandler.postDelayed(mNotificationRunnable, mPollTime * 1000 - (curTime - mLastPollingTime));
 						}
 	                    Log.d(TAG, "post delayed!!!" + (curTime - mLastPollingTime));
 					}
@@ -91,10 +91,10 @@ public class NotificationService extends Service{
 					// if service is running, continue new rounds. otherwise, stop
 					if (isStarted() && !mIsDestroyed) {
 						long curTime = System.currentTimeMillis();
-						if (curTime - mLastPollingTime > mPoolTime * 1000) {
+						if (curTime - mLastPollingTime > mPollTime * 1000) {
 		                    mHandler.post(mNotificationRunnable);
 						} else {
-		                    mHandler.postDelayed(mNotificationRunnable, mPoolTime * 1000 - (curTime - mLastPollingTime));
+		                    mHandler.postDelayed(mNotificationRunnable, mPollTime * 1000 - (curTime - mLastPollingTime));
 						}
 
 	                    Log.d(TAG, "post delayed!!!" + (curTime - mLastPollingTime));
@@ -109,7 +109,7 @@ public class NotificationService extends Service{
             public void run() {
     			Log.d(TAG, "run notification service");
         		mLastPollingTime = System.currentTimeMillis();
-    			mDataRequestor.getJsonObject(101, null, mCallback);
+    			mDataRequestor.getJsonObject(DataRequestor.REQUEST_NOTIFICATION_PULL, null, mCallback);
             }
         };      
         
