@@ -166,7 +166,7 @@ public class LoginMenuActivity extends Activity {
 		final Dialog thridPartyLogDialog = Utils.ShowDialog(this);
 		String params = "third_party=" + third_party.ordinal();
 		DataRequestor.getInstance(this).getJsonObject(
-				3, params,
+				DataRequestor.REQUEST_GET_OAUTH_LOGIN, params,
 				new AsyncDataCallback() {
 					@Override
 					public void execute(Object response) {
@@ -204,7 +204,7 @@ public class LoginMenuActivity extends Activity {
 			String params = PostParameter.encodeParameters(parameters);
 
 			DataRequestor.getInstance(this).getJsonObject(
-					4, params,
+					DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,
 					new AsyncDataCallback() {
 						@Override
 						public void execute(Object response) {

@@ -76,7 +76,7 @@ public class UserLoginActivity extends Activity {
 		final Dialog dialog = Utils.ShowDialog(this,
 				getString(R.string.logining));
 		DataRequestor.getInstance(UserLoginActivity.this).getPostResponse(
-				1, getLoginParamters(),
+				DataRequestor.REQUEST_GET_USER_LOGIN, getLoginParamters(),
 				new AsyncDataCallback() {
 					@Override
 					public void execute(Object data) {

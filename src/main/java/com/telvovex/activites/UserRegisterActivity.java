@@ -24,6 +24,7 @@ import com.telvovex.data.response.LoginRegisterResponseData;
 import com.telvovex.data.response.OAuthLoginCallbackResponseData;
 import com.telvovex.http.AsyncDataCallback;
 import com.telvovex.http.DataRequestor;
+import com.telvovex.http.HttpStatusCode;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -167,12 +168,12 @@ public class UserRegisterActivity extends Activity {
     
     private void register() {
         final Dialog dialog = Utils.ShowDialog(UserRegisterActivity.this, R.string.commiting);
-        DataRequestor.getInstance(this).getPostResponse(2,
+        DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_USER_REGISTER,
                 getRegisterParmater(), new AsyncDataCallback() {
 
                     @Override
                     public void execute(Object o) {
-                        if (o != null && DataRequestor.HTTP_STAUTS_CODE == 0) {
+                        if (o != null && DataRequestor.HTTP_STAUTS_CODE == HttpStatusCode.NO_ERROR) {
                             LoginRegisterResponseData loginResponseData = (LoginRegisterResponseData) o;
                             Utils.logOut(UserRegisterActivity.this);
                             Utils.saveAccessToken(UserRegisterActivity.this,
@@ -233,7 +234,7 @@ public class UserRegisterActivity extends Activity {
         params.put("name", mNickName.getText().toString());
         params.put("email", mEmail.getText().toString());
         params.put("password", mPassword.getText().toString());
-        params.put("gender", String.valueOf("0"));
+        params.put("gender", "0");
         try {
             params.put("birthday",
                     String.valueOf(new SimpleDateFormat("yyyyMMdd").parse("20110926")
