@@ -61,8 +61,8 @@ public class AllFriendsActivity extends ListActivity {
 		mFriendsTotalCount = (TextView) findViewById(R.id.friends_totalCount);	
 		mDeleteView = findViewById(R.id.friends_bottomDelete);
 		mDeleteLayout = findViewById(R.id.friends_bottomDeleteLayout);
-		mMyFriendsListLayout= (View) findViewById(R.id.myfriends_list_layout);
-		mNoFriendsLayout=(View) findViewById(R.id.myfriends_notFriendsLayout);
+		mMyFriendsListLayout= findViewById(R.id.myfriends_list_layout);
+		mNoFriendsLayout=findViewById(R.id.myfriends_notFriendsLayout);
 		mAnswerPublicQuestionButton = (Button) findViewById(R.id.friends_answerPublicQuestionButton);
 		mAnswerPublicQuestionButton.getPaint().setFakeBoldText(true);
 	}
@@ -223,7 +223,7 @@ public class AllFriendsActivity extends ListActivity {
 					sb.deleteCharAt(sb.length() - 1);
 					String params = "friend_uids=" + sb.toString();
 					final Dialog dialog = Utils.ShowDialog(AllFriendsActivity.this, getString(R.string.all_friends_deleteing));
-					DataRequestor.getInstance(AllFriendsActivity.this).getJsonObject(30, params, new AsyncDataCallback() {
+					DataRequestor.getInstance(AllFriendsActivity.this).getJsonObject(DataRequestor.REQUEST_GET_FRIENDS_DELETE, params, new AsyncDataCallback() {
 						@Override
 						public void execute(Object responseJsonObject) {
 							dialog.cancel();
@@ -332,7 +332,7 @@ public class AllFriendsActivity extends ListActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag(R.id.tag_id);
 			}
-			final UserInfoData userInfoData = (UserInfoData) getItem(position);
+			final UserInfoData userInfoData = getItem(position);
 			final ViewHolder viewHolderRef = viewHolder;
 			viewHolder.rightLayout.setTag(userInfoData);
 			viewHolder.userName.setText(userInfoData.name);

@@ -146,9 +146,9 @@ public class FriendsRequestActivity extends ListActivity {
 	private void findViews() {
 		mFriendsTotalCount = (TextView) findViewById(R.id.friendrequests_totalCount);
 		mDeleteView = (Button) findViewById(R.id.friends_request_bottomDelete);
-		mDeleteLayout = (View) findViewById(R.id.friends_request_bottomDeleteLayout);
-		mFriendRequstsListLayout = (View) findViewById(R.id.friends_friendsRequestListLayout);
-		mNoFriendRequestsLayout = (View) findViewById(R.id.friends_notFirendsRequestLayout);
+		mDeleteLayout = findViewById(R.id.friends_request_bottomDeleteLayout);
+		mFriendRequstsListLayout = findViewById(R.id.friends_friendsRequestListLayout);
+		mNoFriendRequestsLayout = findViewById(R.id.friends_notFirendsRequestLayout);
 		mNoFriendsPrompt = (TextView) findViewById(R.id.friends_nofriendsTopPrompt);
 		mAnswerPublicQuestionButton = (Button) findViewById(R.id.friends_answerPublicQuestionButton);
 		
@@ -291,7 +291,7 @@ public class FriendsRequestActivity extends ListActivity {
 			final Dialog dialog = Utils.ShowDialog(FriendsRequestActivity.this,
 					getString(R.string.friendRequest_addingFriends));
 			DataRequestor.getInstance(FriendsRequestActivity.this).getJsonObject(
-					32, mFriendsAdapter.getSelectFriendsParams(),
+					DataRequestor.REQUEST_GET_FRIENDS_ACCEPT, mFriendsAdapter.getSelectFriendsParams(),
 					new AsyncDataCallback() {
 						@Override
 						public void execute(Object result) {
@@ -304,7 +304,7 @@ public class FriendsRequestActivity extends ListActivity {
 							mFriendsAdapter.notifyDataSetChanged();
 
 							FriendsTabActivity friendsTabActivity = (FriendsTabActivity) getParent();
-							friendsTabActivity.updateFriendRequestsCount();;
+							friendsTabActivity.updateFriendRequestsCount();
 
 							AllFriendsActivity.refresh_list_flag = true;
 							Utils.showToastInfo(FriendsRequestActivity.this,
@@ -339,16 +339,16 @@ public class FriendsRequestActivity extends ListActivity {
 			Utils.getDefaultDialog(this, String.format(deleteMessage, mFriendsAdapter.getSelectedFriends().size()),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							final Dialog dialog2 = Utils.ShowDialog(FriendsRequestActivity.this,
+							final Dialog deleteDialog = Utils.ShowDialog(FriendsRequestActivity.this,
 									getString(R.string.all_friends_deleteing));
 							DataRequestor.getInstance(FriendsRequestActivity.this).getJsonObject(
-									31,
+									DataRequestor.REQUEST_GET_FRIEND_REJECT,
 									mFriendsAdapter.getSelectFriendsParams(),
 									new AsyncDataCallback() {
 
 										@Override
 										public void execute(Object result) {
-											dialog2.cancel();
+											deleteDialog.cancel();
 											mFriendsAdapter.remove(mFriendsAdapter.getSelectedFriends());
 											LoginUserInfo.getInstance().removeSelectedFriendRequests();
 
@@ -364,7 +364,7 @@ public class FriendsRequestActivity extends ListActivity {
 
 										@Override
 										public void error(String errorInfo) {
-											dialog2.cancel();
+											deleteDialog.cancel();
 											Utils.showToastInfo(FriendsRequestActivity.this, errorInfo);
 										}
 									});
@@ -426,7 +426,7 @@ public class FriendsRequestActivity extends ListActivity {
 
 		@Override
 		public View getView(final int position, View convertView,ViewGroup viewGroup) {
-			final UserInfoData userInfoData = (UserInfoData) getItem(position);
+			final UserInfoData userInfoData = getItem(position);
 			final ViewHolder viewHolderRef;
 			if (convertView == null || convertView.getTag(R.id.tag_id) == null) {
 				convertView = getLayoutInflater().inflate(R.layout.friend_item_view, null);

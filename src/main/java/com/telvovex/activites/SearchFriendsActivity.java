@@ -153,7 +153,7 @@ public class SearchFriendsActivity extends ListActivity {
 			isSearching = true;
 			MobclickAgent.onEvent(this, "SearchFriend");
 			DataRequestor.getInstance(SearchFriendsActivity.this).getJsonObject(
-					38, param, new AsyncDataCallback() {
+					DataRequestor.REQUEST_GET_USER_SEARCH, param, new AsyncDataCallback() {
 
 						@Override
 						public void execute(Object result) {
@@ -205,7 +205,7 @@ public class SearchFriendsActivity extends ListActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			UserInfoData userInfoData = (UserInfoData) getItem(position);
+			UserInfoData userInfoData = getItem(position);
 			viewHolder.rightLayout.setTag(userInfoData);
 			boolean isMe = userInfoData.isMe(SearchFriendsActivity.this);
 			viewHolder.rightLayout.setVisibility(isMe ? View.GONE : View.VISIBLE);

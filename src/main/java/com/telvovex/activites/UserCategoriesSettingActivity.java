@@ -259,7 +259,7 @@ public class UserCategoriesSettingActivity extends ListActivity {
 		final Dialog dialog = Utils.ShowDialog(this,
 				R.string.categories_setting);
 		DataRequestor.getInstance(UserCategoriesSettingActivity.this)
-				.getJsonObject(43, "cids=" + sb.toString(),
+				.getJsonObject(DataRequestor.REQUEST_GET_CATEGORIES_SET, "cids=" + sb.toString(),
 						new AsyncDataCallback() {
 
 							@Override
