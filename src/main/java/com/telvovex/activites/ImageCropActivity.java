@@ -116,12 +116,11 @@ public class ImageCropActivity extends ImageViewerActivity
 			top = v.getTop() + dy;
 			right = v.getRight() + dx;
 			bottom = v.getBottom() + dy;
-			// mode: 0 = none, 1 = drag, 2 = zoom
 	        switch (event.getAction() & MotionEvent.ACTION_MASK) 
 	        {  
 	            case MotionEvent.ACTION_DOWN:  
 	                start.set(event.getX(), event.getY());  
-	                mode = 1;  
+	                mode = DRAG;  
 	                lastX = (int)event.getRawX();
 	        		lastY = (int)event.getRawY();
 	                break;  
@@ -130,21 +129,21 @@ public class ImageCropActivity extends ImageViewerActivity
 	                if (oldDist > 10f) 
 	                {  
 	                    midPoint(mid, event);  
-	                    mode = 2;  
+	                    mode = ZOOM;  
 	                }  
 	                break;  
 	            case MotionEvent.ACTION_UP:  
 	            case MotionEvent.ACTION_POINTER_UP:  
-	                mode = 0;  
+	                mode = NONE;  
 	                break;  
 	            case MotionEvent.ACTION_MOVE:
-	                if (mode == 1) 
+	                if (mode == DRAG) 
 	                { 
 	                	moveImage(v);
                 		lastX = (int)event.getRawX();
                 		lastY = (int)event.getRawY();
 	                } 
-	                else if (mode == 2) 
+	                else if (mode == ZOOM) 
 	                { 
 	                    float newDist = spacing(event);  
 	                    if (newDist > 10f) 
@@ -297,12 +296,12 @@ public class ImageCropActivity extends ImageViewerActivity
 				}
 				case R.id.imageprocess_smallBtn:
 				{
-					zoom(0.8);
+					zoom(zoomOutScale);
 					break;
 				}
 				case R.id.imageprocess_magnifyBtn:
 				{
-					zoom(1.25);
+					zoom(zoomInScale);
 					break;
 				}
 				case R.id.image_crop_back:

@@ -295,8 +295,8 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 	// 放大，缩小
 	protected void zoom(double scale) {
 		// 最小边长为屏幕宽高较小者的一半
-		int minScaledLimit = (int) (Math
-				.min(screenWidth / 2, screenHeight / 2));
+		int minScaledLimit = Math
+				.min(screenWidth / 2, screenHeight / 2);
 		double tempScale = 1.0;
 		float tempScaledH = 1.0f;
 		float tempScaledW = 1.0f;
