@@ -93,7 +93,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 		@Override
 		public boolean isViewFromObject(View view, Object obj) 
 		{
-			return view == (View)obj;
+			return view == obj;
 		}
 
 		@Override
@@ -136,7 +136,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             return null;
         }
 
-        @Override public void restoreState(Parcelable arg0, ClassLoader arg1)
+        @Override public void restoreState(Parcelable state, ClassLoader loader)
         {
         }
 
@@ -147,12 +147,12 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) 
+	public void onPageScrollStateChanged(int state) 
 	{
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) 
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 	{
 	}
 
