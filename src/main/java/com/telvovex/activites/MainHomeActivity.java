@@ -128,7 +128,7 @@ public class MainHomeActivity extends Activity {
 				break;
 			case R.id.home_eventbtn:
 				final Intent eventIntent=new Intent(MainHomeActivity.this,EventWebViewActivity.class);
-				eventIntent.putExtra("GO_TO_WEB_URL", "http://events.example/mobile/list");
+				eventIntent.putExtra(EventWebViewActivity.GOTOWEBURL, "http://events.example/mobile/list");
 				startActivityForResult(eventIntent, 1);
 			default:
 				break;

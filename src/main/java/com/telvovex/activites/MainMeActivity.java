@@ -645,8 +645,8 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback 
 								Utils.showToastInfo(MainMeActivity.this, message);
 							} else{
 								Intent intent = new Intent(MainMeActivity.this, MainAskActivity.class);
-								intent.putExtra("ask_friend", true);
-								intent.putExtra("friend_info", mUserInfoData);
+								intent.putExtra(MainAskActivity.ASK_FRIEND_FLAG, true);
+								intent.putExtra(MainAskActivity.ASK_FRIEND_INFO, mUserInfoData);
 								startActivity(intent);
 							}
 						}
