@@ -306,12 +306,12 @@ public class UserProfileSettingActivity extends Activity {
 		mUserCity.setOnClickListener(_viewClickListener);
 
 		mNickName.setOnKeyListener(_onKeyListener);
-		mGenderFemale.setOnCheckedChangeListener(OnCheckedChangeListener);
-		mGenderMale.setOnCheckedChangeListener(OnCheckedChangeListener);
-		mRelationMarried.setOnCheckedChangeListener(OnCheckedChangeListener);
-		mRelationSingletion.setOnCheckedChangeListener(OnCheckedChangeListener);
-		mRelationLove.setOnCheckedChangeListener(OnCheckedChangeListener);
-		mRelationUnKnown.setOnCheckedChangeListener(OnCheckedChangeListener);
+		mGenderFemale.setOnCheckedChangeListener(mCheckedChangeListener);
+		mGenderMale.setOnCheckedChangeListener(mCheckedChangeListener);
+		mRelationMarried.setOnCheckedChangeListener(mCheckedChangeListener);
+		mRelationSingletion.setOnCheckedChangeListener(mCheckedChangeListener);
+		mRelationLove.setOnCheckedChangeListener(mCheckedChangeListener);
+		mRelationUnKnown.setOnCheckedChangeListener(mCheckedChangeListener);
 
 		mCommentSwitchLayout.setOnClickListener(_viewClickListener);
 		mReplySwitchLayout.setOnClickListener(_viewClickListener);
@@ -330,10 +330,10 @@ public class UserProfileSettingActivity extends Activity {
 				.setOnCheckedChangeListener(mNotificationCheckedChangeListener);
 		mAddStarSwitch
 				.setOnCheckedChangeListener(mNotificationCheckedChangeListener);
-		mQuestionCloseAllLockSwitch.setOnCheckedChangeListener(OnCheckedChangeListener);
-		mQuestionFriendLockSwitch.setOnCheckedChangeListener(OnCheckedChangeListener);
-		mQuestionFriendStrangeLockSwitch.setOnCheckedChangeListener(OnCheckedChangeListener);
-		mQuestionLockAllSwitch.setOnCheckedChangeListener(OnCheckedChangeListener);
+		mQuestionCloseAllLockSwitch.setOnCheckedChangeListener(mCheckedChangeListener);
+		mQuestionFriendLockSwitch.setOnCheckedChangeListener(mCheckedChangeListener);
+		mQuestionFriendStrangeLockSwitch.setOnCheckedChangeListener(mCheckedChangeListener);
+		mQuestionLockAllSwitch.setOnCheckedChangeListener(mCheckedChangeListener);
 		mQuestionLockAllSwitchLayout.setOnClickListener(_viewClickListener);
 		mQuestionFriendStrangeLockSwitchLayout.setOnClickListener(_viewClickListener);
 		mQuestionFriendLockSwitchLayout.setOnClickListener(_viewClickListener);
@@ -463,7 +463,7 @@ public class UserProfileSettingActivity extends Activity {
 		return result;
 	}
 
-	private CompoundButton.OnCheckedChangeListener OnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+	private CompoundButton.OnCheckedChangeListener mCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
