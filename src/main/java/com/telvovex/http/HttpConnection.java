@@ -32,8 +32,8 @@ public class HttpConnection {
         this(new Handler());
     }
 
-    public HttpConnection(Handler _handler) {
-        handler = _handler;
+    public HttpConnection(Handler handler) {
+        this.handler = handler;
     }
 
     public NetworkFuture create(int method, final String url,
@@ -48,28 +48,28 @@ public class HttpConnection {
     }
 
     public NetworkFuture get(String url) {
-        return create(0, url, null, false);
+        return create(DataRequestor.GET, url, null, false);
     }
 
     public NetworkFuture get(String url, boolean cached) {
-        return create(0, url, null, cached);
+        return create(DataRequestor.GET, url, null, cached);
     }
 
     public NetworkFuture post(String url, String reqParams) throws
             UnsupportedEncodingException {
-        return create(1, url, new StringEntity(
+        return create(DataRequestor.POST, url, new StringEntity(
                 reqParams), false);
     }
 
     public NetworkFuture post(String url, HttpEntity reqParams) {
-        return create(1, url, reqParams, false);
+        return create(DataRequestor.POST, url, reqParams, false);
     }
 
     private String responseDecoding(BetterHttpResponse response) throws IOException {
 
-        byte[] imageData;
-        String gizpValue = response.getHeader("Content-Encoding");
-        if (!TextUtils.isEmpty(gizpValue) && gizpValue.contains("gzip")) {
+        byte[] responseData;
+        String contentEncoding = response.getHeader("Content-Encoding");
+        if (!TextUtils.isEmpty(contentEncoding) && contentEncoding.contains("gzip")) {
 
             GZIPInputStream gZipInputStream = new GZIPInputStream(
                     response
@@ -86,22 +86,20 @@ public class HttpConnection {
             } finally {
                 gZipInputStream.close();
             }
-            imageData = out.toByteArray();
+            responseData = out.toByteArray();
         } else {
-            imageData = response.getResponseBodyAsBytes();
+            responseData = response.getResponseBodyAsBytes();
 
         }
-        QAskTrafficStatsUtils.getInstance().addDownloadBytesByCurrentNetWorkType(imageData.length);
+        QAskTrafficStatsUtils.getInstance().addDownloadBytesByCurrentNetWorkType(responseData.length);
 
-        String responceValue = new String(imageData, "utf-8");
-
-        return responceValue;
+        return new String(responseData, "utf-8");
     }
 
     private NetworkFuture sendRequest() {
-        handler.sendMessage(Message.obtain(handler, 0));
+        handler.sendMessage(Message.obtain(handler, DataRequestor.DID_START));
         NetworkFuture networkFuture = null;
-        if (method == 0) {
+        if (method == DataRequestor.GET) {
             final BetterHttpRequest getRequest = BetterHttp.get(url, cached);
             getRequest.retries(5);
             Future<?> future = ConnectionManager.getInstance().push(
@@ -113,12 +111,12 @@ public class HttpConnection {
                                         getRequest.send();
                                 handler.sendMessage(Message.obtain(
                                         handler,
-                                        2,
+                                        DataRequestor.DID_SUCCEED,
                                         responseDecoding(response)));
                             } catch (Exception e) {
                                 handler.sendMessage(Message
                                         .obtain(handler,
-                                                1,
+                                                DataRequestor.DID_ERROR,
                                                 e));
                             }
                         }
@@ -143,12 +141,12 @@ public class HttpConnection {
 
                                 handler.sendMessage(Message.obtain(
                                         handler,
-                                        2,
+                                        DataRequestor.DID_SUCCEED,
                                         responseDecoding(response)));
                             } catch (Exception e) {
                                 handler.sendMessage(Message
                                         .obtain(handler,
-                                                1,
+                                                DataRequestor.DID_ERROR,
                                                 e));
                             }
                         }
@@ -182,18 +180,18 @@ public class HttpConnection {
     }
 
     public Boolean call() throws Exception {
-        handler.sendMessage(Message.obtain(handler, 0));
+        handler.sendMessage(Message.obtain(handler, DataRequestor.DID_START));
 
         BetterHttpResponse response = null;
         BetterHttpRequest request = null;
         try {
             switch (method) {
-                case 0:
+                case DataRequestor.GET:
                     request = BetterHttp.get(url, cached);
                     request.retries(0);
                     response = request.send();
                     break;
-                case 1:
+                case DataRequestor.POST:
                     Log.d("Test", "send");
                     request = BetterHttp.post(url, entity);
                     request.retries(5);
@@ -202,11 +200,11 @@ public class HttpConnection {
                     break;
             }
             handler.sendMessage(Message.obtain(handler,
-                    2,
+                    DataRequestor.DID_SUCCEED,
                     response.getResponseBodyAsString()));
         } catch (Exception e) {
             handler.sendMessage(Message.obtain(handler,
-                    1, e));
+                    DataRequestor.DID_ERROR, e));
             return false;
         }
         return true;
