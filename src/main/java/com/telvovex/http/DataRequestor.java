@@ -138,25 +138,25 @@ public class DataRequestor {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String tmDevice = tm.getDeviceId() + "ZJH110926";
         tmDevice = encrypt(tmDevice);
-        StringBuffer mBuffer = new StringBuffer();
-        mBuffer.append("QAsk");// App name
+        StringBuffer userAgent = new StringBuffer();
+        userAgent.append("QAsk");// App name
 
         String runningVersionName;
         try {
             PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
             runningVersionName = packageInfo.versionName;
-            mBuffer.append("/").append(runningVersionName);
-            mBuffer.append("/").append(Utils.getMetaDataByName(c, "UMENG_CHANNEL"));
+            userAgent.append("/").append(runningVersionName);
+            userAgent.append("/").append(Utils.getMetaDataByName(c, "UMENG_CHANNEL"));
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "error loading version name");
-            mBuffer.append("/1.0.0");// empty version name
+            userAgent.append("/1.0.0");// empty version name
         }
 
-        mBuffer.append("(Android/").append(Build.VERSION.RELEASE).append("/")
+        userAgent.append("(Android/").append(Build.VERSION.RELEASE).append("/")
                 .append(System.getProperty("user.language")).append(";").append(Build.MODEL)
                 .append("/").append(tmDevice).append(")");
 
-        httpHeader = mBuffer.toString();
+        httpHeader = userAgent.toString();
 
         setupBetterHttp(mContext);
     }
@@ -183,8 +183,7 @@ public class DataRequestor {
                 byte messageDigest[] = digest.digest();
 
                 byte[] base64Result = Base64.encodeBase64(messageDigest);
-                String base64 = new String(base64Result);
-                md5 = base64;
+                md5 = new String(base64Result);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -250,9 +249,9 @@ public class DataRequestor {
                             @Override
                             public void execute(String response) {
                                 if (response != null) {
-                                    LoginRegisterResponseData events = mGson.fromJson(response,
+                                    LoginRegisterResponseData loginRegisterResponseData = mGson.fromJson(response,
                                             LoginRegisterResponseData.class);
-                                    callback.execute(events);
+                                    callback.execute(loginRegisterResponseData);
                                 }
 
                             }
@@ -270,9 +269,9 @@ public class DataRequestor {
                             @Override
                             public void execute(String response) {
                                 if (response != null) {
-                                    LoginRegisterResponseData events = mGson.fromJson(response,
+                                    LoginRegisterResponseData loginRegisterResponseData = mGson.fromJson(response,
                                             LoginRegisterResponseData.class);
-                                    callback.execute(events);
+                                    callback.execute(loginRegisterResponseData);
                                 }
                             }
 
@@ -288,9 +287,9 @@ public class DataRequestor {
                             @Override
                             public void execute(String response) {
                                 if (response != null) {
-                                    UserInfoData answersResponseData = mGson.fromJson(response,
+                                    UserInfoData userInfoData = mGson.fromJson(response,
                                             UserInfoData.class);
-                                    callback.execute(answersResponseData);
+                                    callback.execute(userInfoData);
                                     
                                     LoginUserInfo.setUserInfoChanged(true);
                                 }
@@ -398,10 +397,10 @@ public class DataRequestor {
                             @Override
                             public void execute(String response) {
                                 if (response != null) {
-                                    UserBindingInfoResonseData authLoginResponseData = mGson
+                                    UserBindingInfoResonseData userBindingInfoResonseData = mGson
                                             .fromJson(response,
                                                     UserBindingInfoResonseData.class);
-                                    callback.execute(authLoginResponseData);
+                                    callback.execute(userBindingInfoResonseData);
                                 } else {
                                     callback.execute(null);
                                 }
@@ -419,9 +418,9 @@ public class DataRequestor {
                             @Override
                             public void execute(String response) {
                                 if (response != null) {
-                                    UserInfoData questionsResponseData = mGson.fromJson(response,
+                                    UserInfoData userInfoData = mGson.fromJson(response,
                                             UserInfoData.class);
-                                    callback.execute(questionsResponseData);
+                                    callback.execute(userInfoData);
                                     //表明已经得到最新的用户数据并已经刷新，标志位置为false
                                     if (params == null) {
                                         LoginUserInfo.setUserInfoChanged(false);
@@ -441,10 +440,10 @@ public class DataRequestor {
                             @Override
                             public void execute(String response) {
                                 if (response != null) {
-                                    CategoriesResponseData authLoginResponseData = mGson
+                                    CategoriesResponseData categoriesResponseData = mGson
                                             .fromJson(response,
                                                     CategoriesResponseData.class);
-                                    callback.execute(authLoginResponseData);
+                                    callback.execute(categoriesResponseData);
                                 }
                             }
 
@@ -780,9 +779,9 @@ public class DataRequestor {
                             @Override
                             public void execute(String response) {
                                 if (response != null) {
-                                    QuestionsResponseData friendRelationResponseData = mGson.fromJson(
+                                    QuestionsResponseData questionsResponseData = mGson.fromJson(
                                             response, QuestionsResponseData.class);
-                                    callback.execute(friendRelationResponseData);
+                                    callback.execute(questionsResponseData);
                                 }
                             }
 
@@ -842,10 +841,10 @@ public class DataRequestor {
                     @Override
                     public void execute(String response) {
                         if (response != null) {
-                            FriendsResponseData frinedRequetCountResponseData = mGson.fromJson(
+                            FriendsResponseData friendRequestCountResponseData = mGson.fromJson(
                                     response,
                                     FriendsResponseData.class);
-                            callback.execute(frinedRequetCountResponseData);
+                            callback.execute(friendRequestCountResponseData);
                         } else {
                             if (HTTP_STAUTS_CODE == 0) {
                                 callback.execute(new FriendsResponseData());
@@ -1104,9 +1103,9 @@ public class DataRequestor {
                             @Override
                             public void execute(String response) {
                                 if (response != null) {
-                                    BingData googleImageResponse = mGson.fromJson(response,
+                                    BingData bingData = mGson.fromJson(response,
                                             BingData.class);
-                                    callback.execute(googleImageResponse);
+                                    callback.execute(bingData);
                                 }
                             }
 
@@ -1251,21 +1250,21 @@ public class DataRequestor {
         try {
             if (!isMultiPart) {
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-                for (Map.Entry<String, Object> obj : params.entrySet()) {
-                    if (obj.getValue() instanceof String) {
-                        nvps.add(new BasicNameValuePair(obj.getKey(), (String) obj.getValue()));
+                for (Map.Entry<String, Object> param : params.entrySet()) {
+                    if (param.getValue() instanceof String) {
+                        nvps.add(new BasicNameValuePair(param.getKey(), (String) param.getValue()));
                     }
                 }
                 entity = new UrlEncodedFormEntity(nvps, "utf-8");
             } else {
                 entity = new MultipartEntity();
-                for (Map.Entry<String, Object> obj : params.entrySet()) {
-                    if (obj.getValue() instanceof String) {
-                        ((MultipartEntity) entity).addPart(obj.getKey(),
-                                new StringBody((String) obj.getValue(), Charset.defaultCharset()));
-                    } else if (obj.getValue() instanceof byte[]) {
-                        ((MultipartEntity) entity).addPart(obj.getKey(),
-                                new ByteArrayBody((byte[]) obj.getValue(), "image/jpeg", "file"));
+                for (Map.Entry<String, Object> param : params.entrySet()) {
+                    if (param.getValue() instanceof String) {
+                        ((MultipartEntity) entity).addPart(param.getKey(),
+                                new StringBody((String) param.getValue(), Charset.defaultCharset()));
+                    } else if (param.getValue() instanceof byte[]) {
+                        ((MultipartEntity) entity).addPart(param.getKey(),
+                                new ByteArrayBody((byte[]) param.getValue(), "image/jpeg", "file"));
                     }
                 }
             }
