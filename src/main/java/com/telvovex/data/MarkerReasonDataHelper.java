@@ -29,8 +29,7 @@ public class MarkerReasonDataHelper {
 		if(markerReasonResponseData == null){
 			final Dialog dialog = Utils.ShowDialog(context);
 			String paramters = "type="+MarkerReasonData.MARKER_TYPE_QUESTION;
-			// 46: 标记原因请求类型
-	        DataRequestor.getInstance(context).getJsonObject(46, paramters, new AsyncDataCallback()
+	        DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_MARKERS, paramters, new AsyncDataCallback()
 	        {
 
 	            @Override

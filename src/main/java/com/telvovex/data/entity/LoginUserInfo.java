@@ -114,7 +114,7 @@ public class LoginUserInfo {
 	 * @param handler
 	 */
 	private void requestUserInfo(final Context context, final Handler handler) {
-		DataRequestor.getInstance(context).getJsonObject(6, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_USER_GET, null, new AsyncDataCallback() {
 			@Override
 			public void execute(Object result) {
 				if(result == null){
@@ -170,7 +170,7 @@ public class LoginUserInfo {
 	private void requestCurrentBindingInfo(final Context context, final Handler handler){
 		_lb = LoginUserBindingInfo.getInstance();
 
-		DataRequestor.getInstance(context).getJsonObject(5, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_USER_BINDINGINFO, null, new AsyncDataCallback() {
 			@Override
 			public void execute(Object result) {
 				if(result == null){
@@ -199,7 +199,7 @@ public class LoginUserInfo {
 				clientHandler.sendMessage(message);
 			}
 		}else{
-			DataRequestor.getInstance(context).getJsonObject(33, null, new AsyncDataCallback() {
+			DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_FRIEND, null, new AsyncDataCallback() {
 				@Override
 				public void execute(Object result) {
 					if(result == null){
@@ -223,7 +223,7 @@ public class LoginUserInfo {
 		}
 	}
 	public void requestFriendQuestionCount(final Context context , final Handler clientHandler) {
-		DataRequestor.getInstance(context).getJsonObject(37, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_FRIEND_COUNT, null, new AsyncDataCallback() {
 			@Override
 			public void execute(Object result) {
 				if(result == null){
@@ -259,7 +259,7 @@ public class LoginUserInfo {
 				clientHandler.sendMessage(message);
 			}
 		}else{
-			DataRequestor.getInstance(context).getJsonObject(23, null, new AsyncDataCallback() {
+			DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_FRIENDS_GET, null, new AsyncDataCallback() {
 				@Override
 				public void execute(Object result) {
 					if(result!= null && result instanceof FriendsResponseData){
@@ -290,7 +290,7 @@ public class LoginUserInfo {
 	 * @param handler
 	 */
 	public void reqeustFriendRequestsCount(final Context context, final Handler handler) {
-		DataRequestor.getInstance(context).getJsonObject(40, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_FRIEND_REQUEST_COUNT, null, new AsyncDataCallback() {
 			@Override
 			public void execute(Object result) {
 				if(result == null){
@@ -321,7 +321,7 @@ public class LoginUserInfo {
 				clientHandler.sendMessage(message);
 			}
 		}else{
-			DataRequestor.getInstance(context).getJsonObject(29, null, new AsyncDataCallback() {
+			DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_FRIEND_REQUEST, null, new AsyncDataCallback() {
 				@Override
 				public void execute(Object result) {
 					if(result != null && result instanceof FriendsResponseData){

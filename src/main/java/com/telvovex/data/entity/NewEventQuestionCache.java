@@ -153,7 +153,7 @@ public class NewEventQuestionCache {
         	}
     		
     		isRequestingQuestions = true;
-    		DataRequestor.getInstance(context).getJsonObject(45, getQuestionUrl, 
+    		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_EVENT_QUESTIONS_GET, getQuestionUrl, 
     	        	new AsyncDataCallback(){
 				@Override
 				public void execute(Object result) {

@@ -210,7 +210,7 @@ public class QuestionCache {
 		
 		paramSb
 		.append( "count=" + batchSize );
-		DataRequestor.getInstance( context ).getJsonObject( 100, paramSb.toString(), new AsyncDataCallback() {
+		DataRequestor.getInstance( context ).getJsonObject( DataRequestor.REQUEST_GET_PUBLIC_QUESTIONINFO, paramSb.toString(), new AsyncDataCallback() {
 															
 			@Override
 			public void execute(Object obj) {

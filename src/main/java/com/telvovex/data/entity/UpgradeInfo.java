@@ -30,7 +30,7 @@ public class UpgradeInfo {
 
 		if( clientUpgradeInfoResponseData == null || isReset )
 		{
-    		DataRequestor.getInstance(context).getJsonObject( 39, null, new AsyncDataCallback() {
+    		DataRequestor.getInstance(context).getJsonObject( DataRequestor.REQUEST_GET_UPGRADE_INFO, null, new AsyncDataCallback() {
                 @Override
                 public void execute(Object obj) {
                     if( obj != null ){
