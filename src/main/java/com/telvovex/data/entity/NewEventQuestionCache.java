@@ -312,7 +312,7 @@ public class NewEventQuestionCache {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (2 == msg.what && msg.obj != null) {
+                if (DataRequestor.DID_SUCCEED == msg.what && msg.obj != null) {
                     if(msg.obj instanceof byte[]) {
                         byte[] temp = (byte[])msg.obj;
                         String imageName = ImageUtils.getImageNameFromUrl(questionInfoData.images.large);
@@ -356,12 +356,12 @@ public class NewEventQuestionCache {
                     
                     final byte[] responseByte = response.getResponseBodyAsBytes(); 
                     if (null != responseByte) {
-                        handler.sendMessage(Message.obtain(handler, 2, responseByte));
+                        handler.sendMessage(Message.obtain(handler, DataRequestor.DID_SUCCEED, responseByte));
                     } else {
-                        handler.sendMessage(Message.obtain(handler, 1, "Error decoding bitmap, image is null"));
+                        handler.sendMessage(Message.obtain(handler, DataRequestor.DID_ERROR, "Error decoding bitmap, image is null"));
                     }
                 } catch (Exception e) {
-                    handler.sendMessage(Message.obtain(handler, 1, e.toString()));
+                    handler.sendMessage(Message.obtain(handler, DataRequestor.DID_ERROR, e.toString()));
                     return false;
                 }
 

@@ -269,7 +269,7 @@ public class QuestionCache {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
-				if(2 == msg.what&&null != msg.obj){
+				if(DataRequestor.DID_SUCCEED == msg.what&&null != msg.obj){
 					if(msg.obj instanceof byte[]){
 						byte[] bytes = (byte[])msg.obj;
 						synchronized( questionList ) {
@@ -326,12 +326,12 @@ public class QuestionCache {
 		            BetterHttpResponse response = getRequest.send();
 		            byte[] responseBytes = response.getResponseBodyAsBytes();
 		            if(responseBytes != null){
-		            	handler.sendMessage(Message.obtain(handler, 2, responseBytes));
+		            	handler.sendMessage(Message.obtain(handler, DataRequestor.DID_SUCCEED, responseBytes));
     		        }else{
-    		        	handler.sendMessage(Message.obtain(handler, 1, "Error decoding bitmap, image is null"));
+    		        	handler.sendMessage(Message.obtain(handler, DataRequestor.DID_ERROR, "Error decoding bitmap, image is null"));
     		        }
 		        }catch (Exception e) {
-		            handler.sendMessage(Message.obtain(handler, 1, e.toString()));
+		            handler.sendMessage(Message.obtain(handler, DataRequestor.DID_ERROR, e.toString()));
 		        	return false;
 		        }
 				
