@@ -116,11 +116,11 @@ public class NewEventQuestionCache {
     		}
     		
     		String imageName = ImageUtils.getImageNameFromUrl(questionInfoData.images.large);
-            byte[] temp = imageCache.getImageData(imageName);
-            if(temp != null && temp.length > 0){
+            byte[] imageData = imageCache.getImageData(imageName);
+            if(imageData != null && imageData.length > 0){
                 if(listener != null){
                 	questionInfoData.isLoaded = true;
-                    listener.onGetQuestionImageData(index, temp);
+                    listener.onGetQuestionImageData(index, imageData);
                 }
             }else{
                 getQuestionImage(index, questionInfoData, listener);
@@ -185,11 +185,11 @@ public class NewEventQuestionCache {
 		                            	final QuestionInfoData questionInfoData = questionList.get(listenerIndex);
 		                                tempListener.onGetQuestionData(listenerIndex, questionInfoData);
 		                                String imageName = ImageUtils.getImageNameFromUrl(questionInfoData.images.large);
-		                                byte[] temp = imageCache.getImageData(imageName);
-		                                if(temp != null && temp.length > 0){
+		                                byte[] imageData = imageCache.getImageData(imageName);
+		                                if(imageData != null && imageData.length > 0){
 		                                    if(tempListener != null){
 		                                    	questionInfoData.isLoaded = true;
-		                                        tempListener.onGetQuestionImageData(listenerIndex, temp);
+		                                        tempListener.onGetQuestionImageData(listenerIndex, imageData);
 		                                    }
 		                                }else{
 		                            		getQuestionImage(listenerIndex, questionInfoData, tempListener);
@@ -208,12 +208,12 @@ public class NewEventQuestionCache {
 			                                            entry.getKey().onGetQuestionData(entry.getValue(), questionList.get(entry.getValue())); 
 			                                        }
 			                                        String imageName = ImageUtils.getImageNameFromUrl(questionList.get(entry.getValue()).images.large);
-			                                        byte[] temp = imageCache.getImageData(imageName);
-			                                        if(temp != null && temp.length > 0){
+			                                        byte[] imageData = imageCache.getImageData(imageName);
+			                                        if(imageData != null && imageData.length > 0){
 			                                            if(entry.getKey() != null){
 			                                            	questionList.get(entry.getValue()).isLoaded = true;
 			                                                if(entry.getKey() != null){
-			                                                    entry.getKey().onGetQuestionImageData(entry.getValue(), temp); 
+			                                                    entry.getKey().onGetQuestionImageData(entry.getValue(), imageData); 
 			                                                }
 			                                            }
 			                                        }else{
@@ -314,15 +314,15 @@ public class NewEventQuestionCache {
                 super.handleMessage(msg);
                 if (DataRequestor.DID_SUCCEED == msg.what && msg.obj != null) {
                     if(msg.obj instanceof byte[]) {
-                        byte[] temp = (byte[])msg.obj;
+                        byte[] imageData = (byte[])msg.obj;
                         String imageName = ImageUtils.getImageNameFromUrl(questionInfoData.images.large);
-                        if (imageName != null && temp != null){
-                            imageCache.put(imageName, temp);
+                        if (imageName != null && imageData != null){
+                            imageCache.put(imageName, imageData);
                         }
                         questionInfoData.isLoaded = true;
                         if(listener != null){
                             Log.d("Test", "onGetQuestionImageData=" + listenerIndex);
-                            listener.onGetQuestionImageData(listenerIndex, temp);
+                            listener.onGetQuestionImageData(listenerIndex, imageData);
                         }
                     } 
                     else{
@@ -334,11 +334,11 @@ public class NewEventQuestionCache {
                     }
                 } else {
                     if (listener != null) {
-                        String errorString1 = "\u83b7\u53d6\u56fe\u7247\u5931\u8d25";
+                        String errorString = "\u83b7\u53d6\u56fe\u7247\u5931\u8d25";
                         if (msg.obj != null && msg.obj instanceof String) {
-                            errorString1 = (String)msg.obj;
+                            errorString = (String)msg.obj;
                         }
-                        listener.onGetImageError(listenerIndex, errorString1);
+                        listener.onGetImageError(listenerIndex, errorString);
                     }
                     Log.d("Test", "got image error!");
                 }
