@@ -96,8 +96,8 @@ public class LoginUserBindingInfo {
 		return userBindingInfoResonseData;
 	}
 
-	public void setUserBindingInfoResonseData(UserBindingInfoResonseData userInfoData) {
-		this.userBindingInfoResonseData = userInfoData;
+	public void setUserBindingInfoResonseData(UserBindingInfoResonseData bindingInfoData) {
+		this.userBindingInfoResonseData = bindingInfoData;
 		// 有变化
 		setChangeState(true);
 	}

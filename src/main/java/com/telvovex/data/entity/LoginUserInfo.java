@@ -25,8 +25,8 @@ import java.util.Iterator;
 public class LoginUserInfo {
 	public static boolean userInfoChanged = true ; //标志userInfoData是否要被更新
 	
-	private UserInfoData _cui;
-	private LoginUserBindingInfo _lb;
+	private UserInfoData _userInfo;
+	private LoginUserBindingInfo _bindingInfo;
 
 	private static final LoginUserInfo _CURRENT_USER_INFO = new LoginUserInfo();
 	
@@ -52,20 +52,20 @@ public class LoginUserInfo {
 	}
 	
 	public LoginUserBindingInfo getLoginUserBindingInfo(){
-		return _lb;
+		return _bindingInfo;
 	}
 	
-	public void setLoingUserBindingInfo(LoginUserBindingInfo _lb){
-		this._lb = _lb;
+	public void setLoingUserBindingInfo(LoginUserBindingInfo bindingInfo){
+		this._bindingInfo = bindingInfo;
 	}
 	
 	public void setUserInfoData(UserInfoData userInfoData){
-		_cui = userInfoData;
+		_userInfo = userInfoData;
 	}
 	
 	public void logOut(){
-		_cui = null;
-		_lb = null;
+		_userInfo = null;
+		_bindingInfo = null;
 		mMyFriendsQuestions = null;
 		mMyFriends = new FriendsResponseData();
 		mFriendRequestsResponseData = new FriendsResponseData();
@@ -76,9 +76,9 @@ public class LoginUserInfo {
 		requestUserInfo(context, null);
 	}
 	public void getLocalBindingData(final Context context, final Handler handler, boolean... isRefresh){
-		if(_lb != null && (isRefresh.length<=0 || isRefresh[0]==false)){
+		if(_bindingInfo != null && (isRefresh.length<=0 || isRefresh[0]==false)){
 			Message msg = new Message();
-			msg.obj =  _lb;
+			msg.obj =  _bindingInfo;
 			handler.sendMessage(msg);
 		}else{
 			requestCurrentBindingInfo(context, handler);
@@ -92,14 +92,14 @@ public class LoginUserInfo {
 	 * @param handler 客户端处理消息的句柄
 	 */
 	public void getCurrentUserData(final Context context, final Handler handler, boolean... isRefresh) {
-		if(_cui!= null && (isRefresh!=null && isRefresh.length>0) && isRefresh[0]==true){
+		if(_userInfo!= null && (isRefresh!=null && isRefresh.length>0) && isRefresh[0]==true){
 			requestUserInfo(context, handler);
 		}else{
-			if (_cui == null) {
+			if (_userInfo == null) {
 				requestUserInfo(context, handler);
 			} else {
 				Message message = new Message();
-				message.obj = _cui;
+				message.obj = _userInfo;
 				if (handler != null) {
 					handler.sendMessage(message);
 				}
@@ -120,16 +120,16 @@ public class LoginUserInfo {
 				if(result == null){
 					return;
 				}
-				_cui = (UserInfoData) result;
+				_userInfo = (UserInfoData) result;
 				if (handler != null) {
 					 Message message = new Message();
-					 message.obj = _cui;
+					 message.obj = _userInfo;
 					 handler.sendMessage(message);
 				}
-				if (_cui != null) {
+				if (_userInfo != null) {
 					Utils.setSystemPreferencesValue(context, "IS_RUN_NOTIFICATION_KEY",
-							(_cui.notifications != null) && _cui.notifications.haveNotification());
-					if (_cui.notifications != null && _cui.notifications.haveNotification()) {
+							(_userInfo.notifications != null) && _userInfo.notifications.haveNotification());
+					if (_userInfo.notifications != null && _userInfo.notifications.haveNotification()) {
 						if (!NotificationService.isStarted()) {
 							try {
 								Intent serviceIntent = new Intent(context, NotificationService.class);
@@ -168,7 +168,7 @@ public class LoginUserInfo {
 	 * @param handler
 	 */
 	private void requestCurrentBindingInfo(final Context context, final Handler handler){
-		_lb = LoginUserBindingInfo.getInstance();
+		_bindingInfo = LoginUserBindingInfo.getInstance();
 
 		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_USER_BINDINGINFO, null, new AsyncDataCallback() {
 			@Override
@@ -176,16 +176,16 @@ public class LoginUserInfo {
 				if(result == null){
 					return;
 				}
-				_lb.setUserBindingInfoResonseData((UserBindingInfoResonseData)result);
+				_bindingInfo.setUserBindingInfoResonseData((UserBindingInfoResonseData)result);
 				Message message = new Message();
-				message.obj = _lb;
+				message.obj = _bindingInfo;
 				handler.sendMessage(message);
 			}
 			@Override
 			public void error(String message) {
 				Utils.showToastInfo(context, message);
 				Message msg = new Message();
-				msg.obj = _lb;
+				msg.obj = _bindingInfo;
 				handler.sendMessage(msg);
 			}
 		});
@@ -229,10 +229,10 @@ public class LoginUserInfo {
 				if(result == null){
 					return;
 				}
-				QuestionsResponseData mMyFriendsQuestionCount = (QuestionsResponseData) result;
+				QuestionsResponseData friendsQuestionCount = (QuestionsResponseData) result;
 				if (clientHandler != null) {
 					Message message = new Message();
-					message.obj = mMyFriendsQuestionCount;
+					message.obj = friendsQuestionCount;
 					clientHandler.sendMessage(message);
 				}
 			}
@@ -263,8 +263,8 @@ public class LoginUserInfo {
 				@Override
 				public void execute(Object result) {
 					if(result!= null && result instanceof FriendsResponseData){
-						FriendsResponseData _friends = (FriendsResponseData) result;
-						mMyFriends.setContent(_friends);
+						FriendsResponseData friends = (FriendsResponseData) result;
+						mMyFriends.setContent(friends);
 						if (clientHandler != null) {
 							Message message = new Message();
 							message.obj = mMyFriends;
