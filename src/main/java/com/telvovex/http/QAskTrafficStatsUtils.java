@@ -19,7 +19,7 @@ public class QAskTrafficStatsUtils {
 
     private static SharedPreferences sharedPreferences;
     public static void setupQAskTrafficStats(Context context) {
-        connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         sharedPreferences = Utils.getSystemPerferences(context);
     }
 
@@ -65,7 +65,7 @@ public class QAskTrafficStatsUtils {
         Calendar currentDate = Calendar.getInstance();
         currentDate.setTimeInMillis(System.currentTimeMillis());
 
-        Calendar c2 = Calendar.getInstance();
+        Calendar monthBeginDate = Calendar.getInstance();
 
         dayTrafficStats = new TrafficStats();
         weekTrafficStats = new TrafficStats();
@@ -98,10 +98,10 @@ public class QAskTrafficStatsUtils {
             weekTrafficStats.reset();
         }
 
-        c2.setTimeInMillis(monthTrafficStats.beginTime);
+        monthBeginDate.setTimeInMillis(monthTrafficStats.beginTime);
 
-        if (currentDate.get(Calendar.YEAR) != c2.get(Calendar.YEAR) ||
-                currentDate.get(Calendar.MONTH) != c2.get(Calendar.MONTH)) {
+        if (currentDate.get(Calendar.YEAR) != monthBeginDate.get(Calendar.YEAR) ||
+                currentDate.get(Calendar.MONTH) != monthBeginDate.get(Calendar.MONTH)) {
             monthTrafficStats.reset();
         }
 
@@ -122,7 +122,7 @@ public class QAskTrafficStatsUtils {
     }
 
 
-    private static ConnectivityManager connectionManager;
+    private static ConnectivityManager connectivityManager;
 
     public class TrafficStats implements Serializable {
         private static final long serialVersionUID = 1L;
@@ -161,11 +161,11 @@ public class QAskTrafficStatsUtils {
 
         public void addUploadBytesSizeByCurrentNetWorkType(float uploadBytesSize) {
 
-            if (connectionManager == null) {
+            if (connectivityManager == null) {
                 return;
             }
 
-            NetworkInfo info = connectionManager.getActiveNetworkInfo();
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info == null) {
                 return;
             }
@@ -179,11 +179,11 @@ public class QAskTrafficStatsUtils {
 
         public void addDownloadBytesByCurrentNetWorkType(float downloadBytesSize) {
 
-            if (connectionManager == null) {
+            if (connectivityManager == null) {
                 return;
             }
 
-            NetworkInfo info = connectionManager.getActiveNetworkInfo();
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info == null) {
                 return;
             }
