@@ -47,17 +47,17 @@ public class MarkerInfoData implements Serializable {
     	if(Utils.isTody(time * 1000)){
     		Date now = new Date(System.currentTimeMillis());
     		Date marker = new Date(time * 1000);
-    		long ltime = 0;
-    		long l = now.getTime();
-    		long l2 = marker.getTime();
-    		if(l2 > l){
-    			ltime = l2 - l;
+    		long interval = 0;
+    		long nowTime = now.getTime();
+    		long markerTime = marker.getTime();
+    		if(markerTime > nowTime){
+    			interval = markerTime - nowTime;
     		}else{
-    			ltime = l - l2;
+    			interval = nowTime - markerTime;
     		}
-    		long days = ltime / (1000 * 60 * 60 * 24);
-    		long hours = (ltime / (1000 * 60 * 60) - (days * 24));
-    		long minutes = (ltime / (1000 * 60) - (days * 24 * 60) - (hours * 60));
+    		long days = interval / (1000 * 60 * 60 * 24);
+    		long hours = (interval / (1000 * 60 * 60) - (days * 24));
+    		long minutes = (interval / (1000 * 60) - (days * 24 * 60) - (hours * 60));
     		if(hours < 1){
     			date = minutes + "分钟前";
     		}else{
