@@ -149,8 +149,7 @@ public class ContactRecentlyDb extends SQLiteOpenHelper {
     public Cursor searchRecently(String user_id){
     	sql = "SELECT id, user_id,contact_id, contact_name, contact_phone, contact_recent_date FROM user_recently where user_id=? ORDER BY contact_recent_date desc";
     	SQLiteDatabase dbDatabase = getReadableDatabase();
-        Cursor myCursor = dbDatabase.rawQuery(sql,new String[]{String.valueOf(user_id)});
-        return myCursor;
+        return dbDatabase.rawQuery(sql,new String[]{String.valueOf(user_id)});
     }
     
     /**
