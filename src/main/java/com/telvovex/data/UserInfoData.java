@@ -176,8 +176,8 @@ public class UserInfoData implements Serializable {
 		if (o==null||!(o instanceof UserInfoData)) {
 			return false;
 		}
-		UserInfoData uesrInfoData = (UserInfoData)o;
-		return uesrInfoData.uid==this.uid;
+		UserInfoData userInfoData = (UserInfoData)o;
+		return userInfoData.uid==this.uid;
 	}
 	
 
