@@ -195,7 +195,7 @@ public class CloudDialog extends Dialog {
 		cancelButton = (ImageView) findViewById(cancelId);
 		cancelButton.setOnClickListener(new HideClickListener(this));							
 		refreshButton = (ImageView) findViewById(refreshId);
-		refreshButton.setOnClickListener(new ReloadClickListener2(this));
+		refreshButton.setOnClickListener(new CloudReloadClickListener(this));
 		preButton = (ImageView) findViewById(preId);
 		preButton.setOnClickListener(new BackClickListener(this));
 		nextButton = (ImageView) findViewById(nextId);
@@ -217,7 +217,7 @@ public class CloudDialog extends Dialog {
 		settings.setJavaScriptEnabled(true);
 		// the custom ChromeClient will update a ProgressBar on each step of the
 		// loading process
-		webView.setWebChromeClient(new ProgressChromeClient3(this));
+		webView.setWebChromeClient(new CloudChromeClient(this));
 		// use a custom WebViewClient to handle loading events so we can show
 		// messages and update the buttons
 		webView.setWebViewClient(new CloudWebViewClient(this));

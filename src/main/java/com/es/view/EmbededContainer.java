@@ -215,7 +215,7 @@ public class EmbededContainer
     
         public void loadNextPage()
         {
-            NextPageDataListener2 pagedatalistener = new NextPageDataListener2(this);
+            ContainerNextPageListener pagedatalistener = new ContainerNextPageListener(this);
             dataService.pagination = true;
             if(dataService.page_index < 1)
                 dataService.page_index = 1;

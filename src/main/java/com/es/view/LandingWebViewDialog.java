@@ -50,7 +50,7 @@ public class LandingWebViewDialog extends Dialog {
             showLoading();
 
             WebView webView = (WebView) this.findViewById(ViewIds.webView(this.context));
-            webView.setWebChromeClient(new ProgressChromeClient2(this));
+            webView.setWebChromeClient(new LandingChromeClient(this));
             webView.setWebViewClient(new ErrorWebViewClient(this));
             webView.setDownloadListener(new LandingDownloadListener(this));
             webView.loadUrl(url);

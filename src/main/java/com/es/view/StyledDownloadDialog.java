@@ -1,7 +1,7 @@
 /*
  * Shows one ad item's details (developer, name, optional size, scrollable description and icon) in
  * a dialog with download and cancel buttons. The constructor fills the views from the AdItem and
- * wires DownloadClickListener2, which reports and starts the download, and DismissClickListener2,
+ * wires DialogDownloadClickListener, which reports and starts the download, and DownloadDialogCancelListener,
  * which just cancels. The style value is kept for getDisplayStyle, which the download listener
  * reads when building its report.
  */
@@ -63,9 +63,9 @@ public class StyledDownloadDialog extends Dialog {
 		richLoader.start();
 		
 		((Button) findViewById(ViewIds.detailDownload(context)))
-				.setOnClickListener(new DownloadClickListener2(this, item, position, dataService, style));
+				.setOnClickListener(new DialogDownloadClickListener(this, item, position, dataService, style));
 		((Button) findViewById(ViewIds.detailCancel(context)))
-				.setOnClickListener(new DismissClickListener2(this));
+				.setOnClickListener(new DownloadDialogCancelListener(this));
 	}
 	
 	/**

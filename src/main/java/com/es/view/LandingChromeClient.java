@@ -6,11 +6,11 @@ import android.webkit.WebView;
 import com.es.common.ExchangeConstants;
 import com.es.common.ExchangeLogger;
 
-class ProgressChromeClient2 extends WebChromeClient
+class LandingChromeClient extends WebChromeClient
 {
     final LandingWebViewDialog dialog;
     
-    ProgressChromeClient2(LandingWebViewDialog landingwebviewdialog)
+    LandingChromeClient(LandingWebViewDialog landingwebviewdialog)
     {
         super();
         dialog = landingwebviewdialog;

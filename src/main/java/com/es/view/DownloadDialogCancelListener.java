@@ -10,10 +10,10 @@ import android.view.View;
  * OnClickListener for the "cancel" button
  *
  */
-class DismissClickListener2 implements View.OnClickListener {
+class DownloadDialogCancelListener implements View.OnClickListener {
   final StyledDownloadDialog dialog;
 
-  DismissClickListener2(StyledDownloadDialog styledDownloadDialog) {
+  DownloadDialogCancelListener(StyledDownloadDialog styledDownloadDialog) {
     this.dialog = styledDownloadDialog;
   }
 

@@ -10,10 +10,10 @@ import android.webkit.WebView;
 /**
  * Custom ChromeClient which updates the progress bar on each step.
  */
-class ProgressChromeClient3 extends WebChromeClient {
+class CloudChromeClient extends WebChromeClient {
   final CloudDialog dialog;
 
-  ProgressChromeClient3(CloudDialog cloudDialog) {
+  CloudChromeClient(CloudDialog cloudDialog) {
     this.dialog = cloudDialog;
   }
 

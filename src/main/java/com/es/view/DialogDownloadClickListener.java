@@ -19,14 +19,14 @@ import java.util.List;
  * OnClickListener for the download button
  *
  */
-class DownloadClickListener2 implements View.OnClickListener {
+class DialogDownloadClickListener implements View.OnClickListener {
   final StyledDownloadDialog dialog;
   private final AdItem app;
   private final int position;
   private final ExchangeDataService service;
   private final int mode;
 
-  DownloadClickListener2(StyledDownloadDialog styledDownloadDialog, AdItem item, int position, ExchangeDataService service,
+  DialogDownloadClickListener(StyledDownloadDialog styledDownloadDialog, AdItem item, int position, ExchangeDataService service,
       int mode) {
     this.dialog = styledDownloadDialog;
     this.app = item;

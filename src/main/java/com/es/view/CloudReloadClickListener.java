@@ -10,10 +10,10 @@ import android.view.View;
  * OnClickListener for the refresh ImageView which simply triggers a reload of
  * the page.
  */
-class ReloadClickListener2 implements View.OnClickListener {
+class CloudReloadClickListener implements View.OnClickListener {
   final CloudDialog dialog;
 
-  ReloadClickListener2(CloudDialog cloudDialog) {
+  CloudReloadClickListener(CloudDialog cloudDialog) {
     this.dialog = cloudDialog;
   }
 

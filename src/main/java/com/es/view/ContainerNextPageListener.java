@@ -24,11 +24,11 @@ import java.util.List;
  * If no, player should be allowed to scroll back to the top.
  *
  */
-class NextPageDataListener2 implements ExchangeDataRequestListener {
-  final EmbededContainer.PaginationScrollListener container;
+class ContainerNextPageListener implements ExchangeDataRequestListener {
+  final EmbededContainer.PaginationScrollListener scrollListener;
 
-  NextPageDataListener2(com.es.view.EmbededContainer.PaginationScrollListener paginationScrollListener) {
-    this.container = paginationScrollListener;
+  ContainerNextPageListener(EmbededContainer.PaginationScrollListener paginationScrollListener) {
+    this.scrollListener = paginationScrollListener;
   }
 
   public void dataReceived(int status, List<AdItem> newItems) {
@@ -37,24 +37,24 @@ class NextPageDataListener2 implements ExchangeDataRequestListener {
     List<AdItem> filteredApps = null;
     if (status != 0) {
       // if everything went okay, filter the apps...
-      filteredApps = this.container.outer.filterItems(newItems);
+      filteredApps = this.scrollListener.outer.filterItems(newItems);
     }
     if (filteredApps != null && filteredApps.size() > 0) {
       // as long as there is something in the list, add all items that have not
       // been filtered to the existing list
-      this.container.outer.items.addAll(filteredApps);
+      this.scrollListener.outer.items.addAll(filteredApps);
       // Both lists grow together so the stored items and the adapter's rows stay in step.
-      this.container.outer.adapter.addItems(filteredApps);
+      this.scrollListener.outer.adapter.addItems(filteredApps);
       // when data is received, we need to send a view report
-		ReportThread rt = new ReportThread.Builder(this.container.outer.context)
+		ReportThread rt = new ReportThread.Builder(this.scrollListener.outer.context)
 				.setAction(0)
-				.setPosition(this.container.outer.items.size() - filteredApps.size())
-				.setDisplayStyle(this.container.dataService.page_index
-						+ this.container.outer.maxItems)
-				.setType(this.container.outer.mType)
+				.setPosition(this.scrollListener.outer.items.size() - filteredApps.size())
+				.setDisplayStyle(this.scrollListener.dataService.page_index
+						+ this.scrollListener.outer.maxItems)
+				.setType(this.scrollListener.outer.mType)
 				.setItems(filteredApps)
-				.setSlotId(this.container.dataService.slot_id)
-				.setSessionId(this.container.dataService.sessionId)
+				.setSlotId(this.scrollListener.dataService.slot_id)
+				.setSessionId(this.scrollListener.dataService.sessionId)
 				.build();
 		if (rt != null) {
 			rt.start();
@@ -65,24 +65,24 @@ class NextPageDataListener2 implements ExchangeDataRequestListener {
       ExchangeLogger.info(ExchangeConstants.LOG_TAG, "Failed to request next page.");
       // Clearing the list's scroll listener means later scrolling no longer reaches the pagination
       // listener.
-      this.container.outer.listView.setOnScrollListener(null);
-      this.container.outer.loadingIcon.clearAnimation();
-      this.container.outer.loadingIcon.setVisibility(View.GONE);
+      this.scrollListener.outer.listView.setOnScrollListener(null);
+      this.scrollListener.outer.loadingIcon.clearAnimation();
+      this.scrollListener.outer.loadingIcon.setVisibility(View.GONE);
       // now there are two possibilities, either we should keep the footer view
       // and show the text that indicates that the next click will bring the
       // player back to the top of the list - or drop the footer if the list
       // shows all items anyway
-      if (this.container.outer.updateText != null
-          && (this.container.outer.listView.getFirstVisiblePosition() > 0 || this.container.outer.listView
-              .getLastVisiblePosition() < this.container.outer.listView.getCount() - 1)) {
+      if (this.scrollListener.outer.updateText != null
+          && (this.scrollListener.outer.listView.getFirstVisiblePosition() > 0 || this.scrollListener.outer.listView
+              .getLastVisiblePosition() < this.scrollListener.outer.listView.getCount() - 1)) {
     	  // Reached only when updateText exists and some row lies off screen (first visible above
     	  // 0 or last visible below count - 1); e.g. 30 rows with positions 0 to 29 all visible go
     	  // to the else branch and lose the footer.
-    	  this.container.outer.updateText.setText(StringIds.footerHint(this.container.outer.context));
-    	  this.container.outer.footerView.setClickable(true);
-        this.container.outer.footerView.setOnClickListener(new FooterClickListener(this));
+    	  this.scrollListener.outer.updateText.setText(StringIds.footerHint(this.scrollListener.outer.context));
+    	  this.scrollListener.outer.footerView.setClickable(true);
+        this.scrollListener.outer.footerView.setOnClickListener(new FooterClickListener(this));
       } else {
-        this.container.outer.listView.removeFooterView(this.container.outer.footerView);
+        this.scrollListener.outer.listView.removeFooterView(this.scrollListener.outer.footerView);
       }
     }
   }
