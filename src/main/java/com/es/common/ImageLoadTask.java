@@ -104,7 +104,7 @@ public class ImageLoadTask extends Thread {
 
 	public void run() {
 		// Load image by delegation.
-		Drawable drawable = ImageCache2.loadImage(context, imageUrl);
+		Drawable drawable = NetworkHelper.loadImage(context, imageUrl);
 
 		Message msg = new Message();
 		if (drawable == null) {

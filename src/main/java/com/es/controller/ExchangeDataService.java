@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
 import com.es.common.ExchangeLogger;
-import com.es.common.ImageCache2;
+import com.es.common.NetworkHelper;
 import com.es.common.ParamKeys;
 import com.es.model.AdItem;
 
@@ -89,7 +89,7 @@ public class ExchangeDataService {
 		if (keywords != null)
 			params.put(ParamKeys.KEYWORDS, TextUtils.join(",", keywords));
 
-		String result = ImageCache2.postData(params.toString(), ExchangeConstants.REQUEST_URL);
+		String result = NetworkHelper.postData(params.toString(), ExchangeConstants.REQUEST_URL);
 		if (result == null)
 			return null;
 		JSONObject json = new JSONObject(result);

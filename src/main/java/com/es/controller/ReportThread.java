@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
-import com.es.common.ImageCache2;
+import com.es.common.NetworkHelper;
 import com.es.common.ParamKeys;
 import com.es.model.AdItem;
 
@@ -39,7 +39,7 @@ public class ReportThread extends Thread {
 		} catch (JSONException e) {
 			return;
 		}
-		ImageCache2.postData(params.toString(), ExchangeConstants.REPORT_URL);
+		NetworkHelper.postData(params.toString(), ExchangeConstants.REPORT_URL);
 	}
 
 	public static class Builder {

@@ -22,7 +22,7 @@ import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
 import com.es.common.ExchangeLogger;
 import com.es.common.FlipAnimation;
-import com.es.common.ImageCache2;
+import com.es.common.NetworkHelper;
 import com.es.common.ImageLoadTask;
 import com.es.common.SizeFormatter;
 import com.es.controller.AdDataSet;
@@ -107,7 +107,7 @@ private void loadAdView(int viewId) {
             iconImage.setVisibility(View.GONE);
             if (bannerImage != null) {
                 bannerImage.setImageDrawable(null);
-                Drawable bannerIcon = ImageCache2.loadCachedImage(
+                Drawable bannerIcon = NetworkHelper.loadCachedImage(
                         context, item.iconUrl);
                 if (bannerIcon != null) {
                     bannerImage.setImageDrawable(bannerIcon);

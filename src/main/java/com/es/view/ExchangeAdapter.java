@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.es.model.AdItem;
 import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
-import com.es.common.ImageCache2;
+import com.es.common.NetworkHelper;
 import com.es.common.ImageLoadTask;
 import com.es.common.SizeFormatter;
 import com.es.controller.ExchangeClickHandler;
@@ -126,7 +126,7 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 				holder.image.setImageDrawable(
 						context.getResources().getDrawable(
 								DrawableIds.placeholderImage(context)));
-				Drawable icon = ImageCache2.loadCachedImage(context, item.imageUrl);
+				Drawable icon = NetworkHelper.loadCachedImage(context, item.imageUrl);
 				if(icon != null) {
 					holder.image.setImageDrawable(icon);
 				} else {

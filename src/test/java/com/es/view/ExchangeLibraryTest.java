@@ -19,7 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
-import com.es.common.ImageCache2;
+import com.es.common.NetworkHelper;
 import com.es.common.ImageLoadTask;
 import com.es.common.ParamKeys;
 import com.es.model.AdItem;
@@ -203,8 +203,8 @@ public class ExchangeLibraryTest {
 		assertEquals(5, ended.get(0).size());
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertNotNull(image.getDrawable());
-		assertNotNull(ImageCache2.loadCachedImage(activity, "http://ads.askapp.example/exchange/img/landing.png"));
-		assertNotNull(ImageCache2.loadImage(activity, "http://ads.askapp.example/exchange/img/landing")); // 末段没有扩展名
+		assertNotNull(NetworkHelper.loadCachedImage(activity, "http://ads.askapp.example/exchange/img/landing.png"));
+		assertNotNull(NetworkHelper.loadImage(activity, "http://ads.askapp.example/exchange/img/landing")); // 末段没有扩展名
 
 		// 服务器没给启动图: 也要告诉调用方
 		final List<Integer> failed = new ArrayList<Integer>();

@@ -39,7 +39,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageCache2 {
+public class NetworkHelper {
 
 	private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
@@ -108,12 +108,11 @@ public class ImageCache2 {
 				params.add(new BasicNameValuePair("content", content));
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			}
-			response = (HttpResponse) httpClient.execute(httpRequest);
+			response = httpClient.execute(httpRequest);
 			if (response.getStatusLine().getStatusCode() == 200) { 
 				HttpEntity httpEntity = response.getEntity();
 				if (httpEntity != null) {
-					InputStream inputStream = null;
-					inputStream = httpEntity.getContent();
+					InputStream inputStream = httpEntity.getContent();
 					Header contentEncoding = response
 							.getFirstHeader("Content-Encoding");
 					if (contentEncoding != null
@@ -157,8 +156,7 @@ public class ImageCache2 {
 				e.printStackTrace();
 			}
 		}
-		String result = ImageCache2.postData(jsonObject.toString(), url);
-		return result;
+		return NetworkHelper.postData(jsonObject.toString(), url);
 	}
 
 	public static String httpGet(Map<String, Object> map,String url) {
@@ -202,12 +200,11 @@ public class ImageCache2 {
     		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
     		String result = null;
     		
-			response = (HttpResponse) httpClient.execute(httpRequest);
+			response = httpClient.execute(httpRequest);
 			if (response.getStatusLine().getStatusCode() == 200) { 
 				HttpEntity httpEntity = response.getEntity();
 				if (httpEntity != null) {
-					InputStream inputStream = null;
-					inputStream = httpEntity.getContent();
+					InputStream inputStream = httpEntity.getContent();
 					Header contentEncoding = response.getFirstHeader("Content-Encoding");
 					if (contentEncoding != null
 							&& contentEncoding.getValue().equalsIgnoreCase("deflate")) {
