@@ -22,11 +22,11 @@ public class AdDataSet implements Iterator {
 	public List<AdRequest> nextEntries(int count) {
 		if (size() == 0 || count <= 0)
 			return null;
-		List<AdRequest> reverts = new ArrayList<AdRequest>();
+		List<AdRequest> entries = new ArrayList<AdRequest>();
 		for (int i = 0; i < count; i++) {
-			reverts.add(takeNextEntry());
+			entries.add(takeNextEntry());
 		}
-		return reverts;
+		return entries;
 	}
 
 	public void addItems(List<AdItem> _items) {

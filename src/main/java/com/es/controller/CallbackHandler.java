@@ -5,9 +5,9 @@ import android.os.Message;
 
 class CallbackHandler extends Handler {
 
-	final ReportTask owner;
+	final FlipTimer owner;
 
-	CallbackHandler(ReportTask owner) {
+	CallbackHandler(FlipTimer owner) {
 		this.owner = owner;
 	}
 

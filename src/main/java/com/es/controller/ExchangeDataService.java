@@ -51,7 +51,7 @@ public class ExchangeDataService {
 			listener.dataReceived(0, null);
 			return;
 		}
-		DataFetcher fetcher = new DataFetcher(preload ? new FilteringDataListener(this, listener) : listener, 0);
+		DataFetcher fetcher = new DataFetcher(preload ? new PreloadDataListener(this, listener) : listener, 0);
 		if (preloaded != null && preloadedPage == page_index) {
 			fetcher.handler.obtainMessage(0, preloaded).sendToTarget();
 			preloaded = null;

@@ -30,7 +30,7 @@ import com.es.controller.AdDataSet.AdRequest;
 import com.es.controller.ExchangeDataService;
 import com.es.controller.ExchangeReporter;
 import com.es.controller.ExchangeView;
-import com.es.controller.ReportTask;
+import com.es.controller.FlipTimer;
 import com.es.controller.ReportThread;
 import com.es.view.res.AnimationIds;
 import com.es.view.res.DrawableIds;
@@ -309,7 +309,7 @@ private void loadAdView(int viewId) {
     	}
     	
     	// start new thread for every flip
-    	new ReportTask(this).start();
+    	new FlipTimer(this).start();
     }
     
     public void setClickListener(View.OnClickListener clickListener) {

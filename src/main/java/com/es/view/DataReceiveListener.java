@@ -5,7 +5,7 @@ import com.es.common.ExchangeConstants;
 import com.es.common.ExchangeLogger;
 import com.es.controller.AdDataSet;
 import com.es.controller.ExchangeDataRequestListener;
-import com.es.controller.ReportTask;
+import com.es.controller.FlipTimer;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ class DataReceiveListener implements
 		}
 		adView.inflateBanner();
 		if (items.size() > 1) {
-			new ReportTask(adView).start();
+			new FlipTimer(adView).start();
 		}
 	}
 }

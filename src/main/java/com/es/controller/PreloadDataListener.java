@@ -4,22 +4,22 @@ import com.es.model.AdItem;
 
 import java.util.List;
 
-class FilteringDataListener implements ExchangeDataRequestListener {
+class PreloadDataListener implements ExchangeDataRequestListener {
 
 	final ExchangeDataService service;
 	private final ExchangeDataRequestListener listener;
 
-	FilteringDataListener(ExchangeDataService service,
+	PreloadDataListener(ExchangeDataService service,
 			ExchangeDataRequestListener listener) {
 		this.service = service;
 		this.listener = listener;
 	}
 
 	@Override
-	public void dataReceived(int dr_state, List<AdItem> ads) {
+	public void dataReceived(int status, List<AdItem> ads) {
 
-		if (dr_state == 1) {
-			listener.dataReceived(dr_state, ads);
+		if (status == 1) {
+			listener.dataReceived(status, ads);
 			/** 回调后在后台再次拉取，不带监听 */
 			service.new DataFetcher(null, 0).start();
 		} else {

@@ -5,11 +5,11 @@ import com.es.common.ExchangeConstants;
 /**
  * 定时器：等待 REFRESH_INTERVAL 后在主线程回调 ExchangeView.flip()
  */
-public class ReportTask extends Thread {
+public class FlipTimer extends Thread {
 	ExchangeView callback;
 	private CallbackHandler handler;
 
-	public ReportTask(ExchangeView callback) {
+	public FlipTimer(ExchangeView callback) {
 		this.callback = callback;
 		this.handler = new CallbackHandler(this);
 	}
