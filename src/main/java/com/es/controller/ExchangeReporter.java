@@ -103,7 +103,7 @@ public class ExchangeReporter {
 
 			ExchangeDataService customService = new ExchangeDataService(id);
 			customService.layoutType = 7;
-			ExchangeListDialog.show2(parentContext, customService, null);
+			ExchangeListDialog.showList(parentContext, customService, null);
 			return;
 		}
 

@@ -82,7 +82,7 @@ public class EmbededContainer
             if(newItem.type == 1)
                 continue;
 
-            if(!containsSlot(newItem.identifier, items))
+            if(!containsIdentifier(newItem.identifier, items))
             {
                 filteredItems.add(newItem);
             }
@@ -128,13 +128,13 @@ public class EmbededContainer
         loadingIcon.startAnimation(rotation);
     }
 
-    private static boolean containsSlot(String s, List<AdItem> list)
+    private static boolean containsIdentifier(String identifier, List<AdItem> list)
     {
-        if(s != null)
+        if(identifier != null)
         {
             for(AdItem item: list)
             {
-                if(TextUtils.isEmpty(item.identifier) || !s.equalsIgnoreCase(item.identifier))
+                if(TextUtils.isEmpty(item.identifier) || !identifier.equalsIgnoreCase(item.identifier))
                     continue;
                 return true;
             }

@@ -98,7 +98,7 @@ public class ExchangeListDialog extends Dialog {
                 continue;
             }
 
-            if (containsSessionId(item.identifier, items)) {
+            if (containsIdentifier(item.identifier, items)) {
                 continue;
             }
 
@@ -165,8 +165,8 @@ public class ExchangeListDialog extends Dialog {
         adapterListener = new FitTypeAdapterListener(this);
     }
 
-    public static void show2(Context context,
-                             ExchangeDataService dataService, List<AdItem> items) {
+    public static void showList(Context context,
+                                ExchangeDataService dataService, List<AdItem> items) {
 
         if (ContextUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")
                 && !ContextUtils.isNetworkAvailable(context)) {
@@ -198,8 +198,8 @@ public class ExchangeListDialog extends Dialog {
                 && ExchangeListDialog.instance.isShowing();
     }
 
-    private static boolean containsSessionId(String sessionId, List<AdItem> items) {
-        if (sessionId == null || items == null || items.size() < 1) {
+    private static boolean containsIdentifier(String identifier, List<AdItem> items) {
+        if (identifier == null || items == null || items.size() < 1) {
             return false;
         }
 
@@ -208,7 +208,7 @@ public class ExchangeListDialog extends Dialog {
                 continue;
             }
 
-            if (sessionId.equalsIgnoreCase(item.identifier)) {
+            if (identifier.equalsIgnoreCase(item.identifier)) {
                 return true;
             }
         }

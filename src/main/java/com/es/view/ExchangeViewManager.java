@@ -30,7 +30,7 @@ public class ExchangeViewManager {
 			new AdBannerView(context, parent, layoutType, dataService);
 			break;
 		case 7:
-			ExchangeListDialog.show2(context, dataService, null);
+			ExchangeListDialog.showList(context, dataService, null);
 			break;
 		case 8:
 			ListView listView = new ListView(context);
