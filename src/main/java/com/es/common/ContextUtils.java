@@ -43,8 +43,7 @@ public class ContextUtils {
 
     public static int dpToPx(int dp, Context context) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static int heightFraction(Context context, float fraction) {
@@ -68,9 +67,9 @@ public class ContextUtils {
             FileReader fr = new FileReader("/proc/cpuinfo");
             if (fr != null) {
                 try {
-                    BufferedReader localBufferedReader = new BufferedReader(fr, 1024);
-                    result = localBufferedReader.readLine();
-                    localBufferedReader.close();
+                    BufferedReader reader = new BufferedReader(fr, 1024);
+                    result = reader.readLine();
+                    reader.close();
                     fr.close();
                 } catch (IOException e) {
                     ExchangeLogger.error(ExchangeConstants.LOG_TAG, "Could not read from file /proc/cpuinfo", e);
@@ -88,7 +87,7 @@ public class ContextUtils {
     }
 
     public static String withVersionPrefix(String str) {
-        return ExchangeConstants.banben + str;
+        return ExchangeConstants.VERSION_PREFIX + str;
     }
 
     public static String formatDate(Date date) {
@@ -97,9 +96,9 @@ public class ContextUtils {
     }
 
     public static void saveLastRequestTime(Context context, Date lastRequestTime) {
-        SharedPreferences preferences = context.getSharedPreferences("exchange_last_request_time", 0);
+        SharedPreferences preferences = context.getSharedPreferences(ParamKeys.LAST_REQUEST_PREFS, 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("last_request_time", formatDate(lastRequestTime));
+        editor.putString(ParamKeys.LAST_REQUEST_TIME_KEY, formatDate(lastRequestTime));
         editor.commit();
     }
 
@@ -188,7 +187,7 @@ public class ContextUtils {
         return returnDate;
     }
 
-    public static Set<String> getInstalledPackages2(Context context) {
+    public static Set<String> getInstalledPackages(Context context) {
         if (installedPackageNames == null) {
             loadInstalledPackages(context);
         }
@@ -205,15 +204,15 @@ public class ContextUtils {
         try {
             String deviceid = getImei(context);
             params.put(ParamKeys.DEVICE_KEY, deviceid);
-            String versionCode;
+            String versionName;
             try {
                 PackageInfo pinfo = context.getPackageManager().getPackageInfo(
                         context.getPackageName(), 0);
-                versionCode = pinfo.versionName;
+                versionName = pinfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
-                versionCode = ParamKeys.UNKNOWN;
+                versionName = ParamKeys.UNKNOWN;
             }
-            params.put(ParamKeys.APP_VERSION, versionCode);
+            params.put(ParamKeys.APP_VERSION, versionName);
             //手机版本
             String osVersion = Build.VERSION.RELEASE;
             params.put(ParamKeys.OS_VERSION, osVersion);
@@ -233,9 +232,9 @@ public class ContextUtils {
 
             //date and time
             String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            String imsi = date.split(" ")[0];
+            String day = date.split(" ")[0];
             String time = date.split(" ")[1];
-            params.put(ParamKeys.DATE, imsi);
+            params.put(ParamKeys.DATE, day);
             params.put(ParamKeys.TIME, time);
         } catch (Exception e) {
             ExchangeLogger.error("error", e.getMessage());
@@ -283,8 +282,7 @@ public class ContextUtils {
                 context.getSharedPreferences(ParamKeys.LAST_REQUEST_PREFS, 0);
         String defaultDateStr = "2011-01-01 00:00:00";
         String dateStr = preferences.getString(ParamKeys.LAST_REQUEST_TIME_KEY, defaultDateStr);
-        Date date = parseDate(dateStr);
-        return date;
+        return parseDate(dateStr);
     }
 
     public static String getImei(Context context) {
@@ -310,15 +308,15 @@ public class ContextUtils {
 
     public static String getCarrierName(Context context) {
         String carrierName = null;
-        TelephonyManager localTelephonyManager = null;
+        TelephonyManager telephonyManager = null;
         try {
-            localTelephonyManager =
+            telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (localTelephonyManager == null) {
+            if (telephonyManager == null) {
                 return ParamKeys.UNKNOWN;
 
             } else {
-                carrierName = localTelephonyManager.getNetworkOperatorName();
+                carrierName = telephonyManager.getNetworkOperatorName();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,23 +354,23 @@ public class ContextUtils {
     public static String[] getNetworkTypes(Context context) {
         String[] networkTypes = { ParamKeys.UNKNOWN, ParamKeys.UNKNOWN };
         PackageManager pckManager = context.getPackageManager();
-        ConnectivityManager localConnectivityManager = null;
+        ConnectivityManager connectivityManager = null;
         if (pckManager
-                .checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != 0) {
+                .checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             networkTypes[0] = ParamKeys.UNKNOWN;
         } else {
 
-            localConnectivityManager =
+            connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (localConnectivityManager == null) {
+            if (connectivityManager == null) {
                 networkTypes[0] = ParamKeys.UNKNOWN;
             } else {
                 NetworkInfo info = null;
-                info = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                     networkTypes[0] = ParamKeys.WIFI;
                 } else {
-                    info = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                         networkTypes[0] = ParamKeys.MOBILE_2G_3G;
                         networkTypes[1] = info.getSubtypeName();

@@ -36,5 +36,5 @@ public class ExchangeConstants {
 	public static final String IMAGE_CACHE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/exchange/cache/";
 	public static final String WEB_CACHE_NAME = "/exchange/webcache";
-	public static final String banben = "V";
+	public static final String VERSION_PREFIX = "V";
 }
