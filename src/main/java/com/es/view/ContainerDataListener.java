@@ -18,8 +18,8 @@ class ContainerDataListener implements ExchangeDataRequestListener {
   private final ProgressWheel callback;
   final EmbededContainer container;
 
-  ContainerDataListener(EmbededContainer cembededContainer, ProgressWheel wheel) {
-    this.container = cembededContainer;
+  ContainerDataListener(EmbededContainer embededContainer, ProgressWheel wheel) {
+    this.container = embededContainer;
     this.callback = wheel;
   }
 

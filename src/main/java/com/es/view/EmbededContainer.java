@@ -22,6 +22,7 @@ import com.es.model.AdItem;
 import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
 import com.es.common.ExchangeLogger;
+import com.es.common.ParamKeys;
 import com.es.common.SizeFormatter;
 import com.es.controller.ExchangeDataService;
 import com.es.controller.ReportThread;
@@ -49,22 +50,22 @@ public class EmbededContainer
     private ExchangeViewManager.AdapterListener adapterListener;
     private ExchangeDataService dataService;
 
-    public EmbededContainer(Context context1, ViewGroup viewgroup, ListView listview, ExchangeDataService exchangedataservice, ExchangeViewManager.AdapterListener adapterlistener)
+    public EmbededContainer(Context context, ViewGroup parent, ListView listView, ExchangeDataService dataService, ExchangeViewManager.AdapterListener adapterListener)
     {
         mType = 8;
         maxItems = 5;
-        container = viewgroup;
-        context = context1;
-        listView = listview;
-        dataService = exchangedataservice;
-        adapterListener = adapterlistener;
+        container = parent;
+        this.context = context;
+        this.listView = listView;
+        this.dataService = dataService;
+        this.adapterListener = adapterListener;
         if(!TextUtils.isEmpty(dataService.sessionId))
             dataService.sessionId = "";
-        ProgressWheel progresswheel = new ProgressWheel(context, viewgroup);
+        ProgressWheel progressWheel = new ProgressWheel(context, parent);
         if(ExchangeConstants.show_progress_wheel)
-            progresswheel.show();
-        ContainerDataListener containerdatalistener = new ContainerDataListener(this, progresswheel);
-        dataService.requestDataAsyn(context, containerdatalistener);
+            progressWheel.show();
+        ContainerDataListener dataListener = new ContainerDataListener(this, progressWheel);
+        dataService.requestDataAsyn(context, dataListener);
         setupFooterView();
     }
 
@@ -109,12 +110,12 @@ public class EmbededContainer
 
     private void setupFooterView()
     {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        footerView = layoutinflater.inflate(LayoutIds.loadingFooter(context), null);
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        footerView = layoutInflater.inflate(LayoutIds.loadingFooter(context), null);
         updateText = (TextView)footerView.findViewById(ViewIds.updateText(context));
-        String s = SizeFormatter.formatNow();
+        String now = SizeFormatter.formatNow();
 
-        SpannableString ss = new SpannableString("\u66f4\u65b0\u4e8e:     " + s);
+        SpannableString ss = new SpannableString(ParamKeys.UPDATED_AT_LABEL + now);
 
         // smaller gray text for everything after the 4-character label
         float fontSizeInPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F, context.getResources().getDisplayMetrics());
@@ -145,30 +146,30 @@ public class EmbededContainer
 
     private void resizeContainer()
     {
-        int i = ExchangeConstants.CONTAINER_LIST_COUNT;
-        if(i > items.size())
-            i = items.size();
-        android.view.ViewGroup.LayoutParams layoutparams = container.getLayoutParams();
-        layoutparams.height = ContextUtils.dpToPx(i * (ExchangeConstants.CONTAINER_HEIGHT + 1), context);
-        container.setLayoutParams(layoutparams);
+        int rows = ExchangeConstants.CONTAINER_LIST_COUNT;
+        if(rows > items.size())
+            rows = items.size();
+        ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
+        layoutParams.height = ContextUtils.dpToPx(rows * (ExchangeConstants.CONTAINER_HEIGHT + 1), context);
+        container.setLayoutParams(layoutParams);
     }
 
     public void setInteraction(int i)
     {
-        footerView.setVisibility(0);
+        footerView.setVisibility(View.VISIBLE);
         listView.addFooterView(footerView);
         adapter = new ExchangeListController(listView, context, LayoutIds.listItem(context), false, items, 8, dataService);
         if(adapterListener != null)
             adapter.setAdapterListener(adapterListener);
-        com.es.controller.ReportThread reportthread = (new com.es.controller.ReportThread.Builder(context)).setAction(0).setPage(0).setMaxItems(maxItems).setType(mType).setItems(items).setSlotId(dataService.slot_id).setSessionId(dataService.sessionId).build();
-        if(reportthread != null)
-            reportthread.start();
+        ReportThread reportThread = new ReportThread.Builder(context).setAction(0).setPage(0).setMaxItems(maxItems).setType(mType).setItems(items).setSlotId(dataService.slot_id).setSessionId(dataService.sessionId).build();
+        if(reportThread != null)
+            reportThread.start();
         if(!ExchangeConstants.CONTAINER_AUTOEXPANDED)
             resizeContainer();
-        PaginationScrollListener adscrolllistener = new PaginationScrollListener(dataService);
+        PaginationScrollListener scrollListener = new PaginationScrollListener(dataService);
         if(listView != null)
         {
-            listView.setOnScrollListener(adscrolllistener);
+            listView.setOnScrollListener(scrollListener);
             dataService.page_index = 0;
         }
     }
@@ -192,18 +193,18 @@ public class EmbededContainer
 
     
         @Override
-        public void onScroll(AbsListView absalistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
         {
             if(firstVisibleItem == 0 && visibleItemCount == totalItemCount)
                 allItemsVisible = true;
         }
     
         @Override
-        public void onScrollStateChanged(AbsListView absalistview, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             if(!allItemsVisible) {
                 if(loadingIcon.getVisibility() != View.VISIBLE)
                 {
-                    loadingIcon.setVisibility(android.view.View.VISIBLE);
+                    loadingIcon.setVisibility(View.VISIBLE);
                     updateText.setText(StringIds.loading(context));
                 }
                 if(Math.abs(listView.getLastVisiblePosition() - listView.getCount()) <= 2 && scrollState ==  AbsListView.OnScrollListener.SCROLL_STATE_IDLE )
@@ -215,12 +216,12 @@ public class EmbededContainer
     
         public void loadNextPage()
         {
-            ContainerNextPageListener pagedatalistener = new ContainerNextPageListener(this);
+            ContainerNextPageListener pageListener = new ContainerNextPageListener(this);
             dataService.pagination = true;
             if(dataService.page_index < 1)
                 dataService.page_index = 1;
             dataService.page_index = 1 + dataService.page_index;
-            dataService.requestDataAsyn(EmbededContainer.this.context, pagedatalistener);
+            dataService.requestDataAsyn(EmbededContainer.this.context, pageListener);
         }
     }
 }
