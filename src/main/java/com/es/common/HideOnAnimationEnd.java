@@ -10,15 +10,15 @@ class HideOnAnimationEnd implements Animation.AnimationListener {
 		this.view = view;
 	}
 
-	public void onAnimationStart(Animation paramAnimation) {
+	public void onAnimationStart(Animation animation) {
 	}
 
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 	/**动画播放完毕后隐藏View
 	 */
-	public void onAnimationEnd(Animation paramAnimation) {
+	public void onAnimationEnd(Animation animation) {
 		this.view.setVisibility(View.GONE);
 	}
 }

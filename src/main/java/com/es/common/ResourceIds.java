@@ -29,14 +29,14 @@ public class ResourceIds {
         }
     }
     
-    private int getResId(Class<?> clazz, String s){
+    private int getResId(Class<?> clazz, String name){
     	if(clazz == null){
     		throw new IllegalArgumentException("ResClass is not initialized.");
     	}
     	int id = -1;
         try {
-            Field field = clazz.getField(s);
-            id = field.getInt(s);
+            Field field = clazz.getField(name);
+            id = field.getInt(name);
             
         } catch (Exception e) {
             e.printStackTrace();

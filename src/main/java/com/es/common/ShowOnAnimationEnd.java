@@ -10,14 +10,14 @@ class ShowOnAnimationEnd implements Animation.AnimationListener {
 		this.view = view;
 	}
 
-	public void onAnimationStart(Animation paramAnimation) {
+	public void onAnimationStart(Animation animation) {
 	}
 
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 	/**动画播放完毕后显示View
 	 */
-	public void onAnimationEnd(Animation paramAnimation) {
+	public void onAnimationEnd(Animation animation) {
 		this.view.setVisibility(View.VISIBLE);
 	}
 }

@@ -244,7 +244,7 @@ public class AdBanner {
    * building the flipper.
    */
   protected List<AdItem> filterAds(List<AdItem> items) {
-    List<AdItem> hta_list = new ArrayList<AdItem>();
+    List<AdItem> linkItems = new ArrayList<AdItem>();
 
     for (AdItem item : items) {
       if (item.type == 2
@@ -252,10 +252,10 @@ public class AdBanner {
           && !TextUtils.isEmpty(item.url)
           && !TextUtils.isEmpty(item.textSize)
           && !TextUtils.isEmpty(item.textColor)) {
-        hta_list.add(item);
+        linkItems.add(item);
       }
     }
-    return hta_list;
+    return linkItems;
   }
 
   /**

@@ -5,8 +5,8 @@ import android.view.View;
 class CancelClickListener implements View.OnClickListener{
     final LandingWebViewDialog dialog;
     
-    CancelClickListener(LandingWebViewDialog landingwebviewdialog) {
-        dialog = landingwebviewdialog;
+    CancelClickListener(LandingWebViewDialog landingWebViewDialog) {
+        dialog = landingWebViewDialog;
     }
     
     public void onClick(View view)

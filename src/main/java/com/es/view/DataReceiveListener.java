@@ -18,8 +18,8 @@ class DataReceiveListener implements
 	}
 
 	@Override
-	public void dataReceived(int errorCode, List<AdItem> items) {
-		if (errorCode == 0) {
+	public void dataReceived(int status, List<AdItem> items) {
+		if (status == 0) {
 			ExchangeLogger.log(ExchangeConstants.LOG_TAG,
 					"failed to get request data");
 			return;

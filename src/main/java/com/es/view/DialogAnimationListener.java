@@ -6,8 +6,8 @@ class DialogAnimationListener implements Animation.AnimationListener
 {
     final LandingWebViewDialog dialog;
     
-    DialogAnimationListener(LandingWebViewDialog landingwebviewdialog) {
-        this.dialog = landingwebviewdialog;
+    DialogAnimationListener(LandingWebViewDialog landingWebViewDialog) {
+        this.dialog = landingWebViewDialog;
     }
     
     public void onAnimationStart(Animation animation) {

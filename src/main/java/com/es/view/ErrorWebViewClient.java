@@ -8,13 +8,13 @@ class ErrorWebViewClient extends WebViewClient
 {
     final LandingWebViewDialog dialog;
     
-    ErrorWebViewClient(LandingWebViewDialog landingwebviewdialog){
+    ErrorWebViewClient(LandingWebViewDialog landingWebViewDialog){
         super();
-        dialog = landingwebviewdialog;
+        dialog = landingWebViewDialog;
     }
     
-    public void onReceivedError(WebView webview, int i, String s, String s1)
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        Toast.makeText(dialog.context, (new StringBuilder()).append("Oh no! ").append(s).toString(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(dialog.context, "Oh no! " + description, Toast.LENGTH_SHORT).show();
     }
 }

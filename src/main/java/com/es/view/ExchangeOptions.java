@@ -13,14 +13,14 @@ class ExchangeOptions implements Parcelable {
 
 	public ExchangeOptions() {}
 	
-	public ExchangeOptions(Parcel parc) {
+	public ExchangeOptions(Parcel in) {
 		boolean[] bs = new boolean[4];
-        parc.readBooleanArray(bs);
+        in.readBooleanArray(bs);
         this.showImage = bs[0];
         this.showTitle = bs[1];
         this.showDesc = bs[2];
         this.showButton = bs[3];
-        this.position = parc.readInt();
+        this.position = in.readInt();
 	}
 	
 	public ExchangeOptions setPosition(int position) {

@@ -13,12 +13,12 @@ class FirstPageDataListener implements ExchangeDataRequestListener {
     }
 
     @Override
-    public void dataReceived(int position, List<AdItem> items) {
+    public void dataReceived(int status, List<AdItem> items) {
         if (this.dialog.progressWheel != null) {
             this.dialog.progressWheel.hide();
         }
 
-        if (position != 0) {
+        if (status != 0) {
             this.dialog.items = dialog.filterItems(items);
             dialog.setupList();
         }

@@ -10,16 +10,16 @@ class LandingChromeClient extends WebChromeClient
 {
     final LandingWebViewDialog dialog;
     
-    LandingChromeClient(LandingWebViewDialog landingwebviewdialog)
+    LandingChromeClient(LandingWebViewDialog landingWebViewDialog)
     {
         super();
-        dialog = landingwebviewdialog;
+        dialog = landingWebViewDialog;
     }
 
-    public void onProgressChanged(WebView webView, int i)
+    public void onProgressChanged(WebView webView, int progress)
     {
-        ExchangeLogger.debug(ExchangeConstants.LOG_TAG, (new StringBuilder()).append("Webview loading progress: ").append(i).toString());
-        if(i == 100)
+        ExchangeLogger.debug(ExchangeConstants.LOG_TAG, "Webview loading progress: " + progress);
+        if(progress == 100)
             dialog.hideLoading();
     }
 }
