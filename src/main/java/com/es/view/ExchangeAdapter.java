@@ -109,9 +109,9 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 				holder = new ViewHolder();
 				
 				holder.image = (ImageView)view.findViewById(ViewIds.imageId(context));
-				holder.title = (TextView)view.findViewById(ViewIds.titleId(context));
+				holder.openType = (TextView)view.findViewById(ViewIds.openTypeId(context));
 		        holder.desc = (TextView)view.findViewById(ViewIds.descId(context));
-		        holder.button1 = (TextView)view.findViewById(ViewIds.button1Id(context));
+		        holder.name = (TextView)view.findViewById(ViewIds.nameId(context));
 		        holder.size = (TextView)view.findViewById(ViewIds.sizeId(context));
 		        holder.button = (Button)view.findViewById(ViewIds.fitTypeButton(context));
 		        
@@ -133,26 +133,26 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 					new ImageLoadTask(context, holder.image, item.imageUrl, true).start();
 				}
 			}
-			if(holder.title != null) {
+			if(holder.openType != null) {
 				if (item.installed) {
-					holder.title.setText(StringIds.openText(context));
+					holder.openType.setText(StringIds.openText(context));
 				} else if (item.actionType == 3 ||
 						item.actionType == 2 ||
 						item.actionType == 4) {
-					holder.title.setText(
+					holder.openType.setText(
 							StringIds.browseText(context));
 				} else {
-					holder.title.setText(
+					holder.openType.setText(
 							StringIds.downloadText(context));
 				}
 				if(!item.installed && item.buttonText != null && !item.buttonText.isEmpty()) {
-					holder.title.setText(item.buttonText);
+					holder.openType.setText(item.buttonText);
 				}
 			}
 			if(holder.desc != null)
 				holder.desc.setText(item.description);
-			if(holder.button1 != null) 
-				holder.button1.setText(item.title);
+			if(holder.name != null) 
+				holder.name.setText(item.title);
 			if(ExchangeConstants.show_size) {
 				if(holder.size != null)
 					holder.size.setText(SizeFormatter.format(context, item.size));
@@ -160,8 +160,8 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 				if(holder.size != null)
 					holder.size.setVisibility(View.GONE);
 			}
-			if(holder.button1 != null) 
-				holder.button1.setText(item.title);
+			if(holder.name != null) 
+				holder.name.setText(item.title);
 			
 			DownloadClickListener buttonListener = new DownloadClickListener(this, item, position);
 			
@@ -213,9 +213,9 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 	
 	static class ViewHolder {
         ImageView image;
-        TextView title;
+        TextView openType;
         TextView desc;
-        TextView button1;
+        TextView name;
         TextView size;
         Button button;
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.es.common.ExchangeConstants;
 import com.es.common.ImageLoadTask;
+import com.es.common.ParamKeys;
 import com.es.common.SizeFormatter;
 import com.es.controller.ExchangeDataService;
 import com.es.model.AdItem;
@@ -44,8 +45,8 @@ public class StyledDownloadDialog extends Dialog {
 		this.style = style;
 
 		this.setContentView(LayoutIds.detailDialog(context));
-		((TextView) findViewById(ViewIds.detailDeveloper(context))).setText(" \u5f00\u53d1:"+item.developer);
-		((TextView) findViewById(ViewIds.detailName(context))).setText(" \u540d\u79f0:"+item.title);
+		((TextView) findViewById(ViewIds.detailDeveloper(context))).setText(ParamKeys.DEVELOPER_LABEL+item.developer);
+		((TextView) findViewById(ViewIds.detailName(context))).setText(ParamKeys.NAME_LABEL+item.title);
 		TextView sizeView = (TextView) findViewById(ViewIds.detailSize(context));
 		// When ExchangeConstants.show_size is off the size row is removed from the layout (GONE)
 		// instead of being left blank.

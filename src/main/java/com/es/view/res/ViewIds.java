@@ -49,7 +49,7 @@ public class ViewIds {
 		return ResourceIds.getInstance(context).getIdId("exchange_icon");
 	}
 
-	public static int titleId(Context context) {
+	public static int openTypeId(Context context) {
 		return ResourceIds.getInstance(context).getIdId("exchange_open_type");
 	}
 
@@ -57,7 +57,7 @@ public class ViewIds {
 		return ResourceIds.getInstance(context).getIdId("exchange_des");
 	}
 
-	public static int button1Id(Context context) {
+	public static int nameId(Context context) {
 		return ResourceIds.getInstance(context).getIdId("exchange_name");
 	}
 
