@@ -96,7 +96,7 @@ public class ContextUtils {
     }
 
     public static void saveLastRequestTime(Context context, Date lastRequestTime) {
-        SharedPreferences preferences = context.getSharedPreferences(ParamKeys.LAST_REQUEST_PREFS, 0);
+        SharedPreferences preferences = context.getSharedPreferences(ParamKeys.LAST_REQUEST_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(ParamKeys.LAST_REQUEST_TIME_KEY, formatDate(lastRequestTime));
         editor.commit();
@@ -279,7 +279,7 @@ public class ContextUtils {
 
     public static Date getLastRequestTime(Context context) {
         SharedPreferences preferences =
-                context.getSharedPreferences(ParamKeys.LAST_REQUEST_PREFS, 0);
+                context.getSharedPreferences(ParamKeys.LAST_REQUEST_PREFS, Context.MODE_PRIVATE);
         String defaultDateStr = "2011-01-01 00:00:00";
         String dateStr = preferences.getString(ParamKeys.LAST_REQUEST_TIME_KEY, defaultDateStr);
         return parseDate(dateStr);

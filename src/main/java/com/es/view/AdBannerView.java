@@ -158,11 +158,11 @@ private void loadAdView(int viewId) {
     		inAnimation.setAnimationListener(this);
     	}
     	
-    	public FlipAnimations(Animation inAnim, Animation outAnim, long l) {
+    	public FlipAnimations(Animation inAnim, Animation outAnim, long duration) {
     		this.inAnimation = inAnim;
     		this.outAnimation = outAnim;
-    		outAnimation.setDuration(l);
-    		inAnimation.setDuration(l);
+    		outAnimation.setDuration(duration);
+    		inAnimation.setDuration(duration);
     		inAnimation.setAnimationListener(this);
     	}
 

@@ -99,13 +99,13 @@ public class CloudDialog extends Dialog {
 				Method mSetCache = WebSettings.class.getMethod("setAppCacheEnabled", boolean.class);
 				mSetCache.invoke(settings, true);
 				Method mCachePath = WebSettings.class.getMethod("setAppCachePath", String.class);
-				String sdCard = ContextUtils.isExternalStorageMounted() ? Environment.getExternalStorageDirectory().getAbsolutePath()+ExchangeConstants.WEB_CACHE_NAME
+				String cachePath = ContextUtils.isExternalStorageMounted() ? Environment.getExternalStorageDirectory().getAbsolutePath()+ExchangeConstants.WEB_CACHE_NAME
 						: context.getCacheDir().getAbsolutePath() + ExchangeConstants.WEB_CACHE_NAME;
 				// The directory is created first so the path handed to the WebView already exists.
-				File dir = new File(sdCard);
+				File dir = new File(cachePath);
 				if (!dir.exists())
 					dir.mkdirs();
-				mCachePath.invoke(settings, sdCard);
+				mCachePath.invoke(settings, cachePath);
 				Method mCacheSize = WebSettings.class.getMethod("setAppCacheMaxSize", long.class);
 				// 1024 * 1024 caps the cache at 1048576 bytes, one MiB.
 				mCacheSize.invoke(settings, 1024 * 1024);

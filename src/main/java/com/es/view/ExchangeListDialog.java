@@ -370,7 +370,7 @@ public class ExchangeListDialog extends Dialog {
                 footerView.setClickable(false);
             }
 
-            if (Math.abs(listView.getLastVisiblePosition() - listView.getCount()) <= 2 && scrollState == 0) {
+            if (Math.abs(listView.getLastVisiblePosition() - listView.getCount()) <= 2 && scrollState == SCROLL_STATE_IDLE) {
                 ExchangeLogger.log(ExchangeConstants.LOG_TAG, "requesting next page...");
                 requestNextPage();
             }
