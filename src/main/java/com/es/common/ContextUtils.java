@@ -222,7 +222,7 @@ public class ContextUtils {
             if (conf.locale != null) {
                 params.put(ParamKeys.COUNTRY, conf.locale.getCountry());
                 params.put(ParamKeys.LANGUAGE, conf.locale.toString());
-                params.put(ParamKeys.TIMEZONE, SizeFormatter.getTimezone(context));
+                params.put(ParamKeys.TIMEZONE, ExchangeUtils.getTimezone(context));
             }
 
             double lat = 0.0;

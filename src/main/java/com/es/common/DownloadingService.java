@@ -94,7 +94,7 @@ public class DownloadingService extends Service {
 		public void run() {
 			File dir = ContextUtils.isExternalStorageMounted() ? Environment.getExternalStorageDirectory()
 					: getFilesDir();
-			File file = new File(dir, SizeFormatter.hashName(url) + ".apk");
+			File file = new File(dir, ExchangeUtils.hashName(url) + ".apk");
 			try {
 				showNotification(id, title, ParamKeys.DOWNLOADING_APP, 0, null);
 				URLConnection connection = new URL(url).openConnection();

@@ -261,7 +261,7 @@ public class NetworkHelper {
                 }
                 prefix = prefix + ".tmp"; //$NON-NLS-1$
 
-                String fileName = SizeFormatter.hashName(urlString) + prefix;
+                String fileName = ExchangeUtils.hashName(urlString) + prefix;
 
                 if (ContextUtils.isExternalStorageMounted()) {
                     //创建文件夹目录
@@ -334,7 +334,7 @@ public class NetworkHelper {
             }
 
             //fileName is derived from the url
-            String fileName = SizeFormatter.hashName(urlString) + prefix;
+            String fileName = ExchangeUtils.hashName(urlString) + prefix;
             drawable = loadDrawableFromPath(ExchangeConstants.IMAGE_CACHE_DIR + fileName);
             
             if(drawable == null) {

@@ -8,7 +8,7 @@ import com.es.model.AdItem;
 import com.es.common.ContextUtils;
 import com.es.common.DownloadAgent;
 import com.es.common.ExchangeConstants;
-import com.es.common.SizeFormatter;
+import com.es.common.ExchangeUtils;
 import com.es.view.ExchangeListDialog;
 import com.es.view.LandingWebViewDialog;
 import com.es.view.SimpleDownloadDialog;
@@ -201,12 +201,12 @@ public class ExchangeReporter {
 			report_thread.start();
 		}
 
-		if (SizeFormatter.isEmpty(mLastItem.launchTarget)) {
+		if (ExchangeUtils.isEmpty(mLastItem.launchTarget)) {
 			/** 没有目标则按包名启动应用 */
-			SizeFormatter.launchApp(parentContext, mLastItem.packageName);
+			ExchangeUtils.launchApp(parentContext, mLastItem.packageName);
 		} else {
 			/** 否则打开目标 */
-			SizeFormatter.openTarget(parentContext, mLastItem.launchTarget);
+			ExchangeUtils.openTarget(parentContext, mLastItem.launchTarget);
 		}
 	}
 

@@ -24,7 +24,7 @@ import com.es.common.ExchangeLogger;
 import com.es.common.FlipAnimation;
 import com.es.common.NetworkHelper;
 import com.es.common.ImageLoadTask;
-import com.es.common.SizeFormatter;
+import com.es.common.ExchangeUtils;
 import com.es.controller.AdDataSet;
 import com.es.controller.AdDataSet.AdRequest;
 import com.es.controller.ExchangeDataService;
@@ -127,7 +127,7 @@ private void loadAdView(int viewId) {
         title.setText(item.description);
         TextView size = (TextView)slot.findViewById(ViewIds.sizeId(context));
         if(ExchangeConstants.show_size) {  
-    		size.setText(SizeFormatter.format(context, item.size));
+    		size.setText(ExchangeUtils.format(context, item.size));
     	} else {
     		size.setVisibility(View.GONE);
     	}

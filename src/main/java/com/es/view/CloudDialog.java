@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 
 import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
-import com.es.common.SizeFormatter;
+import com.es.common.ExchangeUtils;
 import com.es.view.res.AnimationIds;
 
 import java.io.File;
@@ -157,28 +157,28 @@ public class CloudDialog extends Dialog {
 	 * compile-time constants, so these names must match the resources the layout provides.
 	 */
 	private void loadResourceIds(){
-		layoutId = SizeFormatter.getResourceId(context,
+		layoutId = ExchangeUtils.getResourceId(context,
 				"layout", "exchange_clould_dialog");
-		loadingViewId = SizeFormatter.getResourceId(context,
+		loadingViewId = ExchangeUtils.getResourceId(context,
 				"id", "exchange_loading_view");
-		webViewId = SizeFormatter.getResourceId(context,
+		webViewId = ExchangeUtils.getResourceId(context,
 				"id", "webView");
-		cancelId = SizeFormatter.getResourceId(context,
+		cancelId = ExchangeUtils.getResourceId(context,
 				"id", "exchange_cancel");
-		refreshId = SizeFormatter.getResourceId(context,
+		refreshId = ExchangeUtils.getResourceId(context,
 				"id", "exchange_reflesh");
-		preId = SizeFormatter.getResourceId(context,
+		preId = ExchangeUtils.getResourceId(context,
 				"id", "exchange_pre");
-		nextId = SizeFormatter.getResourceId(context,
+		nextId = ExchangeUtils.getResourceId(context,
 				"id", "exchange_next");
-		webMainId = SizeFormatter.getResourceId(context,
+		webMainId = ExchangeUtils.getResourceId(context,
 				"id", "exchange_web_main");
-		loadingProgressId = SizeFormatter.getResourceId(context,
+		loadingProgressId = ExchangeUtils.getResourceId(context,
 				"id", "exchange_loading_progress");
-		preDrawable = SizeFormatter.getResourceId(context, "drawable", "exchange_pre");
-		preNoDrawable = SizeFormatter.getResourceId(context, "drawable", "exchange_pre_no");
-		nextDrawable = SizeFormatter.getResourceId(context, "drawable", "exchange_next");
-		nextNoDrawable = SizeFormatter.getResourceId(context, "drawable", "exchange_next_no");
+		preDrawable = ExchangeUtils.getResourceId(context, "drawable", "exchange_pre");
+		preNoDrawable = ExchangeUtils.getResourceId(context, "drawable", "exchange_pre_no");
+		nextDrawable = ExchangeUtils.getResourceId(context, "drawable", "exchange_next");
+		nextNoDrawable = ExchangeUtils.getResourceId(context, "drawable", "exchange_next_no");
 	}
 	
 	/**

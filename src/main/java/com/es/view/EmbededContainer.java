@@ -23,7 +23,7 @@ import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
 import com.es.common.ExchangeLogger;
 import com.es.common.ParamKeys;
-import com.es.common.SizeFormatter;
+import com.es.common.ExchangeUtils;
 import com.es.controller.ExchangeDataService;
 import com.es.controller.ReportThread;
 import com.es.view.res.AnimationIds;
@@ -113,7 +113,7 @@ public class EmbededContainer
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = layoutInflater.inflate(LayoutIds.loadingFooter(context), null);
         updateText = (TextView)footerView.findViewById(ViewIds.updateText(context));
-        String now = SizeFormatter.formatNow();
+        String now = ExchangeUtils.formatNow();
 
         SpannableString ss = new SpannableString(ParamKeys.UPDATED_AT_LABEL + now);
 

@@ -16,7 +16,7 @@ import com.es.common.ContextUtils;
 import com.es.common.ExchangeConstants;
 import com.es.common.NetworkHelper;
 import com.es.common.ImageLoadTask;
-import com.es.common.SizeFormatter;
+import com.es.common.ExchangeUtils;
 import com.es.controller.ExchangeClickHandler;
 import com.es.controller.ExchangeDataService;
 import com.es.view.res.DrawableIds;
@@ -155,7 +155,7 @@ public class ExchangeAdapter extends ArrayAdapter<AdItem>{
 				holder.name.setText(item.title);
 			if(ExchangeConstants.show_size) {
 				if(holder.size != null)
-					holder.size.setText(SizeFormatter.format(context, item.size));
+					holder.size.setText(ExchangeUtils.format(context, item.size));
 			} else {
 				if(holder.size != null)
 					holder.size.setVisibility(View.GONE);

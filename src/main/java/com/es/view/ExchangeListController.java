@@ -42,9 +42,9 @@ public class ExchangeListController {
 	}
 	
 	public void addItems(List<AdItem> items) {
-		for(AdItem i: items) {
-			if(i.type != 1) {
-				this.items.add(i);
+		for(AdItem item: items) {
+			if(item.type != 1) {
+				this.items.add(item);
 				adapter.notifyDataSetChanged();
 			}
 		}

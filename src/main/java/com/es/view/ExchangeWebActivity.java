@@ -8,7 +8,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.es.common.SizeFormatter;
+import com.es.common.ExchangeUtils;
 
 /**
  * 应用内浏览器：地址放在 extra "url"，选项(ExchangeOptions)放在 extra "options"
@@ -25,21 +25,21 @@ public class ExchangeWebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(SizeFormatter.getResourceId(this, "layout", "exchange_clould_dialog"));
+		setContentView(ExchangeUtils.getResourceId(this, "layout", "exchange_clould_dialog"));
 		options = getIntent().getParcelableExtra("options");
 		if (options == null)
 			options = new ExchangeOptions();
 
-		webView = (WebView) findViewById(SizeFormatter.getResourceId(this, "id", "webView"));
-		loadingView = findViewById(SizeFormatter.getResourceId(this, "id", "exchange_loading_view"));
-		progressBar = (ProgressBar) findViewById(SizeFormatter.getResourceId(this, "id", "exchange_loading_progress"));
-		findViewById(SizeFormatter.getResourceId(this, "id", "exchange_cancel"))
+		webView = (WebView) findViewById(ExchangeUtils.getResourceId(this, "id", "webView"));
+		loadingView = findViewById(ExchangeUtils.getResourceId(this, "id", "exchange_loading_view"));
+		progressBar = (ProgressBar) findViewById(ExchangeUtils.getResourceId(this, "id", "exchange_loading_progress"));
+		findViewById(ExchangeUtils.getResourceId(this, "id", "exchange_cancel"))
 				.setOnClickListener(new FinishClickListener(this));
-		findViewById(SizeFormatter.getResourceId(this, "id", "exchange_reflesh"))
+		findViewById(ExchangeUtils.getResourceId(this, "id", "exchange_reflesh"))
 				.setOnClickListener(new ReloadClickListener(this));
-		findViewById(SizeFormatter.getResourceId(this, "id", "exchange_pre"))
+		findViewById(ExchangeUtils.getResourceId(this, "id", "exchange_pre"))
 				.setOnClickListener(new GoBackClickListener(this));
-		findViewById(SizeFormatter.getResourceId(this, "id", "exchange_next"))
+		findViewById(ExchangeUtils.getResourceId(this, "id", "exchange_next"))
 				.setOnClickListener(new GoForwardClickListener(this));
 
 		webView.getSettings().setJavaScriptEnabled(true);

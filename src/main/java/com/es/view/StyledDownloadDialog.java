@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.es.common.ExchangeConstants;
 import com.es.common.ImageLoadTask;
 import com.es.common.ParamKeys;
-import com.es.common.SizeFormatter;
+import com.es.common.ExchangeUtils;
 import com.es.controller.ExchangeDataService;
 import com.es.model.AdItem;
 import com.es.view.res.LayoutIds;
@@ -51,7 +51,7 @@ public class StyledDownloadDialog extends Dialog {
 		// When ExchangeConstants.show_size is off the size row is removed from the layout (GONE)
 		// instead of being left blank.
 		if (ExchangeConstants.show_size) {
-			sizeView.setText(SizeFormatter.formatSize(context, item.size));
+			sizeView.setText(ExchangeUtils.formatSize(context, item.size));
 		} else {
 			sizeView.setVisibility(View.GONE);
 		}

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 /**
  * 格式化及其它杂项工具
  */
-public class SizeFormatter {
+public class ExchangeUtils {
 
 	/** 应用大小，如 "1.2 MB" */
 	public static String format(Context context, long size) {
