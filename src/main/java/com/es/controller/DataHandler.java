@@ -9,23 +9,23 @@ import com.es.model.AdItem;
 import java.util.List;
 
 class DataHandler extends Handler {
-	final ExchangeDataService.DataFetcher holder;
+	final ExchangeDataService.DataFetcher fetcher;
 
-	DataHandler(ExchangeDataService.DataFetcher holder) {
-		this.holder = holder;
+	DataHandler(ExchangeDataService.DataFetcher fetcher) {
+		this.fetcher = fetcher;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (holder.listener != null) {
+		if (fetcher.listener != null) {
 			if (msg != null && msg.obj != null) {
 				@SuppressWarnings("unchecked")
 				List<AdItem> ads = (List<AdItem>) msg.obj;
 				if (ExchangeConstants.filterInstalledApp)
-					holder.service.filter(ads);
-				holder.listener.dataReceived(1, ads);
+					fetcher.service.filter(ads);
+				fetcher.listener.dataReceived(1, ads);
 			} else {
-				holder.listener.dataReceived(0, null);
+				fetcher.listener.dataReceived(0, null);
 			}
 		}
 	}
