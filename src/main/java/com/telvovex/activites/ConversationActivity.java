@@ -284,7 +284,7 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 	 *            回答id
 	 */
 	private void getQuestionAnswerByAid(long aid) {
-		DataRequestor.getInstance(this).getJsonObject(41, "aid=" + aid,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_GET, "aid=" + aid,
 				new AsyncDataCallback() {
 
 					@Override
@@ -317,7 +317,7 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 	 *            通知附带信息
 	 */
 	public void requestQuestionInfoData(final ExtraInfoData notificationExtra) {
-		DataRequestor.getInstance(this).getJsonObject(20,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
 				"qid=" + notificationExtra.qid, new AsyncDataCallback() {
 
 					@Override
@@ -579,7 +579,7 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 
 			final Dialog dialog = Utils.ShowDialog(this, getResources().getString(R.string.add_star_request));
 			String parameter = "aid=" + mQuestionInfoData.answer.aid;
-			DataRequestor.getInstance(this).getJsonObject(18, parameter,
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_ADD_STAR, parameter,
 					new AsyncDataCallback() {
 
 						@Override
@@ -640,7 +640,7 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 	 */
 	private void requestReplies(String param, final Dialog dialog) {
 		if (mQuestionInfoData != null && mQuestionInfoData.answer != null) {
-			DataRequestor.getInstance(this).getJsonObject(26, param,
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_REPLY_GET, param,
 					new AsyncDataCallback() {
 						@Override
 						public void execute(Object result) {
@@ -672,7 +672,7 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 	private void requestCloseQuestion() {
 		final Dialog dialog = Utils.ShowDialog(this, getString(R.string.conversation_closeing));
 		String param = "aid=" + mQuestionInfoData.answer.aid;
-		DataRequestor.getInstance(this).getJsonObject(27, param, new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_CLOSE_REPLY, param, new AsyncDataCallback() {
 			@Override
 			public void execute(Object result) {
 				if (dialog != null && !isFinishing()) {
@@ -731,7 +731,7 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 			List<PostParameter> parameters = new ArrayList<PostParameter>();
 			parameters.add(new PostParameter("aid", String.valueOf(mQuestionInfoData.answer.aid)));
 			parameters.add(new PostParameter("text", mReplyContentEdit.getEditableText().toString()));
-			DataRequestor.getInstance(this).getJsonObject(28,
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_REPLY_ADD,
 					PostParameter.encodeParameters(parameters), new AsyncDataCallback() {
 						@Override
 						public void execute(Object result) {

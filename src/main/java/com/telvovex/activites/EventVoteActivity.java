@@ -47,6 +47,7 @@ import com.telvovex.data.entity.NewEventQuestionCache;
 import com.telvovex.data.response.VoteResponseData;
 import com.telvovex.http.AsyncDataCallback;
 import com.telvovex.http.DataRequestor;
+import com.telvovex.http.HttpStatusCode;
 import com.telvovex.http.PostParameter;
 import com.telvovex.view.PopupWindowExpand;
 import com.telvovex.view.SizeChangingLinearLayout;
@@ -196,7 +197,7 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 				StringBuilder bodyText = new StringBuilder();
 				bodyText.append("qid=").append(mShareQuestion.qid).append("&third_parties=").append(thirdPartyFlag.ordinal());
 				mShareQuestion = null;
-				DataRequestor.getInstance(this).getJsonObject(15, bodyText.toString(), new AsyncDataCallback(){
+				DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_QUESTION_SHARE, bodyText.toString(), new AsyncDataCallback(){
 					public void execute(Object object) {
 						if(object != null){
 							String message = EventVoteActivity.this.getString(R.string.synchronization_success);
@@ -249,7 +250,7 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 			viewHolder.mCurrentQuestionData.prepare_voteAction = voteAction;
 			disabledVoteActionView(viewHolder, true);
 			final Dialog answerDialog = Utils.ShowDialog(this, getString(R.string.voteing));
-			DataRequestor.getInstance(EventVoteActivity.this).getJsonObject(10, getVoteParamter(voteAction, viewHolder),new AsyncDataCallback(){
+			DataRequestor.getInstance(EventVoteActivity.this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_ANSWER_ADD, getVoteParamter(voteAction, viewHolder),new AsyncDataCallback(){
 				@Override
 				public void execute(Object object) {		
 					if(object != null){
@@ -332,10 +333,10 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 					
 					}
 					
-					if(DataRequestor.HTTP_STAUTS_CODE == 1){
+					if(DataRequestor.HTTP_STAUTS_CODE == DataRequestor.DID_ERROR){
 						Utils.showToastInfo(EventVoteActivity.this, R.string.vote_fail_message);
 					}else{
-						if (DataRequestor.HTTP_STAUTS_CODE == -30 && viewHolder.mCurrentQuestionData != null) { //已经回答过
+						if (DataRequestor.HTTP_STAUTS_CODE == HttpStatusCode.QUESTION_HAS_ALREADY_ANSWERED && viewHolder.mCurrentQuestionData != null) { //已经回答过
 							viewHolder.mCurrentQuestionData.answered_before = true;
 							viewHolder.mCurrentQuestionData.vote_action = viewHolder.mCurrentQuestionData.prepare_voteAction.ordinal();
 							viewHolder.setContentViewData(viewHolder.mCurrentQuestionData);

@@ -466,7 +466,7 @@ public class MainResultsActivity extends Activity {
 
             String parmater = "page=" + getPageNumber() + "&count=" + getPageSize();
             DataRequestor.getInstance(MainResultsActivity.this).getJsonObject(
-                    11, parmater, new AsyncDataCallback() {
+                    DataRequestor.REQUEST_GET_MY_QUESTIONS, parmater, new AsyncDataCallback() {
 
                         @SuppressWarnings("unchecked")
                         @Override
@@ -620,7 +620,7 @@ public class MainResultsActivity extends Activity {
             mMyQuestionsAdapter.getMyQuestions(true);
         } else {
             DataRequestor.getInstance(MainResultsActivity.this).getJsonObject(
-                    20, "qid=" + qid, new AsyncDataCallback() {
+                    DataRequestor.REQUEST_GET_QUESTION_GET, "qid=" + qid, new AsyncDataCallback() {
 
                         @Override
                         public void execute(Object object) {
@@ -698,7 +698,7 @@ public class MainResultsActivity extends Activity {
             }
             String parmater = "page=" + getPageNumber() + "&count=" + getPageSize();
             DataRequestor.getInstance(MainResultsActivity.this).getJsonObject(
-                    12, parmater, new AsyncDataCallback() {
+                    DataRequestor.REQUEST_GET_MY_COMMENTED, parmater, new AsyncDataCallback() {
                         @Override
                         public void execute(Object object) {
                             mContentView.dismissProgressContentView();
@@ -825,7 +825,7 @@ public class MainResultsActivity extends Activity {
 
         final Dialog dialog = Utils.ShowDialog(this, R.string.all_friends_deleteing);
         DataRequestor.getInstance(MainResultsActivity.this).getJsonObject(
-                21, paramters, new AsyncDataCallback() {
+                DataRequestor.REQUEST_GET_QUESTION_DELETE, paramters, new AsyncDataCallback() {
 
                     @Override
                     public void execute(Object object) {
@@ -845,7 +845,7 @@ public class MainResultsActivity extends Activity {
     private void deleteQuestionAnswerByAid(String paramter) {
         final Dialog dialog = Utils.ShowDialog(this, R.string.all_friends_deleteing);
         DataRequestor.getInstance(MainResultsActivity.this).getJsonObject(
-                24, paramter, new AsyncDataCallback() {
+                DataRequestor.REQUEST_GET_ANSWER_DELETE, paramter, new AsyncDataCallback() {
 
                     @Override
                     public void execute(Object object) {
@@ -865,7 +865,7 @@ public class MainResultsActivity extends Activity {
     public void requstAnswerInfo(final ExtraInfoData extra) {
         if (null != extra) {
             DataRequestor.getInstance(MainResultsActivity.this).getJsonObject(
-                    41, "aid=" + extra.aid, new AsyncDataCallback() {
+                    DataRequestor.REQUEST_GET_ANSWER_GET, "aid=" + extra.aid, new AsyncDataCallback() {
 
                         @Override
                         public void execute(Object object) {

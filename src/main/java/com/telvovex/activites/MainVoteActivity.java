@@ -1097,7 +1097,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
     final Dialog answerDialog = Utils.ShowDialog(this, getString(R.string.voteing));
 
     // 提交投票到服务器
-    DataRequestor.getInstance(this).getJsonObject(10, buildVoteParamter(voteAction), new AsyncDataCallback() {
+    DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_ANSWER_ADD, buildVoteParamter(voteAction), new AsyncDataCallback() {
 
       @Override
       public void execute(Object data) {
@@ -1245,7 +1245,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
 
         }
 
-        if (DataRequestor.HTTP_STAUTS_CODE == 1) {
+        if (DataRequestor.HTTP_STAUTS_CODE == DataRequestor.DID_ERROR) {
 
           Utils.showToastInfo(MainVoteActivity.this, R.string.vote_fail_message);
         } else {
@@ -1436,7 +1436,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
     mReportPopupWindow.closePopupWindow();
     final Dialog reportQuestionDialog = Utils.ShowDialog(this, getString(R.string.reporting));
     String params = "qid=" + mCurrentQuestion.qid + "&cid=" + cid;
-    DataRequestor.getInstance(this).getJsonObject(47, params, new AsyncDataCallback() {
+    DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_CATEGORY_SUGGEST, params, new AsyncDataCallback() {
 
       @Override
       public void execute(Object data) {
@@ -1463,7 +1463,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
     mReportPopupWindow.closePopupWindow();
     final Dialog reportQuestionDialog = Utils.ShowDialog(this, getString(R.string.reporting));
     String params = "qid=" + mCurrentQuestion.qid + "&reason=" + reason;
-    DataRequestor.getInstance(this).getJsonObject(22, params, new AsyncDataCallback() {
+    DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_REPORT, params, new AsyncDataCallback() {
 
       @Override
       public void execute(Object data) {
@@ -1590,7 +1590,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
       }
       sb.deleteCharAt(sb.length() - 1);
       String params = "qids=" + sb.toString();
-      DataRequestor.getInstance(this).getJsonObject(35, params, new AsyncDataCallback() {
+      DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_FRIEND_QUESTION_DELETE, params, new AsyncDataCallback() {
         @Override
         public void execute(Object data) {
           // 删除成功后，更新显示

@@ -75,7 +75,7 @@ public class MyStarAnswersActivity extends ListActivity {
 	}
 
 	public void requestMarkers(int pageNumber, final Dialog dialog) {
-		DataRequestor.getInstance(this).getJsonObject(44,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_MARKERS_GET,
 				"page=" + pageNumber + "&count=" + mMarkersListAdapter.getPageSize(),
 				new AsyncDataCallback() {
 

@@ -218,7 +218,7 @@ public class QuestionCommentsActivity extends ListActivity {
     }
 
     public void requestQuestionInfoData(long qid) {
-        DataRequestor.getInstance(this).getJsonObject(20,
+        DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
                 "qid=" + qid, new AsyncDataCallback() {
                     @Override
                     public void execute(Object obj) {
@@ -395,7 +395,7 @@ public class QuestionCommentsActivity extends ListActivity {
                     .append(thirdPartyFlag.ordinal());
 
             DataRequestor.getInstance(QuestionCommentsActivity.this).getJsonObject(
-                    15, sb.toString(),
+                    DataRequestor.REQUEST_QUESTION_SHARE, sb.toString(),
                     new AsyncDataCallback() {
                         @Override
                         public void execute(Object obj) {
@@ -493,7 +493,7 @@ public class QuestionCommentsActivity extends ListActivity {
     }
 
     private void deleteAnswer(final AnswerInfoData answerInfoData, final GestureMoveCallBack gestureMoveCallBack) {
-        DataRequestor.getInstance(this).getJsonObject(42,
+        DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_BLOCK,
                 "aid=" + answerInfoData.aid,
                 new AsyncDataCallback() {
                     @Override
@@ -546,7 +546,7 @@ public class QuestionCommentsActivity extends ListActivity {
                     + mListViewAdapter.getPageSize() + "&page="
                     + mListViewAdapter.getPageNumber();
 
-            DataRequestor.getInstance(this).getJsonObject(13,
+            DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_ANSWERS,
                     paramter, new AsyncDataCallback() {
                         @Override
                         public void execute(Object obj) {
@@ -725,7 +725,7 @@ public class QuestionCommentsActivity extends ListActivity {
 
                 String parameter = "aid=" + answerInfoData.aid;
                 DataRequestor.getInstance(QuestionCommentsActivity.this).getJsonObject(
-                        18, parameter,
+                        DataRequestor.REQUEST_GET_ANSWER_ADD_STAR, parameter,
                         new AsyncDataCallback() {
                             @Override
                             public void execute(Object obj) {
@@ -780,7 +780,7 @@ public class QuestionCommentsActivity extends ListActivity {
             requestQuestionAnswers(mCurrentQuestionInfo.qid, Utils.ShowDialog(this));
 
             String params = "qid=" + mCurrentQuestionInfo.qid;
-            DataRequestor.getInstance(this).getJsonObject(20,
+            DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
                     params, new AsyncDataCallback() {
                 @Override
                 public void execute(Object obj) {
@@ -799,7 +799,7 @@ public class QuestionCommentsActivity extends ListActivity {
     }
 
     public void requestAnswerInfoByAid(long aid, final boolean isAnswerReply) {
-        DataRequestor.getInstance(this).getJsonObject(41,
+        DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_GET,
                 "aid=" + aid,
                 new AsyncDataCallback() {
                     @Override

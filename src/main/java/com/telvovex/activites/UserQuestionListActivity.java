@@ -227,7 +227,7 @@ public class UserQuestionListActivity extends ListActivity {
             String parmater = "page=" + String.valueOf(getPageNumber()) +
                 "&count="+ String.valueOf(getPageSize())+"&uid="+user.uid;
             
-            DataRequestor.getInstance(UserQuestionListActivity.this).getJsonObject(11, parmater, new AsyncDataCallback() {
+            DataRequestor.getInstance(UserQuestionListActivity.this).getJsonObject(DataRequestor.REQUEST_GET_MY_QUESTIONS, parmater, new AsyncDataCallback() {
                 
                 @Override
                 public void execute(Object o) {
