@@ -184,8 +184,8 @@ public class EventQuestionListActivity extends ListActivity {
         	  viewHolder = (ViewHolder)view.getTag();
           }
           ItemData itemData = new ItemData();
-          itemData.firstQuestionInfoData = (QuestionInfoData)getItem(position * 2);
-          itemData.secondQuestionInfoData = (QuestionInfoData)getItem(position * 2 + 1);
+          itemData.firstQuestionInfoData = getItem(position * 2);
+          itemData.secondQuestionInfoData = getItem(position * 2 + 1);
           if(itemData.firstQuestionInfoData != null){
         	  viewHolder.firstCommentView.setVisibility(itemData.firstQuestionInfoData.commented ? View.VISIBLE : View.GONE);
         	  if(itemData.firstQuestionInfoData.answered_before){

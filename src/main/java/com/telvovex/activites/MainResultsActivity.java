@@ -370,7 +370,7 @@ public class MainResultsActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            QuestionInfoData questionInfoData = (QuestionInfoData) getItem(position);
+            QuestionInfoData questionInfoData = getItem(position);
             ViewHolder viewHolder;
             if (convertView != null && convertView.getTag(R.id.tag_id) != null) {
                 viewHolder = (ViewHolder) convertView.getTag(R.id.tag_id);
@@ -642,7 +642,7 @@ public class MainResultsActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            QuestionInfoData questionInfoData = (QuestionInfoData) getItem(position);
+            QuestionInfoData questionInfoData = getItem(position);
             View view = super.getView(position, convertView, parent);
             ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.tag_id);
             viewHolder.result_item_background_black.setVisibility(View.VISIBLE);
@@ -794,7 +794,7 @@ public class MainResultsActivity extends Activity {
                 infoData.qid = qid;
                 int positioon = getData().indexOf(infoData);
                 if (positioon != -1) {
-                    infoData = (QuestionInfoData) getData().get(positioon);
+                    infoData = getData().get(positioon);
                     infoData.answer = answerInfoData;
                     notifyDataSetChanged();
                 }

@@ -1645,7 +1645,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-      final QuestionInfoData questionInfoData = (QuestionInfoData) getItem(position);
+      final QuestionInfoData questionInfoData = getItem(position);
 
       FriendQuestionViewHolder viewHolder;
 

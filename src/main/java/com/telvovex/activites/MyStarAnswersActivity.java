@@ -111,7 +111,7 @@ public class MyStarAnswersActivity extends ListActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MarkerInfoData item = (MarkerInfoData) this.getItem(position);
+			MarkerInfoData item = this.getItem(position);
 			ViewHolder holder = null;
 			if (convertView == null || convertView.getTag() == null) {
 				convertView = LayoutInflater.from(MyStarAnswersActivity.this).inflate(

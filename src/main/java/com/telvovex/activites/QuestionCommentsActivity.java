@@ -681,7 +681,7 @@ public class QuestionCommentsActivity extends ListActivity {
 
                 case R.id.question_details_answer_item_moveView:
                     Integer position = (Integer) view.getTag();
-                    mCurrentQuestionInfo.answer = (AnswerInfoData)mListViewAdapter.getItem(position);
+                    mCurrentQuestionInfo.answer = mListViewAdapter.getItem(position);
 
                     if (mCurrentQuestionInfo.answer != null && mCurrentQuestionInfo.answer.url != null) {
                         goWeb();
@@ -707,7 +707,7 @@ public class QuestionCommentsActivity extends ListActivity {
 
                 case R.id.conversation_view:
                     Integer pos = (Integer) view.getTag();
-                    mCurrentQuestionInfo.answer = (AnswerInfoData)mListViewAdapter.getItem(pos);
+                    mCurrentQuestionInfo.answer = mListViewAdapter.getItem(pos);
 
                     isToConversationPage(view);
                     break;
@@ -832,7 +832,7 @@ public class QuestionCommentsActivity extends ListActivity {
 
         @Override
         public View getView(final int position, View converView, ViewGroup parent) {
-            final AnswerInfoData answerInfoData = (AnswerInfoData) getItem(position);
+            final AnswerInfoData answerInfoData = getItem(position);
             ViewHolder viewHolder;
 
             if ((converView != null && converView.getTag() != null)) {

@@ -115,7 +115,7 @@ public class UserQuestionListActivity extends ListActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final QuestionInfoData questionInfoData= (QuestionInfoData)getItem(position);
+            final QuestionInfoData questionInfoData= getItem(position);
             ViewHolder viewHolder;
             if(convertView == null || convertView.getTag(R.id.tag_id) == null){
                 convertView = getLayoutInflater().inflate(R.layout.results_item, null);
