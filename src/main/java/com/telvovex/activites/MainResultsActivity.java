@@ -433,9 +433,7 @@ public class MainResultsActivity extends Activity {
                     viewHolder.notificationLayout.setVisibility(View.GONE);
                 }
             }
-            viewHolder.personPhoto.loadImage(questionInfoData.images.middle, new long[] {
-                500
-            });
+            viewHolder.personPhoto.loadImage(questionInfoData.images.middle, 500);
             viewHolder.parentView.setOnClickListener(_viewClickListener);
             viewHolder.parentView.setTag(questionInfoData);
             viewHolder.privateQuestionView.setVisibility(questionInfoData.direct_question ? View.VISIBLE : View.GONE);

@@ -1688,7 +1688,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
       }
 
       if (questionInfoData.images.small != null) {
-        viewHolder.friendPhoto.loadImage(questionInfoData.images.middle, new long[0]);
+        viewHolder.friendPhoto.loadImage(questionInfoData.images.middle);
       }
       viewHolder.friendGender.setText((questionInfoData.user.gender == Gender.FEMALE.ordinal()) ? getString(R.string.gender_woman) : getString(R.string.gender_man));
       return convertView;

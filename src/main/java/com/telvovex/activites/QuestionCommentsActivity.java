@@ -303,7 +303,7 @@ public class QuestionCommentsActivity extends ListActivity {
         ExchangeConstants.ONLY_CHINESE = false;
         ExchangeDataService service = new ExchangeDataService();
         ExchangeViewManager viewMgr = new ExchangeViewManager(this, service);
-        viewMgr.addView(mAdBanner, 6, new String[0]);
+        viewMgr.addView(mAdBanner, 6);
     }
 
     private void initShareView() {
@@ -1021,14 +1021,14 @@ public class QuestionCommentsActivity extends ListActivity {
                         if(bitmap != null) {
                             viewHolder.answerPhoto.setBitmap(bitmap);
                         } else {
-                            viewHolder.answerPhoto.loadPortraitImage(Type_MobileNoPhoto, null, null);
+                            viewHolder.answerPhoto.loadPortraitImage(Type_MobileNoPhoto, null);
                         }
                     } else {
-                        viewHolder.answerPhoto.loadPortraitImage(Type_MobileNoPhoto, null, null);
+                        viewHolder.answerPhoto.loadPortraitImage(Type_MobileNoPhoto, null);
                     }
                 } else {
                     contact_name = "手机用户";
-                    viewHolder.answerPhoto.loadPortraitImage(Type_MobileNoPhoto, null, null);
+                    viewHolder.answerPhoto.loadPortraitImage(Type_MobileNoPhoto, null);
                 }
 
                 viewHolder.answerName.setText(contact_name);
