@@ -415,7 +415,7 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 			
 		}
 
@@ -425,12 +425,12 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View)arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == (View)object;
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int position){
+		public Object instantiateItem(View container, int position){
 			mShareQuestion = null;
 			View galleryView = null;
 			if(!cacheViews.isEmpty()){
@@ -452,12 +452,12 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 			viewHolder.clearViewData();
 			viewHolder.getEventQuestion(position); //获取题目数据
 			
-			((ViewPager) arg0).addView(viewHolder.mContentView, 0);
+			((ViewPager) container).addView(viewHolder.mContentView, 0);
 			return viewHolder.mContentView;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 
@@ -467,7 +467,7 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			
 		}
 		
@@ -811,8 +811,8 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 			case R.id.event_vote_galleryViewmagnifier_icon:
 				ViewPagerViewHolder itemGalleryViewHolder = (ViewPagerViewHolder) clickedView.getTag();
 				if(itemGalleryViewHolder != null){
-					ImageView questionIImageView = itemGalleryViewHolder.mQuestionImageView;
-					Drawable drawable = questionIImageView.getDrawable();
+					ImageView questionImageView = itemGalleryViewHolder.mQuestionImageView;
+					Drawable drawable = questionImageView.getDrawable();
 					if (drawable != null && drawable instanceof BitmapDrawable) {
 						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 						BitmapCache.putBmp("source_flag", bitmap);
@@ -824,10 +824,10 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 				break;
 			
 			case R.id.event_vote_saveimage_icon:
-				ViewPagerViewHolder tViewHolder = (ViewPagerViewHolder) clickedView.getTag();
-				if(tViewHolder != null){
-					ImageView questionIImageView = tViewHolder.mQuestionImageView;
-					Drawable drawable = questionIImageView.getDrawable();
+				ViewPagerViewHolder saveImageViewHolder = (ViewPagerViewHolder) clickedView.getTag();
+				if(saveImageViewHolder != null){
+					ImageView questionImageView = saveImageViewHolder.mQuestionImageView;
+					Drawable drawable = questionImageView.getDrawable();
 					if (drawable != null && drawable instanceof BitmapDrawable) {
 						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 						FileCacheHelper.saveBmpToSd(bitmap, EventVoteActivity.this);
@@ -861,23 +861,23 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 				
 			//显示评论
 			case R.id.event_vote_galleryview_commentView:
-				ViewPagerViewHolder itemGalleryViewHolder1 = (ViewPagerViewHolder) clickedView.getTag();
+				ViewPagerViewHolder commentViewHolder = (ViewPagerViewHolder) clickedView.getTag();
 				QuestionInfoData questionInfoData = null;
 				
-				if(itemGalleryViewHolder1 != null){
-					questionInfoData = itemGalleryViewHolder1.mCurrentQuestionData;
+				if(commentViewHolder != null){
+					questionInfoData = commentViewHolder.mCurrentQuestionData;
 				}
 				
 				if(questionInfoData != null){
-					Intent intent1 = null; 
+					Intent targetIntent = null; 
 					if(questionInfoData.commented){
-						intent1 = new Intent(EventVoteActivity.this, QuestionCommentsActivity.class);
-						intent1.putExtra("DATA",questionInfoData);
-						EventVoteActivity.this.startActivity(intent1);
+						targetIntent = new Intent(EventVoteActivity.this, QuestionCommentsActivity.class);
+						targetIntent.putExtra("DATA",questionInfoData);
+						EventVoteActivity.this.startActivity(targetIntent);
 					}else{
-						intent1 = new Intent(EventVoteActivity.this, MainMeActivity.class);
-						intent1.putExtra("DATA",questionInfoData.user);
-						EventVoteActivity.this.startActivity(intent1);
+						targetIntent = new Intent(EventVoteActivity.this, MainMeActivity.class);
+						targetIntent.putExtra("DATA",questionInfoData.user);
+						EventVoteActivity.this.startActivity(targetIntent);
 					}
 				}
 				break;
@@ -886,8 +886,8 @@ public class EventVoteActivity extends Activity implements SizeChangingLinearLay
 			case R.id.event_vote_anonymousLayout:
 				object = clickedView.getTag();
 				if(object != null && object instanceof ViewPagerViewHolder){
-					ViewPagerViewHolder itemGalleryViewHolder2 = (ViewPagerViewHolder)object;
-					itemGalleryViewHolder2.mAnonymousCheckbox.setChecked(!itemGalleryViewHolder2.mAnonymousCheckbox.isChecked());
+					ViewPagerViewHolder anonymousViewHolder = (ViewPagerViewHolder)object;
+					anonymousViewHolder.mAnonymousCheckbox.setChecked(!anonymousViewHolder.mAnonymousCheckbox.isChecked());
 				}
 				break;
 				
