@@ -101,7 +101,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
 
   private View mQuestionView;
   private QuestionInfoData mCurrentQuestion;
-  private QuestionInfoData mCurrentQuestion2;
+  private QuestionInfoData mPreviousQuestion;
   private QuestionInfoData mCurrentPublicQuestion;
 
   private TextView mViewTitle;
@@ -218,7 +218,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
       }
     }
     clearViewData();
-    clearViewData2();
+    clearPreviousQuestionBitmap();
     clearViewData_FriendQuestionBitmap();
     super.onDestroy();
   }
@@ -839,7 +839,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
     if (mCurrentPublicQuestion != null && mCurrentPublicQuestion.questionBitmap != null) {
       showQuestion(mCurrentPublicQuestion, mCurrentPublicQuestion.questionBitmap, false);
       mQuestionImageView2.setImageDrawable(null);
-      clearViewData2();
+      clearPreviousQuestionBitmap();
     } else {
       // 点击好友问题时，隐藏了问题界面，需要重新开启
       if (mTouchView.getVisibility() == View.VISIBLE) {
@@ -1050,7 +1050,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
       public void onAnimationEnd(Animation animation) {
         mQuestionImageView2.setImageDrawable(null);
         mQuestionImageView2.setVisibility(View.GONE);
-        clearViewData2();
+        clearPreviousQuestionBitmap();
       }
     });
   }
@@ -1178,7 +1178,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
                     intent.putExtra("DATA", mCurrentQuestion);
                     setResult(RESULT_OK, intent);
                     clearViewData();
-                    clearViewData2();
+                    clearPreviousQuestionBitmap();
                     clearViewData_FriendQuestionBitmap();
                     finish();
                   } else {
@@ -1187,7 +1187,7 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
                       mFriendsQuestionAdapter.removeData(mCurrentQuestion);
                       showFriendQuestionListPage();
                       clearViewData();
-                      clearViewData2();
+                      clearPreviousQuestionBitmap();
                       clearViewData_FriendQuestionBitmap();
                     } else {
                       clearViewData();
@@ -1380,18 +1380,18 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
     mTouchView.setVisibility(View.GONE);
     // 隐藏掉放大镜和保存文件按钮
     mMagnifierSaveImageLayout.setVisibility(View.GONE);
-    mCurrentQuestion2 = this.mCurrentQuestion;
+    mPreviousQuestion = this.mCurrentQuestion;
   }
 
   /** 回收上一个问题图片的内存 */
-  private void clearViewData2() {
-    if (mCurrentQuestion2 != null) {
+  private void clearPreviousQuestionBitmap() {
+    if (mPreviousQuestion != null) {
       // 对图片进行回收
-      if (mCurrentQuestion2.questionBitmap != null && !mCurrentQuestion2.questionBitmap.isRecycled()) {
-        BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(mCurrentQuestion2.questionBitmap);
-        mCurrentQuestion2.questionBitmap = null;
+      if (mPreviousQuestion.questionBitmap != null && !mPreviousQuestion.questionBitmap.isRecycled()) {
+        BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(mPreviousQuestion.questionBitmap);
+        mPreviousQuestion.questionBitmap = null;
       }
-      mCurrentQuestion2 = null;
+      mPreviousQuestion = null;
     }
   }
 
