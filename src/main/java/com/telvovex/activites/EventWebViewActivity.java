@@ -19,7 +19,7 @@ public class EventWebViewActivity extends Activity {
 	
 	WebView webView;
 	Dialog dialog;
-	private boolean isShowTitle = false;
+	private boolean isHideTitle = false;
 	public static  final String GOTOWEBURL = "GO_TO_WEB_URL";
 	private String url = null ;
 	public static final String FINISH_ACTIVITY_FLAG = "finish_activity_flag";
@@ -28,9 +28,9 @@ public class EventWebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.event_view);
-		isShowTitle = getIntent().getBooleanExtra("GO_TO_WEB", false);
+		isHideTitle = getIntent().getBooleanExtra("GO_TO_WEB", false);
 		url = getIntent().getStringExtra(GOTOWEBURL);
-		if(isShowTitle){
+		if(isHideTitle){
 			this.findViewById(R.id.event_title_view).setVisibility(View.GONE);
 		}
 		webView = (WebView)findViewById(R.id.event_webview);
