@@ -414,7 +414,7 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 		TextView answerName = (TextView) mQuestionInfoView.findViewById(R.id.myquestion_item_answerName);
 		TextView answerGender = (TextView) mQuestionInfoView.findViewById(R.id.myquestion_item_answerGender);
 		View addStar = mQuestionInfoView.findViewById(R.id.myquestion_starIcon);
-		TextView mAnswerTime = (TextView) mQuestionInfoView.findViewById(R.id.first_answer_time);
+		TextView answerTime = (TextView) mQuestionInfoView.findViewById(R.id.first_answer_time);
 		AnswerInfoData answerInfoData = mQuestionInfoData.answer;
 		answerName.getPaint().setFakeBoldText(true);
 		if (answerInfoData.isAnonymous()) {
@@ -457,7 +457,7 @@ public class ConversationActivity extends ListActivity implements SmileyDisplaye
 
 		answerGender.setText(answerInfoData.user.gender == Gender.FEMALE.ordinal() ? getString(R.string.gender_woman)
 				: getString(R.string.gender_man));
-		mAnswerTime.setText(Utils.formatByPattern("yyyy年MM月dd日 HH:mm", answerInfoData.time * 1000L));
+		answerTime.setText(Utils.formatByPattern("yyyy年MM月dd日 HH:mm", answerInfoData.time * 1000L));
 
 		if (answerInfoData.isClosed() || mQuestionInfoData.wasReport()) {
 			updateStyleOnAfterCloseReply();

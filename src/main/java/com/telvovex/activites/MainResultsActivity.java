@@ -790,9 +790,9 @@ public class MainResultsActivity extends Activity {
             } else {
                 QuestionInfoData infoData = new QuestionInfoData();
                 infoData.qid = qid;
-                int positioon = getData().indexOf(infoData);
-                if (positioon != -1) {
-                    infoData = getData().get(positioon);
+                int position = getData().indexOf(infoData);
+                if (position != -1) {
+                    infoData = getData().get(position);
                     infoData.answer = answerInfoData;
                     notifyDataSetChanged();
                 }

@@ -1557,8 +1557,8 @@ public class MainVoteActivity extends Activity implements QuestionListener, Size
   private void updateFriendQuestionCountViews() {
     // 更新好友问题界面
     String text = getString(R.string.friend_question_number_prompt);
-    int freadQuestionTotalCount = LoginUserInfo.getInstance().getFriendQuestionCount();
-    if (freadQuestionTotalCount >= 1) {
+    int friendQuestionTotalCount = LoginUserInfo.getInstance().getFriendQuestionCount();
+    if (friendQuestionTotalCount >= 1) {
       mFrendQuestionTotalCount.setText(String.format(text, LoginUserInfo.getInstance().getFriendQuestionCount()));
     } else {
       mFrendQuestionTotalCount.setText(R.string.vote_firendsquestionpage_notFriendsquestionsText);
