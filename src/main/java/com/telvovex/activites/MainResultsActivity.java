@@ -808,8 +808,8 @@ public class MainResultsActivity extends Activity {
     public void startQuestionCommentsActivity(ExtraInfoData extra, boolean isStartConversationActivity) {
         Intent intent = new Intent(this, QuestionCommentsActivity.class);
         intent.putExtra("EXTRA_DATA", extra);
-        intent.putExtra("obatin_question_flag", true);
-        intent.putExtra("open_conversation_activity_flag", isStartConversationActivity);
+        intent.putExtra(QuestionCommentsActivity.OBATIN_QUESTION_FLAG, true);
+        intent.putExtra(QuestionCommentsActivity.START_CONVERSATIONACTIVITY_FLAG, isStartConversationActivity);
         startActivityForResult(intent, 2);
     }
 

@@ -1095,7 +1095,7 @@ public class QuestionCommentsActivity extends ListActivity {
         } else {
             Intent intent = new Intent(this, EventWebViewActivity.class);
             intent.putExtra("GO_TO_WEB", true);
-            intent.putExtra("GO_TO_WEB_URL", url);
+            intent.putExtra(EventWebViewActivity.GOTOWEBURL, url);
             startActivityForResult(intent, 2);
         }
     }

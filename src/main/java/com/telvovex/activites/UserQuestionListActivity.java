@@ -300,7 +300,7 @@ public class UserQuestionListActivity extends ListActivity {
                     }else{
                         Intent intent = new Intent(UserQuestionListActivity.this, MainVoteActivity.class);
                         intent.putExtra("DATA", questionInfoData);
-                        intent.putExtra("ANSWER_SINGLE_QUESTION", true);
+                        intent.putExtra(MainVoteActivity.ANSWER_SINGLE_QUESTION, true);
                         startActivityForResult(intent,REQUEST_CODE);
                     }
                 }
