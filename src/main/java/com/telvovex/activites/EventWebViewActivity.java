@@ -100,10 +100,10 @@ public class EventWebViewActivity extends Activity {
 		if(url==null || "".equals(url)){
 			return map;
 		}
-		String tem=url.substring(url.indexOf('?')+1);
-		for(String parm:tem.split("&")){
-			String[] p=parm.split("=");
-			map.put(p[0], p.length > 1 ? p[1] : "");
+		String query=url.substring(url.indexOf('?')+1);
+		for(String param:query.split("&")){
+			String[] keyValue=param.split("=");
+			map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 		}
 		return map;
 	}
